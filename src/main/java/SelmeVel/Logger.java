@@ -1,0 +1,7 @@
+package SelmeVel;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Logger {
+}

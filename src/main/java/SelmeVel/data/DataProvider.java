@@ -1,0 +1,7 @@
+package SelmeVel.data;
+
+/**
+ * Base class for data providers, e.g. a PlayableDataProvider.
+ */
+public class DataProvider
+{}

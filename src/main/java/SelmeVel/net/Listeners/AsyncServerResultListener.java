@@ -1,0 +1,7 @@
+package SelmeVel.net.Listeners;
+
+public interface AsyncServerResultListener {
+    
+    public  void asyncServerResult(int resultCode, boolean success, Object result, String statusMessage, Object bindInfo);
+    
+}

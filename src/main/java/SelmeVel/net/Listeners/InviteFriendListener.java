@@ -1,0 +1,6 @@
+package SelmeVel.net.Listeners;
+
+public interface InviteFriendListener {
+    
+    public void inviteFriendResult(boolean success, String statusmessage);
+}

@@ -1,0 +1,7 @@
+package SelmeVel.net.Listeners;
+
+public interface RegisterResultListener {
+    
+  public void registerComplete(boolean success, String statusString);
+  
+}

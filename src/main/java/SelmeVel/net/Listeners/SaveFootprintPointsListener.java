@@ -1,0 +1,7 @@
+package SelmeVel.net.Listeners;
+
+public interface SaveFootprintPointsListener {
+    
+    
+    public void saveFootprintPointsResult(boolean success, int pointsCount, String statusmessage);
+}

@@ -1,0 +1,10 @@
+package SelmeVel.net.login;
+
+import SelmeVel.net.Exceptions.FentarelServerException;
+import SelmeVel.net.Exceptions.UserChangedException;
+import SelmeVel.net.UserRecord;
+
+public interface LoginAgent
+{
+    public UserRecord login(String username) throws UserChangedException, FentarelServerException;
+}

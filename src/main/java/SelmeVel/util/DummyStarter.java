@@ -1,0 +1,41 @@
+package SelmeVel.util;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.midlet.MIDlet;
+
+public class DummyStarter implements Runnable {
+
+	private InitializedCanvas canvas;
+	private final MIDlet midlet;
+	private boolean connect;
+	
+	public DummyStarter(MIDlet midlet, InitializedCanvas canvas, boolean connect) {
+		this.midlet = midlet;
+		this.canvas = canvas;
+		this.connect = connect;
+	}
+	
+	/**
+	 * Only when connect is set, an HTTP request confirms network access first. On failure
+	 * initializeFailed is called and initialize is not.
+	 */
+	public void run() {
+		if (connect) {
+			try {
+				HttpConnection c = (HttpConnection)Connector.open("http://www.google.com", Connector.READ_WRITE);
+			    c.openInputStream();
+			    c.getLength();
+		    } catch (IOException ignore) {
+		    	canvas.initializeFailed("Unable to connect to the internet");
+		    	return;
+		    } catch (SecurityException ex) {
+		    	canvas.initializeFailed("This feature will not function without a valid internet connection");
+		    	return;
+		    }
+		}
+		canvas.initialize();
+	}
+}

@@ -1,0 +1,35 @@
+package SelmeVel.util;
+
+public class Properties {
+
+	/**
+	 * Looks up "name: value" in CR LF text and returns null if the name is absent.
+	 */
+	public static String getProperty(String inputstring, String propname) {
+		if(propname.length() > inputstring.length())
+			return null;
+		int i = inputstring.indexOf(propname + ":");
+		if(i == -1) {
+			return null;
+		} else {
+			// The +2 skips the colon and the single space after it.
+			i += propname.length() + 2;
+			// A value not followed by a CR makes substring throw.
+			int firstnewline = inputstring.indexOf(13, i);
+			// The +3 skips the CR, the LF and the leading space of a continuation line.
+			int old = firstnewline + 3;
+			String value = inputstring.substring(i, firstnewline);
+
+			// Lines that follow and start with a space continue the value
+			while(firstnewline + 2 < inputstring.length() 
+					&& inputstring.charAt(firstnewline + 2) == ' ') {
+				firstnewline = inputstring.indexOf(13, firstnewline + 2);
+				String line = inputstring.substring(old, firstnewline);
+				value += "\n" + line;
+				old = firstnewline + 3;
+			}
+			
+			return value;
+		}
+    }
+}

@@ -1,0 +1,40 @@
+package com.fentarel.ui.formelements;
+
+import com.fentarel.ui.ScreenElement;
+
+import javax.microedition.lcdui.Graphics;
+
+public class URLLinkLabel extends Label {
+	String url = null;
+
+	public URLLinkLabel(ScreenElement parent, int elementid, String text, String url) {
+		super(parent, elementid, text);
+		this.url = url;
+	}
+	public void initialise(){
+		super.initialise();
+		setFontCode(2);		
+	}
+	public void dispose() {
+		super.dispose();
+		url = null;
+	}
+	/**
+	 * Fires event 10 with the URL when key -5 is released, not when it is pressed.
+	 */
+	public boolean keyReleased(int keyCode){
+		if(keyCode==-5){
+			triggerEvent(10, this.url);
+			return true;
+		}
+		return false;
+	}
+	public void paintElement(Graphics g) {
+		if(getDrawMode()==1){
+			setFontCode(5);
+		}else{
+			setFontCode(2);
+		}
+		super.paintElement(g);
+	}
+}
