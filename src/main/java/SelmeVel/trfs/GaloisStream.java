@@ -49,7 +49,7 @@ public class GaloisStream extends InputStream {
     public int read() throws IOException {
         int i = innerStream.read();
         if(i == -1) return -1;
-        return (i ^ lfsr.next());
+        return (i ^ lfsr.next()) & 0xff;
     }
 
     @Override

@@ -133,7 +133,7 @@ public abstract class ScreenElement
 
 	protected abstract void paintElement(Graphics g);
 
-	private void beginPaint(Graphics g)
+	protected void beginPaint(Graphics g)
 	{
 		// Translate to where the current element is placed within the
 		// graphics page.  We preserve any current clip and set the new clip
@@ -144,7 +144,7 @@ public abstract class ScreenElement
 		this.mergeClip(g, 0,0, getWidth(), getHeight());
 	}
 
-	private void endPaint(Graphics g)
+	protected void endPaint(Graphics g)
 	{
 		// Restore the clipping region.
 		// Translate back to the previous origin.
