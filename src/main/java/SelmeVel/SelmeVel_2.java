@@ -65,7 +65,7 @@ public class SelmeVel_2 implements PackageOpenListener
 	{
 		Vector folders = new Vector();
 		String folder = "";
-		folder = "Memory card/Fentarel/";
+		folder = "Memory Card/Fentarel/";
 		folders.addElement(folder);
 
 		// On an access denial this is an empty vector rather than null, so the size check below is
