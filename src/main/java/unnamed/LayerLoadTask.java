@@ -100,7 +100,7 @@ public final class LayerLoadTask implements Task {
           final String[] parameters = Utils.split(new String(data), "\n");
 
           for (int i = 0; i < parameters.length; i++) {
-            final String[] v = TextUtils.splitOnEquals(parameters[i].trim(), '=', false, 2);
+            final String[] v = MiscUtils.splitOnEquals(parameters[i].trim(), '=', false, 2);
             if (v.length != 2) {
               continue;
             }
