@@ -26,7 +26,7 @@ java -cp target/classes fentarelserver.FentarelServer "$PORT" &
 SERVER=$!
 trap 'kill $SERVER ${XVFB:-} 2>/dev/null' EXIT
 sleep 1
-HOME="$PHONE_HOME" java -Duser.home="$PHONE_HOME" -Dgps.file="$GPS_FILE" -Dsupports.video.capture=true \
+HOME="$PHONE_HOME" java -Duser.home="$PHONE_HOME" -Dgps.file="$GPS_FILE" -Dsupports.video.capture=true -Dvideo.snapshot.encodings="encoding=jpeg encoding=png" \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
   -cp "target/TourismRadio-device.jar:target/lib/*" org.microemu.app.Main --quit \
   --appclasspath target/TourismRadio.jar SelmeVel.TourismRadioMIDlit --propertiesjad target/TourismRadio.jad
