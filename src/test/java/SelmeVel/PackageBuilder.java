@@ -140,12 +140,17 @@ public class PackageBuilder {
      * its "file:///Memory Card/Fentarel/<base>.trfs" URL for Connector.
      */
     public static String install(String base, String name, Item[] items) throws IOException {
+        build(new File(home(), ".microemulator/filesystem/Memory Card/Fentarel"), base, name, items);
+        return "file:///Memory Card/Fentarel/" + base + ".trfs";
+    }
+
+    /** The phone's home for this JVM: a temp folder, made user.home on first use. */
+    static synchronized File home() throws IOException {
         if (home == null) {
             home = Files.createTempDirectory("pkghome").toFile();
             System.setProperty("user.home", home.getPath());
         }
-        build(new File(home, ".microemulator/filesystem/Memory Card/Fentarel"), base, name, items);
-        return "file:///Memory Card/Fentarel/" + base + ".trfs";
+        return home;
     }
 
     private static File home;

@@ -1,0 +1,9 @@
+package com.nutiteq.components;
+
+/**
+ * Stand-in for the nutiteq J2ME map library (com.nutiteq.*), which no registry serves: own code with only
+ * the members the project and src/main/java/unnamed use.
+ * Only used as a parameter type (unnamed/TileCache), never read.
+ */
+public class Rectangle {
+}
