@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the whole program: the server replacement from stubs/ and the MIDlet in a MicroEmulator window.
-# Environment: PORT (server port, default 8080), PHONE_HOME (the phone's home, default target/phone),
+# Environment: PORT (server port, default 8080), LATEST_VERSION (the version the server offers as an update), PHONE_HOME (the phone's home, default target/phone),
 # DISPLAY (an X display; without one, Xvfb is started on :99).
 set -eu
 cd "$(dirname "$0")"
@@ -22,11 +22,12 @@ if [ -z "${DISPLAY:-}" ]; then
   XVFB=$!
   sleep 1
 fi
-java -cp target/classes fentarelserver.FentarelServer "$PORT" &
+java -Dserver.advertDir=sample-adverts -cp target/classes fentarelserver.FentarelServer "$PORT" ${LATEST_VERSION:-} &
 SERVER=$!
 trap 'kill $SERVER ${XVFB:-} 2>/dev/null' EXIT
 sleep 1
 HOME="$PHONE_HOME" java -Duser.home="$PHONE_HOME" -Dgps.file="$GPS_FILE" -Dsupports.video.capture=true -Dvideo.snapshot.encodings="encoding=jpeg encoding=png" \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
   -cp "target/TourismRadio-device.jar:target/lib/*" org.microemu.app.Main --quit \
+  -d org/microemu/device/resizable/device.xml --resizableDevice 240 320 \
   --appclasspath target/TourismRadio.jar SelmeVel.TourismRadioMIDlit --propertiesjad target/TourismRadio.jad

@@ -15,13 +15,13 @@
  * Adverts: server.advertDir holds <id>.trfs packages and adverts.txt, one trip a line:
  *       id;name;swLat,swLon;neLat,neLon   (# starts a comment). LastModifiedOn = the .trfs file's mtime.
  *       Download: BASE?op=GetAdvertisementTripPackage&TripId=<id> (as ServerComms.getMultipartFile asks),
- *       MultiFileStream framing: UTF package name (= trip id), int file count (1), long size, UTF "<id>.trfs", bytes.
+ *       MultiFileStream framing: UTF package name (= trip id), int file count, then per file long size, UTF name,
+ *       bytes: "<id>.trfs" and every file of the package's data folder <id>/ (Manifest, <clip>.snd, <image>.img).
  * Errors: an op error is HTTP 200 with Exception.Type/Message/Detail props (ServerComms checks 200 bodies for
  *       Exception.Type; MicroEmulator's HttpConnection cannot read the body of a 4xx/5xx reply, so a 500 would lose
  *       the type and message). Image/package errors are a 404 with the same props body.
  * Captcha: CaptchaImageController.ashx draws a fresh 5-digit code into a PNG and remembers it for the caller's
- *       session (cookie FentarelSession, set here; or ss= if given). Register checks a non-empty Captcha against
- *       it; an empty one is let through because the client's form has no captcha field to send.
+ *       session (cookie FentarelSession, set here; or ss= if given). Register requires the Captcha to match it.
  */
 package fentarelserver;
 
@@ -506,7 +506,7 @@ public class FentarelServer implements HttpHandler {
         if (!str("Password").equals(str("Confirm"))) throw new Fail("ValidationException", "The password and its confirmation do not match", "Confirm");
         if (!"true".equals(get("AcceptTaC"))) throw new Fail("ValidationException", "You must accept the terms and conditions", "AcceptTaC");
         String key = get("ss") != null ? get("ss") : session, code = key == null ? null : captchas.get(key);
-        if (cap.length() > 0 && (code == null || !code.equalsIgnoreCase(cap)))
+        if (code == null || !code.equalsIgnoreCase(cap))
             throw new Fail("ValidationException", "The code does not match the picture, please try again", "Captcha=" + cap);
         if (key != null) captchas.remove(key);
         User u = new User();
@@ -815,14 +815,18 @@ public class FentarelServer implements HttpHandler {
     static byte[] advertPackage(long id) throws Exception {
         String[] t = advert(0, 0, id);
         if (t == null) throw new Fail("NotFoundException", "There is no advert package " + id, "TripId=" + id);
-        byte[] data = java.nio.file.Files.readAllBytes(new File(System.getProperty("server.advertDir"), t[0] + ".trfs").toPath());
+        File dir = new File(System.getProperty("server.advertDir"));
+        File[] own = new File(dir, t[0]).listFiles(); // the package's data folder: Manifest, clips, images
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bo);
         d.writeUTF(t[0]);
-        d.writeInt(1);
-        d.writeLong(data.length);
-        d.writeUTF(t[0] + ".trfs");
-        d.write(data);
+        d.writeInt(1 + (own == null ? 0 : own.length));
+        for (int i = -1; i < (own == null ? 0 : own.length); i++) {
+            byte[] data = java.nio.file.Files.readAllBytes((i < 0 ? new File(dir, t[0] + ".trfs") : own[i]).toPath());
+            d.writeLong(data.length);
+            d.writeUTF(i < 0 ? t[0] + ".trfs" : t[0] + "/" + own[i].getName());
+            d.write(data);
+        }
         d.flush();
         return bo.toByteArray();
     }

@@ -210,7 +210,7 @@ public class DJ implements AudioPlayerListener, PlaylistChangeListener, Runnable
 
 			startItem(currentlyPlayingItem, currentPlayer);
 
-			nextPlayer = getNextPlayerInItem(currentlyPlayingItem, true); 			// Prime next clip
+			nextPlayer = getNextPlayerInItem(currentlyPlayingItem, false); 			// Prime next clip
 			if (nextPlayer == null) {
 				// Get the next shape in the list
 				PlayableShape nextPlayingItem = getNextPlayableShape(currentlyPlayingItem, itemplaylist);

@@ -910,6 +910,7 @@ public class TourismRadioMIDlit extends MIDlet implements CommandListener, GPSLi
 
         // add the popup advert manager to the position updates.
         syslog.println("TourismRadioMIDlet: attaching the listener to the popup advert manager");
+        selmeVel.removePositionListener(popUpAdvertManager); // setOnlineState(true) may have added it already
         selmeVel.addPositionListener(popUpAdvertManager);
 
     }

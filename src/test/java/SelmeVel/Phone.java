@@ -100,6 +100,19 @@ public class Phone {
         return out.toString("UTF-8");
     }
 
+    /**
+     * The code the server drew into its captcha picture for a session, read from the server's memory (Register
+     * requires it): a second client's ss (its picture is fetched here first), or with null the phone's own session.
+     */
+    public static String captcha(String ss) throws Exception {
+        if (ss != null) {
+            new URL("http://127.0.0.1:" + port + "/CaptchaImageController.ashx?ss=" + ss).openStream().close();
+        } else {
+            ss = TourismRadioMIDlit.rmsManager.getCookie().substring("FentarelSession=".length());
+        }
+        return (String) ((java.util.Map) field(new fentarelserver.FentarelServer(), "captchas")).get(ss);
+    }
+
     public static void waitFor(String what, Check check) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!check.ok()) {

@@ -428,7 +428,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
      */
     private void handleRegister() {
 
-        String u, e, pass;
+        String u, e, pass, cap;
         int c_id = 0;
         synchronized (popupLock) {
 
@@ -464,12 +464,13 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 return;
             }
             c_id = p.getCountryId();
+            cap = p.getCaptcha();
             p.showLoadingLabel("Connecting to fentarel.com");
 
         }
         // The password is passed twice, and the fields this form does not collect are passed as
         // empty strings.
-        midlet.register(u, "", "", e, pass, pass, c_id, "", true);
+        midlet.register(u, "", "", e, pass, pass, c_id, cap, true);
     }
 
     /**
@@ -1099,11 +1100,16 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     // mode from footprintModeTmp is applied only if the start succeeds. On failure
                     // both modes stay 0.
                     midlet.setFootprintMode(0);
-                    resetFootprintSettings();
-                    NewFootprintPopup newFPPopup = (NewFootprintPopup) popUp;
-                    String footprintName = newFPPopup.getFootprintName();                    
-                    String description = newFPPopup.getFootprintDescription();
-                    String tags = newFPPopup.getFootprintTags();
+                    // The footprints form's own "Save" (edit mode) shares this id with the popup's.
+                    FootprintsIcon fi = ribbon.getFootprintsIcon();
+                    boolean fromForm = fi.isEditMode() && !(popUp instanceof NewFootprintPopup);
+                    NewFootprintPopup newFPPopup = fromForm ? null : (NewFootprintPopup) popUp;
+                    String footprintName = fromForm ? fi.getNewFootprintName() : newFPPopup.getFootprintName();                    
+                    String description = fromForm ? fi.getFootprintDescription() : newFPPopup.getFootprintDescription();
+                    String tags = fromForm ? fi.getFootprintTags() : newFPPopup.getFootprintTags();
+                    if (fromForm) {
+                        footprintModeTmp = fi.getFootprintMode();
+                    }
                     // An empty name keeps the new footprint popup open so the user can retry.
                     if (footprintName.length() <= 0)
                     {
@@ -1115,11 +1121,15 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                         midlet.setFootprintMode(footprintModeTmp);
                         footprintMode = footprintModeTmp;
                         System.out.println("midlet.getCurrentFootprintEntry() " + midlet.getCurrentFootprintEntry());                        
+                        if (fromForm) {
+                            fi.enterStartFootprintMode();
+                        }
                     } 
                     else
                     {
                         System.out.println("Error saving footprint");
                     }
+                    resetFootprintSettings();
 
                     System.out.println("close Saving footprint");
                     // The popup is dropped whether or not the footprint started. Only the console
@@ -1296,6 +1306,11 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
             case 20:
                 if (eventID == 1) {
                     ribbon.getFootprintsIcon().toggleFootprintPausedMode();
+                    if (ribbon.getFootprintsIcon().getFootprintPausedMode()) {
+                        stopFootprintManager();
+                    } else {
+                        startFootprintManager();
+                    }
                     menu = null;
                     submenu = null;
                 }
@@ -3304,7 +3319,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
     }
 
     /**
-     * Only success is handled here. The post-login tasks run after the success text is shown.
+     * The post-login tasks run after the success text is shown. A failure shows the message on the
+     * login form. popUp is null when a wrong password was re-asked through modalGetLoginDetails.
      */
     public void loginComplete(boolean status, String message) 
     {
@@ -3312,10 +3328,11 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
         {            
             if (status) 
             {
-                popUp.showOperationSuccessful("You have successfully logged in!");
+                if (popUp != null) popUp.showOperationSuccessful("You have successfully logged in!");
                 midlet.doPostLoginTasks();
                 System.out.println("LOGIN COMPLETE");
             }
+            else if (popUp != null) popUp.showError(message);
         }
     }
 

@@ -71,6 +71,12 @@ public class FentarelRibbon extends Ribbon implements FormEventListener
 		breadCrumbsIcon.setFormEventListener(this);
 		if(onlineState) addIcon(breadCrumbsIcon);
 
+		// Photos Icon, the photos on the memory card are there offline too
+		photosIcon = new PhotoIcon(this);
+		photosIcon.initialise();
+		photosIcon.setFormEventListener(this);
+		addIcon(photosIcon);
+
 		// Settings Icon, added also in offline mode
 		{
 			settingsIcon = new SettingsIcon(this);

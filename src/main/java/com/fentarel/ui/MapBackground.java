@@ -442,13 +442,17 @@ public class MapBackground extends FentarelBackground implements GPSListener, Ma
             return false;
         }
         if (keyCode == -5) {
-            placeClicked(map.getSelectedPlace());
             return true;
         }
         return pan(keyCode);
     }
 
+    /** FIRE opens on release, as the form elements do, so the popup it opens does not get this release. */
     public boolean keyReleased(int keyCode) {
+        if (keyCode == -5 && parentCanvas.isMapMode) {
+            placeClicked(map.getSelectedPlace());
+            return true;
+        }
         return keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR;
     }
 

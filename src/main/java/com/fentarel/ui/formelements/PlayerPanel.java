@@ -328,21 +328,16 @@ private void drawPlayButton(Graphics g, int color)
 		        	}
 		        	break;
 		    	}
-	        	// Press and release are both forwarded at once. No button is recorded, so this
+	        	// The parent form acts on soft keys at release, through its left and right buttons
+	        	// (forwarding the press to it came back here). No button is recorded, so this
 	        	// panel's own release fires no event.
 	        	case -6:	
 	        	{
-	        		// soft key, forwarded to the parent
-	        		parent.keyPressed(-6);
-	        		parent.keyReleased(-6);
 	                break;		        		
 	        	}
 	        	
 	        	case -7:	
 	        	{
-	        		// soft key, forwarded to the parent
-	        		parent.keyPressed(-7);
-	        		parent.keyReleased(-7);
 			        break;		        		
 	        	}
 

@@ -27,6 +27,7 @@ public class RegisterForm extends PopUpForm
     TextBox usernameTextBox = null;
     TextBox emailTextBox = null;
     TextBox passwordTextBox = null;
+    TextBox captchaTextBox = null;
     CheckBox acceptTaCCheckBox = null;
     URLlink urlLink = null;
     /**
@@ -97,6 +98,23 @@ public class RegisterForm extends PopUpForm
                 passwordTextBox.setStretchHorizontally(true);
                 addFormElement(passwordTextBox, true);
                 yOffset += passwordTextBox.getHeight() + 5;
+                // The captcha picture, then the box for its code with a button (42) for a new picture.
+                captcha = new ImageElement(instance, TourismRadioMIDlit.fentarelComms.getCaptcha());
+                captcha.initialise();
+                captcha.setPosition(0, yOffset);
+                addFormElement(captcha, false);
+                yOffset += captcha.getHeight() + 2;
+                Button newCaptchaButton = new Button(instance, 42, "", "New");
+                newCaptchaButton.initialise();
+                newCaptchaButton.setPosition(newCaptchaButton.getWidth(), yOffset);
+                newCaptchaButton.setFromRight(true);
+                captchaTextBox = new TextBox(instance, 0);
+                captchaTextBox.initialise();
+                captchaTextBox.setSize(getWidth() - newCaptchaButton.getWidth() - 3, -1);
+                captchaTextBox.setPosition(0, yOffset);
+                addFormElement(captchaTextBox, true);
+                addFormElement(newCaptchaButton, true);
+                yOffset += captchaTextBox.getHeight() + 5;
 
                 acceptTaCCheckBox = new CheckBox(instance, 0, "I accept the", false);
                 acceptTaCCheckBox.initialise();
@@ -200,7 +218,7 @@ public class RegisterForm extends PopUpForm
 
     public String getCaptcha()
     {
-        return "";
+        return captchaTextBox.getText();
     }
 
     public boolean getAcceptTaC()

@@ -30,7 +30,7 @@ public class UploadPhotoForm extends PopUpForm {
     private long serverPhotoID = 0;
 
     public UploadPhotoForm(FentarelCanvas parent, String prompt, ImagePair image, Location location) {
-        super(parent, prompt, 23);
+        super(parent, prompt, 3);
         this.image = image;
         this.location = location;
     }

@@ -197,10 +197,31 @@ g.fillRect(
 );
 }
 
+	/**
+	 * The open finishes with the first paint after it starts (there is no animation yet), so a
+	 * thread waits for that paint on drawerLock and then tells the listener.
+	 */
 	public void startOpening(final int direction) {
+		opening = true;
+		new Thread() {
+			public void run() {
+				synchronized (drawerLock) {
+					try {
+						drawerLock.wait();
+					} catch (InterruptedException ex) {
+					}
+				}
+				opening = false;
+				openCloseListener.openComplete();
+			}
+		}.start();
 	}
 
+	/**
+	 * A closed form is not painted, so the close finishes at once.
+	 */
 	public void startClosing(final int direction) {
+		openCloseListener.closeComplete();
 	}
 
 	public String toString() {

@@ -72,6 +72,8 @@ public class RibbonIcon extends ScreenElement implements RibbonFormListener {
 	
 	public void initialise(){
 		if(iconImage != null){
+			onlineIcon = iconImage;
+			offlineIcon = iconImage;
 		}
 		initialised = true;
 	}
@@ -192,6 +194,9 @@ public class RibbonIcon extends ScreenElement implements RibbonFormListener {
 	}
 	
 	public void close(int direction){
+		if(form != null && openState != CLOSED){
+			form.startClosing(direction);
+		}
 		openState = CLOSED;
 		repaint();
 	}

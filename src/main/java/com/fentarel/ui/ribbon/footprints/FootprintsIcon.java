@@ -155,6 +155,7 @@ public class FootprintsIcon extends RibbonIcon {
     }
 	public void toggleFootprintPausedMode(){
 		footprintPausedMode = !footprintPausedMode;
+		if (footprintPausedMode) form.showResumeButton(); else form.showPauseButton();
 	}
 	/**
 	 * Waits on the midlet's shared lock until initialisation is complete, then loads the current

@@ -75,7 +75,7 @@ public class ListBoxPhotoItem implements ListBoxItem
                         // The thumbnail fits inside the row with one margin above and below: 64 -
                         // 2*4 = 56 pixels high.
                         int thumbHeight = getHeight() - (margin * 2);
-                        Image im = Image.createImage(imageFilename);
+                        Image im = Image.createImage(Connector.openInputStream(imageFilename));
                         if (im != null)
                         {
                             System.out.println("ListBoxPhotoItem: thumb size: " + im.getWidth() + ", " + im.getHeight());

@@ -2,6 +2,7 @@ package com.fentarel.ui.ribbon.photos;
 
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.ribbon.RibbonForm;
+import com.fentarel.ui.ribbon.RibbonHelpForm;
 import com.fentarel.ui.ribbon.RibbonIcon;
 
 /**
@@ -30,6 +31,12 @@ public class PhotoForm extends RibbonForm
         takePhotoNowButton.setPosition(0, 10);
         addFormElement(takePhotoNowButton, true);
         
+        helpForm = new RibbonHelpForm(this, "PHOTOS", false);
+        helpForm.initialise();
+        helpForm.setPosition(0, 0);
+        helpForm.setStretchHorizontally(true);
+        helpForm.setSize(-1, getHeight());
+
         helpButton = new Button(this, 100, "", "Help");
         helpButton.initialise();
         helpButton.setPosition(2, helpButton.getHeight() + 2);

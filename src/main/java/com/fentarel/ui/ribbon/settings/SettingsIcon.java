@@ -35,7 +35,7 @@ public class SettingsIcon extends RibbonIcon {
         // stored value maps to 3.
         this.updateModeTimes[0] = 300000L; //5 Minutes
         this.updateModeTimes[1] = 1800000L; //30 minutes
-        this.updateModeTimes[2] = 216000000L; //60 hours
+        this.updateModeTimes[2] = 3600000L; //1 hour
         this.updateModeTimes[3] = -1L;
     }
 

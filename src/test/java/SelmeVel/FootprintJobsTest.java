@@ -1,0 +1,246 @@
+package SelmeVel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import SelmeVel.footprint.FootprintEntry;
+import com.fentarel.ui.FentarelCanvas;
+import com.fentarel.ui.FentarelRibbon;
+import com.fentarel.ui.formelements.FormElement;
+import com.fentarel.ui.popups.UploadPhotoForm;
+import com.fentarel.ui.ribbon.footprints.FootprintsIcon;
+import java.io.File;
+import java.util.Map;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Footprints as a user runs them (jobs J13-J20, J37): the form, new, recording, resume, pause, photos, sync, path. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FootprintJobsTest {
+
+    static String user;
+    static double lat = 50.0600;
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Phone.start();
+        Phone.server("op=GetSession&o=props&ss=fpt"); // any session key for the captcha
+        new java.net.URL("http://127.0.0.1:" + Phone.port + "/CaptchaImageController.ashx?ss=fpt").openStream().close();
+        java.lang.reflect.Field f = fentarelserver.FentarelServer.class.getDeclaredField("captchas");
+        f.setAccessible(true);
+        String code = (String) ((Map) f.get(null)).get("fpt");
+        String reply = Phone.server("op=Register&UserName=walker&FirstName=&LastName=&EmailAddress=w%40x.org&Password=secret"
+            + "&Confirm=secret&CountryId=253&Captcha=" + code + "&AcceptTaC=true&o=props&ss=fpt");
+        user = reply.replaceAll("(?s).*User.UserId: (\\d+).*", "$1");
+        Phone.press(Phone.SOFT_RIGHT); // welcome: Close
+        type("walker");
+        Phone.press(Phone.DOWN);
+        type("secret");
+        keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE); // Login
+        Phone.waitFor("the login", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return TourismRadioMIDlit.fentarelComms.getUserID() != 0;
+            }
+        });
+        Thread.sleep(1000);
+        Phone.press(Phone.FIRE); // "You have successfully logged in": Close
+        step();
+    }
+
+    static void type(String s) throws Exception {
+        for (int i = 0; i < s.length(); i++) {
+            Phone.press(s.charAt(i));
+        }
+    }
+
+    static void keys(int... k) throws Exception {
+        for (int i = 0; i < k.length; i++) {
+            Phone.press(k[i]);
+        }
+    }
+
+    /** Moves the phone 50 m north and waits until the GPS stand-in has read the fix. */
+    static void step() throws Exception {
+        lat += 0.00045;
+        Phone.moveTo(lat, 19.9375);
+        Phone.waitFor("the fix " + lat, new Phone.Check() {
+            public boolean ok() throws Exception {
+                return TourismRadioMIDlit.instance.getLastKnownLocation() != null
+                    && Math.abs(TourismRadioMIDlit.instance.getLastKnownLocation().getQualifiedCoordinates().getLatitude() - lat) < 1e-6;
+            }
+        });
+        Thread.sleep(500);
+    }
+
+    static FootprintsIcon icon() throws Exception {
+        return ((FentarelRibbon) Phone.field(Phone.canvas(), "ribbon")).getFootprintsIcon();
+    }
+
+    static FootprintEntry current() {
+        return TourismRadioMIDlit.instance.getCurrentFootprintEntry();
+    }
+
+    static File card() {
+        return new File(Phone.card, current().filename.substring(current().filename.lastIndexOf('/') + 1));
+    }
+
+    /** A click on an element of the Footprints form, as FIRE on it does. */
+    static void click(String field, int event, Object data) throws Exception {
+        Phone.canvas().eventOccurred(event, (FormElement) Phone.field(icon().getForm(), field), data);
+    }
+
+    /** Waits until no message is shown (a message swallows the keys). */
+    static void idle() throws Exception {
+        Phone.waitFor("the message to go", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.field(Phone.canvas(), "errorPopup") == null;
+            }
+        });
+    }
+
+    static void openCurrentFootprintItem(int downs) throws Exception {
+        idle();
+        keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE); // menu: the current footprint
+        for (int i = 0; i < downs; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void j13_footprintsFormStartsALiveFootprint() throws Exception {
+        final FentarelRibbon ribbon = (FentarelRibbon) Phone.field(Phone.canvas(), "ribbon");
+        Phone.canvas().pointerPressed(12, ribbon.getYPosition() + 10); // touch the Footprints icon
+        Phone.waitFor("the form's mode radio", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.field(icon().getForm(), "showLocalFootprintsButton") != null;
+            }
+        });
+        Thread.sleep(500); // the form is built on its own thread
+        click("footprintModes", 7, new Integer(2)); // Live
+        click("newFootprintButton", 1, null);
+        assertTrue(icon().isEditMode());
+        click("saveFootprintButton", 1, null); // the form's own Save, same id as the popup's
+        assertEquals(2, TourismRadioMIDlit.instance.getFootprintMode());
+        assertEquals("defaultFootprint", current().name);
+        assertTrue(Phone.field(icon().getForm(), "pauseButton") != null); // the start layout
+        click("stopButton", 1, null);
+        assertEquals(0, TourismRadioMIDlit.instance.getFootprintMode());
+        Phone.canvas().pointerPressed(12, ribbon.getYPosition() + 10); // close the form
+        assertFalse(ribbon.isOpen());
+    }
+
+    @Test
+    public void j14_newLiveFootprintFromTheMenuIsRecordedOnTheServer() throws Exception {
+        keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE); // Add new Footprint, Start New Live
+        keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE); // privacy: Public
+        Phone.press(Phone.SOFT_LEFT); // Save
+        assertEquals(2, TourismRadioMIDlit.instance.getFootprintMode());
+        final String name = current().name;
+        step();
+        step();
+        Phone.waitFor("the points on the server", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return current().onServer && Phone.server("op=GetFootprintLevelPoints&o=props&FootprintId=" + current().serverID)
+                    .indexOf("Points._count: 3") > 0;
+            }
+        });
+        String fps = Phone.server("op=GetFootprints&o=props&UserId=" + user);
+        assertTrue(fps, fps.indexOf("Name: " + name) > 0 && fps.indexOf("Publicity: Public") > 0);
+        assertTrue(card().length() > 0);
+    }
+
+    @Test
+    public void j16_resumeLastFootprint() throws Exception {
+        String guid = current().guid;
+        openCurrentFootprintItem(1); // Stop
+        assertEquals(0, TourismRadioMIDlit.instance.getFootprintMode());
+        keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE); // Resume, ..Live
+        assertEquals(2, TourismRadioMIDlit.instance.getFootprintMode());
+        assertEquals(guid, current().guid); // the server finds it by its GUID at the next point
+    }
+
+    @Test
+    public void j17_pauseStopsRecording() throws Exception {
+        File f = card();
+        long size = f.length();
+        openCurrentFootprintItem(0); // Pause
+        assertTrue(icon().getFootprintPausedMode());
+        step();
+        assertEquals(size, f.length());
+        openCurrentFootprintItem(0); // Start
+        step();
+        assertTrue(f.length() > size);
+    }
+
+    @Test
+    public void j18_photoIsUploadedAndADeletedOneIsNotKept() throws Exception {
+        final FentarelCanvas c = Phone.canvas();
+        idle();
+        Phone.press('7');
+        Phone.press(Phone.FIRE); // the camera's Capture
+        Phone.waitFor("the photo form", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.field(c, "popUp") instanceof UploadPhotoForm;
+            }
+        });
+        type("square");
+        Phone.press(Phone.SOFT_LEFT); // Yes: upload
+        Phone.waitFor("the photo on the server", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.server("op=GetFootprintPhotos&o=props&FootprintId=" + current().serverID).indexOf("Description: square") > 0;
+            }
+        });
+        File photos = new File(Phone.card, "photos");
+        assertEquals(1, photos.list().length);
+        idle();
+        Phone.press('7');
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the photo form", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.field(c, "popUp") instanceof UploadPhotoForm;
+            }
+        });
+        Phone.press(Phone.SOFT_RIGHT); // Delete
+        Phone.waitFor("the deletion", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Boolean.TRUE.equals(Phone.field(Phone.field(c, "popUp"), "operationSuccessful"));
+            }
+        });
+        Phone.press(Phone.FIRE); // Close
+        assertFalse(Phone.field(c, "popUp") instanceof UploadPhotoForm);
+        assertEquals(1, photos.list().length); // the deleted photo is neither on the card nor in an image list
+    }
+
+    @Test
+    public void j19_localFootprintSyncs() throws Exception {
+        openCurrentFootprintItem(1); // Stop
+        keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE, Phone.FIRE); // Add new Footprint, Start New Local
+        for (int i = 0; i < 9; i++) {
+            Phone.press(Phone.CLEAR);
+        }
+        type("town");
+        Phone.press(Phone.SOFT_LEFT); // Save
+        assertEquals(1, TourismRadioMIDlit.instance.getFootprintMode());
+        step();
+        assertTrue(Phone.server("op=GetFootprints&o=props&UserId=" + user + "&u=" + user).indexOf("Name: town") < 0);
+        openCurrentFootprintItem(4); // Sync with server
+        Phone.waitFor("the local footprint on the server", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.server("op=GetFootprints&o=props&UserId=" + user + "&u=" + user).indexOf("Name: town") > 0;
+            }
+        });
+    }
+
+    @Test
+    public void j20_pathShownOnTheMap() throws Exception {
+        openCurrentFootprintItem(3); // Show Path on Map
+        Object map = Phone.field(Phone.canvas(), "background");
+        assertEquals(Boolean.TRUE, Phone.field(map, "showPath"));
+        step();
+        assertTrue(((java.util.Vector) Phone.field(map, "pathLines")).size() > 0);
+    }
+}

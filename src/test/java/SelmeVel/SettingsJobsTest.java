@@ -1,0 +1,157 @@
+package SelmeVel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fentarel.ui.FentarelCanvas;
+import com.fentarel.ui.Form;
+import com.fentarel.ui.formelements.ListBox;
+import com.fentarel.ui.popups.LoginForm;
+import com.fentarel.ui.popups.NewVersionAvailablePopup;
+import com.fentarel.ui.ribbon.Ribbon;
+import com.fentarel.ui.ribbon.RibbonIcon;
+import com.fentarel.ui.ribbon.photos.PhotoIcon;
+import com.fentarel.ui.ribbon.settings.SettingsIcon;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Issue 12: settings, status message, position publishing, photos ribbon, update check, help, links. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SettingsJobsTest {
+
+    static FentarelCanvas c;
+
+    static void type(String s) throws Exception {
+        for (int i = 0; i < s.length(); i++) Phone.press(s.charAt(i));
+    }
+
+    static Object popUp() throws Exception {
+        return Phone.field(c, "popUp");
+    }
+
+    /** Opens a ribbon icon the way a user does: RIGHT along the ribbon (UP first leaves a form's own controls). */
+    static void open(Class icon) throws Exception {
+        for (int i = 0; i < 12 && !icon.isInstance(((Ribbon) Phone.field(c, "ribbon")).getCurrentIcon()); i++) {
+            Phone.press(Phone.UP);
+            Phone.press(Phone.RIGHT);
+        }
+        Thread.sleep(1000);
+        assertTrue(icon.isInstance(((Ribbon) Phone.field(c, "ribbon")).getCurrentIcon()));
+    }
+
+    static void closeRibbon() throws Exception {
+        Phone.waitFor("the message to go", new Phone.Check() { // a shown message swallows every key
+            public boolean ok() throws Exception { return Phone.field(c, "errorPopup") == null; }
+        });
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor("the ribbon to close", new Phone.Check() {
+            public boolean ok() throws Exception { return !((Ribbon) Phone.field(c, "ribbon")).isOpen(); }
+        });
+    }
+
+    static String me() throws Exception {
+        return Phone.server("op=GetUsers&Text=ann&o=props");
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+        c = Phone.canvas();
+        Phone.server("op=Register&ss=t12&UserName=ann&FirstName=&LastName=&EmailAddress=ann%40b.c&Password=pw&Confirm=pw"
+            + "&CountryId=253&Captcha=" + Phone.captcha("t12") + "&AcceptTaC=true&o=props");
+        java.lang.reflect.Field latest = fentarelserver.FentarelServer.class.getDeclaredField("latestVersion");
+        latest.setAccessible(true);
+        latest.set(null, "9.0.0"); // the server then offers 9.0.0 to the JAD's 1.0.0
+        File photos = new File(Phone.card, "photos");
+        photos.mkdirs();
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", new File(photos, "1700000000.jpg"));
+        Phone.moveTo(50.0617, 19.9375);
+        // first boot: the welcome screen, its Close, then the login form
+        Thread.sleep(2000);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the login form", new Phone.Check() {
+            public boolean ok() throws Exception { return popUp() instanceof LoginForm; }
+        });
+        type("ann");
+        Phone.press(Phone.DOWN);
+        type("pw");
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void a_updatePopupAfterLoginAndItsLink() throws Exception {
+        Phone.waitFor("the new version popup", new Phone.Check() {
+            public boolean ok() throws Exception { return popUp() instanceof NewVersionAvailablePopup; }
+        });
+        Phone.press(Phone.FIRE); // "Yes": platformRequest(jadUrl); the emulator only shows the URL
+        assertTrue(!(popUp() instanceof NewVersionAvailablePopup));
+        Phone.press(Phone.FIRE); // closes "You have successfully logged in!"
+        Phone.waitFor("no popup", new Phone.Check() {
+            public boolean ok() throws Exception { return popUp() == null; }
+        });
+    }
+
+    @Test
+    public void b_updatePositionNow() throws Exception {
+        Phone.waitFor("a GPS fix", new Phone.Check() {
+            public boolean ok() throws Exception { return TourismRadioMIDlit.instance.getLastKnownLocation() != null; }
+        });
+        open(SettingsIcon.class);
+        for (int i = 0; i < 7; i++) Phone.press(Phone.DOWN); // login box, Login Now, 4 radio items, the button
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the position on the server", new Phone.Check() {
+            public boolean ok() throws Exception { return me().contains("CurrentPosition: 50.0617,19.9375"); }
+        });
+    }
+
+    @Test
+    public void c_periodOneHour() throws Exception {
+        closeRibbon();
+        open(SettingsIcon.class); // again, at its top
+        for (int i = 0; i < 5; i++) Phone.press(Phone.DOWN); // login box, Login Now, 5 mins, 30 mins, 1 hour
+        Phone.press(Phone.FIRE);
+        assertEquals(3600000L, Phone.field(TourismRadioMIDlit.instance, "updatePeriod"));
+    }
+
+    @Test
+    public void d_helpFromTheSettingsMenu() throws Exception {
+        Form form = ((Ribbon) Phone.field(c, "ribbon")).getCurrentIcon().getForm();
+        Phone.press(Phone.SOFT_LEFT); // Menu
+        Phone.press(Phone.FIRE); // Help
+        assertEquals(Boolean.TRUE, Phone.field(form, "showingHelp"));
+        assertTrue(((java.util.Vector) Phone.field(Phone.field(form, "helpForm"), "lines")).size() > 3);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(Boolean.FALSE, Phone.field(form, "showingHelp"));
+    }
+
+    @Test
+    public void e_statusMessage() throws Exception {
+        closeRibbon();
+        Phone.press(Phone.SOFT_LEFT); // the footprints menu
+        for (int i = 0; i < 5; i++) Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // Change Status Message
+        type("lunch");
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the status on the server", new Phone.Check() {
+            public boolean ok() throws Exception { return me().contains("Status: lunch"); }
+        });
+    }
+
+    @Test
+    public void f_photosRibbonListsThumbnails() throws Exception {
+        open(PhotoIcon.class);
+        final ListBox list = (ListBox) Phone.field(((RibbonIcon) ((Ribbon) Phone.field(c, "ribbon")).getCurrentIcon()).getForm(), "listbox");
+        Phone.waitFor("the photo with its thumbnail", new Phone.Check() {
+            public boolean ok() throws Exception { return list.getItemCount() == 1 && list.getElementAt(0).getItem() != null; }
+        });
+    }
+}

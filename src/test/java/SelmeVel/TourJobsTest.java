@@ -1,0 +1,214 @@
+package SelmeVel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import SelmeVel.data.PackagePair;
+import SelmeVel.media.AudioPlayer;
+import com.fentarel.ui.FentarelRibbon;
+import com.fentarel.ui.formelements.ListBox;
+import com.fentarel.ui.ribbon.RibbonIcon;
+import com.fentarel.ui.ribbon.trips.TripsForm;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The audio tour as a user runs it (jobs J8-J12, J33): Guides list, a tour playing by GPS, controls, stop, delete, adverts. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TourJobsTest {
+
+    static byte[][][] clips;
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        clips = new byte[3][][];
+        int[][] ids = {{11, 12}, {21}, {31, 32}};
+        for (int i = 0; i < 3; i++) {
+            clips[i] = new byte[ids[i].length][];
+            for (int c = 0; c < ids[i].length; c++) {
+                clips[i][c] = Files.readAllBytes(new File("sample/krakow/" + ids[i][c] + ".snd").toPath());
+            }
+        }
+        PackageBuilder.install("krakow", "Krakow Main Market Square", PackageBuilder.sample(clips));
+        Phone.start();
+        Phone.press(Phone.SOFT_RIGHT); // welcome: Close
+        Phone.press(Phone.SOFT_RIGHT); // login: Go Offline
+        Phone.moveTo(50.0617, 19.9375); // inside the package, the Cloth Hall and the square
+    }
+
+    static FentarelRibbon ribbon() throws Exception {
+        return (FentarelRibbon) Phone.field(Phone.canvas(), "ribbon");
+    }
+
+    static ListBox list() throws Exception {
+        return ((TripsForm) ribbon().getTripsIcon().getForm()).getListbox();
+    }
+
+    static AudioPlayer player() throws Exception {
+        return (AudioPlayer) Phone.field(Phone.field(TourismRadioMIDlit.selmeVel, "dj"), "currentPlayer");
+    }
+
+    static void waitForClip(final String clip) throws Exception {
+        Phone.waitFor(clip, new Phone.Check() {
+            public boolean ok() throws Exception {
+                return player() != null && player().toString().equals("Clip: " + clip);
+            }
+        });
+    }
+
+    @Test
+    public void j08_guidesListShowsThePackage() throws Exception {
+        Phone.press(Phone.RIGHT); // the Guides icon
+        Phone.waitFor("the package in the list", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return list() != null && list().getItemCount() == 1;
+            }
+        });
+        PackagePair pair = (PackagePair) list().getSelectedItem();
+        assertEquals("Krakow Main Market Square", pair.name);
+        assertTrue(pair.filename.endsWith("/Memory Card/Fentarel/krakow.trfs"));
+    }
+
+    @Test
+    public void j09_tourPlaysTheClipsAtThePositionInOrder() throws Exception {
+        Phone.waitFor("a GPS fix", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Boolean.TRUE.equals(Phone.field(Phone.canvas(), "gotGPSFix"));
+            }
+        });
+        Phone.press(Phone.SOFT_LEFT); // Menu
+        Phone.press(Phone.SOFT_LEFT); // Select: Open
+        Phone.waitFor("playback mode", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return !ribbon().getTripsIcon().isInPackageMode();
+            }
+        });
+        // the intellipoint first, then both clips of the square (its area is the larger)
+        final Vector played = new Vector();
+        Phone.waitFor("the first clip", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return player() != null;
+            }
+        });
+        Phone.waitFor("the clips to play", new Phone.Check() {
+            public boolean ok() throws Exception {
+                AudioPlayer p = player();
+                if (p != null && !played.contains(p.toString())) played.addElement(p.toString());
+                return p == null;
+            }
+        });
+        assertEquals("[Clip: 21, Clip: 11, Clip: 12]", played.toString());
+    }
+
+    @Test
+    public void j10_controlsPauseResumeSkipAndPOIs() throws Exception {
+        Phone.moveTo(50.0617, 19.9395); // St. Mary's Basilica, clips 31 and 32
+        waitForClip("31");
+        Phone.press(Phone.DOWN); // the player panel
+        Phone.press('6'); // next track
+        Phone.waitFor("clip 31 to be skipped", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return player() == null || !player().toString().equals("Clip: 31");
+            }
+        });
+        // MicroEmulator's player reports any stop as the end of the clip, so only the pause state is checked here
+        Phone.press(Phone.FIRE); // pause
+        waitForPlaying(false);
+        assertEquals(1, ribbon().getTripsIcon().getPlaybackMode());
+        Phone.press(Phone.FIRE); // play
+        waitForPlaying(true);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.SOFT_LEFT); // Menu: Show/Hide on Map
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the POIs shown", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Boolean.TRUE.equals(Phone.field(Phone.canvas(), "showPOIs"));
+            }
+        });
+    }
+
+    static void waitForPlaying(final boolean playing) throws Exception {
+        Phone.waitFor("playing " + playing, new Phone.Check() {
+            public boolean ok() throws Exception {
+                return TourismRadioMIDlit.selmeVel.isPlaying() == playing;
+            }
+        });
+    }
+
+    @Test
+    public void j11_closeStopsTheTour() throws Exception {
+        Phone.press(Phone.RIGHT); // back to the Guides icon (the POI toggle closed the ribbon)
+        Phone.press(Phone.SOFT_RIGHT); // Close
+        Phone.waitFor("the package list", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return ribbon().getTripsIcon().isInPackageMode() && list() != null && list().getItemCount() == 1;
+            }
+        });
+        assertEquals(null, Phone.field(TourismRadioMIDlit.selmeVel, "playlistManager"));
+        assertEquals(null, player());
+    }
+
+    @Test
+    public void j12_clearKeyDeletesThePackage() throws Exception {
+        Phone.press(Phone.DOWN); // the list
+        Phone.press(Phone.CLEAR);
+        Phone.press(Phone.FIRE); // Yes
+        Phone.waitFor("the package to go", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return !new File(Phone.card, "krakow.trfs").exists() && !new File(Phone.card, "krakow").exists()
+                    && list().getItemCount() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void j33_advertPopsUpByPosition() throws Exception {
+        File dir = Files.createTempDirectory("adverts").toFile();
+        PackageBuilder.build(dir, "77", "Wawel", new PackageBuilder.Item[] {new PackageBuilder.Item(7, "Visit the Wawel castle",
+            PackageBuilder.GREATER_LOCATION, new double[] {50.0530, 19.9340, 50.0550, 19.9370}, new byte[][] {clips[1][0]})});
+        Phone.write(new File(dir, "adverts.txt"), "77;Wawel;50.05,19.93;50.06,19.94\n", false);
+        System.setProperty("server.advertDir", dir.getPath());
+        Phone.waitFor("the deleted message to go", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.field(Phone.canvas(), "errorPopup") == null;
+            }
+        });
+        Phone.press(Phone.UP); // off the list
+        Phone.waitFor("the Settings icon", new Phone.Check() {
+            public boolean ok() throws Exception {
+                Thread.sleep(1000); // the ribbon takes one move a second
+                Phone.press(Phone.RIGHT);
+                return ribbon().getSettingsIcon().getOpenState() == RibbonIcon.OPEN;
+            }
+        });
+        final Object form = ribbon().getSettingsIcon().getForm();
+        Phone.waitFor("Allow Network Activity", new Phone.Check() {
+            public boolean ok() throws Exception {
+                Vector v = (Vector) Phone.field(form, "navigableFormElementList");
+                int i = ((Integer) Phone.field(form, "activeformElement")).intValue();
+                if (i >= 0 && i < v.size() && v.elementAt(i) == Phone.field(form, "onlineModeCheckBox")) return true;
+                Phone.press(Phone.DOWN);
+                return false;
+            }
+        });
+        Phone.press(Phone.FIRE); // tick it
+        Phone.press(Phone.FIRE); // Yes
+        Phone.moveTo(50.0540, 19.9354);
+        Phone.waitFor("the advert package", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return new File(Phone.card, "Adverts/77/Manifest").exists();
+            }
+        });
+        Phone.waitFor("the advert", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.field(Phone.canvas(), "advert") != null;
+            }
+        });
+        Object item = Phone.field(Phone.field(Phone.canvas(), "advert"), "item");
+        assertEquals("Visit the Wawel castle", ((SelmeVel.dto.AdvertShape) item).getDescription());
+    }
+}
