@@ -2855,7 +2855,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
         // Reloads the trips, refreshes the trips icon's position and volume, and tells the map the
         // package has closed.
         ribbon.getTripsIcon().setAvailableTrips(midlet.getAvailableTrips());
-        ribbon.getTripsIcon().setGPSPosition(TourismRadioMIDlit.instance.getLastKnownLocation());
+        // before the first fix there is no position to enable the trips with
+        if (TourismRadioMIDlit.instance.getLastKnownLocation() != null)
+            ribbon.getTripsIcon().setGPSPosition(TourismRadioMIDlit.instance.getLastKnownLocation());
         midlet.resetVolume();
 
         synchronized (backgroundLock) {
