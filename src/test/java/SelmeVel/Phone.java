@@ -61,8 +61,8 @@ public class Phone {
         File jad = new File(home, "TourismRadio.jad");
         String text = new String(Files.readAllBytes(Paths.get("src/main/jad/TourismRadio.jad")), "UTF-8");
         write(jad, text.replace("localhost:8080", "localhost:" + port), false);
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
-            "SelmeVel.TourismRadioMIDlit", "--propertiesjad", jad.getPath()});
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", // the device run.sh starts
+            "-d", "org/microemu/device/resizable/device.xml", "--resizableDevice", "240", "320", "SelmeVel.TourismRadioMIDlit", "--propertiesjad", jad.getPath()});
         waitFor("the canvas to start", new Check() {
             public boolean ok() throws Exception {
                 return canvas() != null && Boolean.TRUE.equals(field(canvas(), "canvasInitialised"));
