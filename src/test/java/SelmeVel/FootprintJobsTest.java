@@ -27,18 +27,12 @@ public class FootprintJobsTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         Phone.start();
-        Phone.server("op=GetSession&o=props&ss=fpt"); // any session key for the captcha
-        new java.net.URL("http://127.0.0.1:" + Phone.port + "/CaptchaImageController.ashx?ss=fpt").openStream().close();
-        java.lang.reflect.Field f = fentarelserver.FentarelServer.class.getDeclaredField("captchas");
-        f.setAccessible(true);
-        String code = (String) ((Map) f.get(null)).get("fpt");
-        String reply = Phone.server("op=Register&UserName=walker&FirstName=&LastName=&EmailAddress=w%40x.org&Password=secret"
-            + "&Confirm=secret&CountryId=253&Captcha=" + code + "&AcceptTaC=true&o=props&ss=fpt");
+        String reply = Phone.register("walker", "secret");
         user = reply.replaceAll("(?s).*User.UserId: (\\d+).*", "$1");
         Phone.press(Phone.SOFT_RIGHT); // welcome: Close
-        type("walker");
+        Phone.type("walker");
         Phone.press(Phone.DOWN);
-        type("secret");
+        Phone.type("secret");
         keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE); // Login
         Phone.waitFor("the login", new Phone.Check() {
             public boolean ok() throws Exception {
@@ -48,12 +42,6 @@ public class FootprintJobsTest {
         Thread.sleep(1000);
         Phone.press(Phone.FIRE); // "You have successfully logged in": Close
         step();
-    }
-
-    static void type(String s) throws Exception {
-        for (int i = 0; i < s.length(); i++) {
-            Phone.press(s.charAt(i));
-        }
     }
 
     static void keys(int... k) throws Exception {
@@ -187,7 +175,7 @@ public class FootprintJobsTest {
                 return Phone.field(c, "popUp") instanceof UploadPhotoForm;
             }
         });
-        type("square");
+        Phone.type("square");
         Phone.press(Phone.SOFT_LEFT); // Yes: upload
         Phone.waitFor("the photo on the server", new Phone.Check() {
             public boolean ok() throws Exception {
@@ -222,7 +210,7 @@ public class FootprintJobsTest {
         for (int i = 0; i < 9; i++) {
             Phone.press(Phone.CLEAR);
         }
-        type("town");
+        Phone.type("town");
         Phone.press(Phone.SOFT_LEFT); // Save
         assertEquals(1, TourismRadioMIDlit.instance.getFootprintMode());
         step();

@@ -113,6 +113,19 @@ public class Phone {
         return (String) ((java.util.Map) field(new fentarelserver.FentarelServer(), "captchas")).get(ss);
     }
 
+    /** Registers an account as a second client would, with the code the server drew for it; returns the reply. */
+    public static String register(String name, String password) throws Exception {
+        return server("op=Register&UserName=" + name + "&FirstName=&LastName=&EmailAddress=" + name + "%40x.org&Password="
+            + password + "&Confirm=" + password + "&CountryId=253&Captcha=" + captcha(name) + "&AcceptTaC=true&o=props&ss=" + name);
+    }
+
+    /** Types letters as the keyboard's characters reach the canvas. */
+    public static void type(String s) throws InterruptedException {
+        for (int i = 0; i < s.length(); i++) {
+            press(s.charAt(i));
+        }
+    }
+
     public static void waitFor(String what, Check check) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!check.ok()) {

@@ -26,10 +26,6 @@ public class SettingsJobsTest {
 
     static FentarelCanvas c;
 
-    static void type(String s) throws Exception {
-        for (int i = 0; i < s.length(); i++) Phone.press(s.charAt(i));
-    }
-
     static Object popUp() throws Exception {
         return Phone.field(c, "popUp");
     }
@@ -62,8 +58,7 @@ public class SettingsJobsTest {
     public static void start() throws Exception {
         Phone.start();
         c = Phone.canvas();
-        Phone.server("op=Register&ss=t12&UserName=ann&FirstName=&LastName=&EmailAddress=ann%40b.c&Password=pw&Confirm=pw"
-            + "&CountryId=253&Captcha=" + Phone.captcha("t12") + "&AcceptTaC=true&o=props");
+        Phone.register("ann", "pw");
         java.lang.reflect.Field latest = fentarelserver.FentarelServer.class.getDeclaredField("latestVersion");
         latest.setAccessible(true);
         latest.set(null, "9.0.0"); // the server then offers 9.0.0 to the JAD's 1.0.0
@@ -78,9 +73,9 @@ public class SettingsJobsTest {
         Phone.waitFor("the login form", new Phone.Check() {
             public boolean ok() throws Exception { return popUp() instanceof LoginForm; }
         });
-        type("ann");
+        Phone.type("ann");
         Phone.press(Phone.DOWN);
-        type("pw");
+        Phone.type("pw");
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
@@ -139,7 +134,7 @@ public class SettingsJobsTest {
         Phone.press(Phone.SOFT_LEFT); // the footprints menu
         for (int i = 0; i < 5; i++) Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // Change Status Message
-        type("lunch");
+        Phone.type("lunch");
         Phone.press(Phone.FIRE);
         Phone.waitFor("the status on the server", new Phone.Check() {
             public boolean ok() throws Exception { return me().contains("Status: lunch"); }

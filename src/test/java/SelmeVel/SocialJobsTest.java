@@ -46,22 +46,6 @@ public class SocialJobsTest {
         press(FIRE); // "successfully logged in": Close
     }
 
-    /** Registers an account as a second client would, reading the captcha's code from the server replacement. */
-    static void register(String name, String password) throws Exception {
-        new java.net.URL("http://127.0.0.1:" + port + "/CaptchaImageController.ashx?ss=" + name).openStream().close();
-        java.lang.reflect.Field f = Class.forName("fentarelserver.FentarelServer").getDeclaredField("captchas");
-        f.setAccessible(true);
-        String code = (String) ((java.util.Map) f.get(null)).get(name);
-        server("o=props&op=Register&UserName=" + name + "&EmailAddress=" + name + "@x.org&Password=" + password + "&Confirm=" + password
-            + "&CountryId=171&AcceptTaC=true&ss=" + name + "&Captcha=" + code);
-    }
-
-    static void type(String s) throws InterruptedException {
-        for (int i = 0; i < s.length(); i++) {
-            press(s.charAt(i));
-        }
-    }
-
     /** Moves along the ribbon to the icon at index i (0 Footprints, 1 Friends, 3 Inbox, 4 Breadcrumbs), opening it. */
     static void openRibbon(int i) throws Exception {
         for (int n = 0; n < i; n++) {
