@@ -22,10 +22,13 @@ if [ -z "${DISPLAY:-}" ]; then
   XVFB=$!
   sleep 1
 fi
-java -Dserver.advertDir=sample-adverts -cp target/classes fentarelserver.FentarelServer "$PORT" ${LATEST_VERSION:-} &
-SERVER=$!
-trap 'kill $SERVER ${XVFB:-} 2>/dev/null' EXIT
-sleep 1
+# a server already answering on PORT (started as the README shows) is used as it is, and keeps its accounts
+if ! (exec 3<>/dev/tcp/127.0.0.1/"$PORT") 2>/dev/null; then
+  java -Dserver.advertDir=sample-adverts -cp target/classes fentarelserver.FentarelServer "$PORT" ${LATEST_VERSION:-} &
+  SERVER=$!
+  sleep 1
+fi
+trap 'kill ${SERVER:-} ${XVFB:-} 2>/dev/null' EXIT
 HOME="$PHONE_HOME" java -Duser.home="$PHONE_HOME" -Dgps.file="$GPS_FILE" -Dsupports.video.capture=true -Dvideo.snapshot.encodings="encoding=jpeg encoding=png" \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
   -cp "target/TourismRadio-device.jar:target/lib/*" org.microemu.app.Main --quit \

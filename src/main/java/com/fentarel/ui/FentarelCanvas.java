@@ -2823,6 +2823,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
      */
     public void setCurrentlyPlayingItem(long id, String message) {
         ribbon.getTripsIcon().setCurrentlyPlayingText(message);
+        repaint();
         synchronized (backgroundLock) {
             if (background instanceof MapBackground) {
                 MapBackground mb = (MapBackground) background;
