@@ -225,6 +225,9 @@ public class SocialJobsTest {
                 return ((com.fentarel.ui.FentarelRibbon) field(canvas(), "ribbon")).getNotificationsIcon().getConversationHeaders().length == 1;
             }
         });
+        press(DOWN); // the tab strip: select there closes the ribbon, and the Inbox opens again as new
+        press(FIRE);
+        openRibbon(3);
         press(DOWN); // the tab strip
         press(DOWN); // the messages list
         press(FIRE);

@@ -293,6 +293,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 background = null;
             }
             System.out.println("FentarelCanvas: disposing setLocationElement");
+            setLocationElement.dispose();
 
             header = null;
             ribbon = null;

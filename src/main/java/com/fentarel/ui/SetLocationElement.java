@@ -30,6 +30,7 @@ public class SetLocationElement extends ScreenElement
 	public void dispose()
 	{
 		this.semiTransparentImage = null;
+		this.textBox.dispose();
 	}
 
 	public void initialise()

@@ -218,10 +218,12 @@ g.fillRect(
 	}
 
 	/**
-	 * A closed form is not painted, so the close finishes at once.
+	 * A closed form is not painted, so the close finishes at once. The form is disposed, so the
+	 * next open() initialises it as new: nothing focused, not scrolled.
 	 */
 	public void startClosing(final int direction) {
 		openCloseListener.closeComplete();
+		dispose();
 	}
 
 	public String toString() {

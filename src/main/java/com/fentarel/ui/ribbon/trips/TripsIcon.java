@@ -85,14 +85,17 @@ public class TripsIcon extends RibbonIcon implements PackageOpenListener, GPSLis
     }
 
     /**
-     * Only a successful open switches to playback. A failed open leaves everything unchanged.
+     * Only a successful open switches to playback. A failed open leaves everything unchanged. A closed
+     * form is disposed, and builds playback mode from these fields when it opens again.
      */
     public void packageOpened(boolean status, String packageName, int itemCount) {
         if (status) {
             formInPackageMode = false;
-            form.changeToPlaybackMode();
-            form.setPackageName(packageName + " (" + itemCount + " items)");
-            form.setItemCount(itemCount);
+            if (getOpenState() == OPEN) {
+                form.changeToPlaybackMode();
+                form.setPackageName(packageName + " (" + itemCount + " items)");
+                form.setItemCount(itemCount);
+            }
             currentPackageName = packageName;
             this.itemCount = itemCount;
         }
