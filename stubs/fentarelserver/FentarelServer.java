@@ -2,8 +2,8 @@
  * Stands in for the app's backend HTTP server (the front controller JsonFrontController.ashx with its
  * op= operations, CaptchaImageController.ashx, Thumbnail.ashx, Image.ashx, the advert package download)
  * and for the outside reverse geocoder that the client calls at http://maps.google.com/maps/geo.
- * Protocol: /work/shared/reference/server.md. Plain Java SE 8, com.sun.net.httpserver, all state in memory
- * (static fields below; lost when the process stops).
+ * Protocol: ../shared/reference/server.md, from the repository root. Plain Java SE 8, com.sun.net.httpserver,
+ * all state in memory (static fields below; lost when the process stops).
  *
  * Run:  java [-Dserver.latestVersion=1.0.1] [-Dserver.jadUrl=URL] [-Dserver.jarUrl=URL] [-Dserver.archiveUrl=URL]
  *            [-Dserver.advertDir=DIR] -cp target/classes fentarelserver.FentarelServer PORT [LATEST_VERSION]
