@@ -8,9 +8,10 @@ import org.microemu.midp.media.audio.PCTone;
 
 /**
  * Stand-in for microemu-midp-2.0.4's javax.microedition.media.Manager (JSR-135 / MIDP 2.0), put ahead of it on the
- * emulator's class path to add the camera: createPlayer("capture://video") gives a CapturePlayer, where the
- * original always returns null. Everything else is the original's dispatch, unchanged: audio goes to
- * MicroEmulator's own SampledAudioPlayer / MidiAudioPlayer (same package, from microemu-midp), tones to its PCTone.
+ * emulator's class path to add the camera and a player that pauses: createPlayer("capture://video") gives a
+ * CapturePlayer, where the original always returns null, and sampled audio (MP3, WAV, AU) a LinePlayer in place of
+ * the original's SampledAudioPlayer. The rest is the original's dispatch, unchanged: MIDI goes to MicroEmulator's own
+ * MidiAudioPlayer (same package, from microemu-midp), tones to its PCTone.
  */
 public final class Manager {
 
@@ -34,8 +35,7 @@ public final class Manager {
 
     public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
         if (type.equals("audio/x-wav") || type.equals("audio/basic") || type.equals("audio/mpeg")) {
-            SampledAudioPlayer player = new SampledAudioPlayer();
-            player.open(stream, type);
+            LinePlayer player = new LinePlayer(stream, type);
             MIDletBridge.addMediaPlayer(player);
             return player;
         }
