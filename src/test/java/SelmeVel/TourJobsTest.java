@@ -12,6 +12,7 @@ import com.fentarel.ui.ribbon.trips.TripsForm;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
+import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -50,6 +51,10 @@ public class TourJobsTest {
 
     static AudioPlayer player() throws Exception {
         return (AudioPlayer) Phone.field(Phone.field(TourismRadioMIDlit.selmeVel, "dj"), "currentPlayer");
+    }
+
+    static long mediaTime() throws Exception {
+        return ((Player) Phone.field(player(), "underlyingPlayer")).getMediaTime();
     }
 
     static void waitForClip(final String clip) throws Exception {
@@ -105,22 +110,31 @@ public class TourJobsTest {
     }
 
     @Test
-    public void j10_controlsPauseResumeSkipAndPOIs() throws Exception {
+    public void j10_controlsPauseResumeVolumeSkipAndPOIs() throws Exception {
         Phone.moveTo(50.0617, 19.9395); // St. Mary's Basilica, clips 31 and 32
         waitForClip("31");
         Phone.press(Phone.DOWN); // the player panel
+        Phone.press('5'); // pause
+        waitForPlaying(false);
+        assertEquals(1, ribbon().getTripsIcon().getPlaybackMode());
+        long pausedAt = mediaTime();
+        Phone.press('5'); // play
+        waitForPlaying(true);
+        assertEquals("Clip: 31", player().toString()); // goes on with the paused clip, from where it was
+        assertTrue(mediaTime() > pausedAt);
+        final int level = player().getVolumeControl().getLevel();
+        Phone.press('2'); // volume up
+        Phone.waitFor("the volume to go up", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return player().getVolumeControl().getLevel() == level + 1;
+            }
+        });
         Phone.press('6'); // next track
         Phone.waitFor("clip 31 to be skipped", new Phone.Check() {
             public boolean ok() throws Exception {
                 return player() == null || !player().toString().equals("Clip: 31");
             }
         });
-        // MicroEmulator's player reports any stop as the end of the clip, so only the pause state is checked here
-        Phone.press(Phone.FIRE); // pause
-        waitForPlaying(false);
-        assertEquals(1, ribbon().getTripsIcon().getPlaybackMode());
-        Phone.press(Phone.FIRE); // play
-        waitForPlaying(true);
         Phone.press(Phone.UP);
         Phone.press(Phone.SOFT_LEFT); // Menu: Show/Hide on Map
         Phone.press(Phone.FIRE);
