@@ -4,10 +4,10 @@ import SelmeVel.data.DataManager;
 import SelmeVel.dto.BreadCrumb;
 import SelmeVel.dto.FootprintPhoto;
 import SelmeVel.dto.Friend;
-import SelmeVel.dto.Intellipoint;
 import SelmeVel.footprint.FootprintEntry;
 import SelmeVel.footprint.FootprintPoint;
 import SelmeVel.location.GPSListener;
+import SelmeVel.location.rtree.RTreePOI;
 
 import com.fentarel.ui.maps.BreadCrumbBalloon;
 import com.fentarel.ui.maps.FootprintBallon;
@@ -224,15 +224,15 @@ public class MapBackground extends FentarelBackground implements GPSListener, Ma
     private void loadPOIs() {
         removePOIs();
         if (showPOIs && dataManager != null) {
-            Vector items = dataManager.getAllIntellipoints();
+            Vector items = dataManager.getItemsIn(dataManager.getTrfsArchive().getBoundingBox());
             for (int i = 0; i < items.size(); i++) {
-                Intellipoint ip = (Intellipoint) items.elementAt(i);
-                if (ip.getCenter() == null) {
+                if (!(items.elementAt(i) instanceof RTreePOI)) {
                     continue;
                 }
+                RTreePOI ip = (RTreePOI) items.elementAt(i);
                 int colour = ip.getIdentifier() == highlightedId ? PLAYING_POI_COLOUR : POI_COLOUR;
                 Place p = new Place((int) ip.getIdentifier(), ip.getName(), new FootprintMarkerPlace(colour, 0),
-                        new WgsPoint(ip.getCenter().getCenterLon(), ip.getCenter().getCenterLat()));
+                        new WgsPoint(ip.getLongitudeDbl(), ip.getLatitudeDbl()));
                 poiPlaces.addElement(p);
                 map.addPlace(p);
             }
