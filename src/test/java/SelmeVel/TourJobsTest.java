@@ -136,6 +136,23 @@ public class TourJobsTest {
             }
         });
         Phone.press(Phone.UP);
+        Phone.register("tourist", "pw"); // the map is the background online: log in as the user does
+        TourismRadioMIDlit.instance.setOnlineState(true); // as Settings' "Allow Network Activity", Yes
+        Phone.waitFor("the login form", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.field(Phone.canvas(), "popUp") instanceof com.fentarel.ui.popups.LoginForm;
+            }
+        });
+        Phone.type("tourist");
+        Phone.press(Phone.DOWN);
+        Phone.type("pw");
+        for (int i = 0; i < 3; i++) Phone.press(Phone.DOWN); // to Login
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("logged in", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return TourismRadioMIDlit.fentarelComms.isLoggedIn() && Phone.field(Phone.canvas(), "popUp") == null;
+            }
+        });
         Phone.press(Phone.SOFT_LEFT); // Menu: Show/Hide on Map
         Phone.press(Phone.FIRE);
         Phone.waitFor("the POIs shown", new Phone.Check() {
@@ -143,6 +160,18 @@ public class TourJobsTest {
                 return Boolean.TRUE.equals(Phone.field(Phone.canvas(), "showPOIs"));
             }
         });
+        Phone.waitFor("the guide's places on the map", new Phone.Check() {
+            public boolean ok() throws Exception {
+                Vector places = (Vector) Phone.field(Phone.field(Phone.field(Phone.canvas(), "background"), "map"), "places");
+                String shown = "";
+                for (int i = 0; i < places.size(); i++) {
+                    com.nutiteq.components.Place p = (com.nutiteq.components.Place) places.elementAt(i);
+                    shown += p.getName() + " " + p.getWgs().getLat() + "," + p.getWgs().getLon() + "; ";
+                }
+                return shown.contains("Cloth Hall 50.0617,19.9373; ") && shown.contains("St. Mary's Basilica 50.0617,19.9393; ");
+            }
+        });
+        TourismRadioMIDlit.instance.setOnlineState(false); // offline again, as the tests after this one go on
     }
 
     static void waitForPlaying(final boolean playing) throws Exception {
