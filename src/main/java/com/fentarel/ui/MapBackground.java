@@ -209,6 +209,7 @@ public class MapBackground extends FentarelBackground implements GPSListener, Ma
 
     public synchronized void packageClosed() {
         highlightedId = -1;
+        showPOIs = false;
         removePOIs();
         repaint();
     }
