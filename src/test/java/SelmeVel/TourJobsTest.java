@@ -109,6 +109,23 @@ public class TourJobsTest {
         assertEquals("[Clip: 21, Clip: 11, Clip: 12]", played.toString());
     }
 
+    /** Waits until the map shows the guide's two places ({@code on}), or neither of them. */
+    private static void waitForPlaces(String what, final boolean on) throws Exception {
+        Phone.waitFor(what, new Phone.Check() {
+            public boolean ok() throws Exception {
+                Vector places = (Vector) Phone.field(Phone.field(Phone.field(Phone.canvas(), "background"), "map"), "places");
+                String shown = "";
+                for (int i = 0; i < places.size(); i++) {
+                    com.nutiteq.components.Place p = (com.nutiteq.components.Place) places.elementAt(i);
+                    shown += p.getName() + " " + p.getWgs().getLat() + "," + p.getWgs().getLon() + "; ";
+                }
+                boolean cloth = shown.contains("Cloth Hall 50.0617,19.9373; ");
+                boolean mary = shown.contains("St. Mary's Basilica 50.0617,19.9393; ");
+                return on ? cloth && mary : !cloth && !mary;
+            }
+        });
+    }
+
     @Test
     public void j10_controlsPauseResumeVolumeSkipAndPOIs() throws Exception {
         Phone.moveTo(50.0617, 19.9395); // St. Mary's Basilica, clips 31 and 32
@@ -136,6 +153,13 @@ public class TourJobsTest {
             }
         });
         Phone.press(Phone.UP);
+        Phone.press(Phone.SOFT_LEFT); // Menu: Show on Map, while offline
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the POIs shown", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Boolean.TRUE.equals(Phone.field(Phone.canvas(), "showPOIs"));
+            }
+        });
         Phone.register("tourist", "pw"); // the map is the background online: log in as the user does
         TourismRadioMIDlit.instance.setOnlineState(true); // as Settings' "Allow Network Activity", Yes
         Phone.waitFor("the login form", new Phone.Check() {
@@ -153,24 +177,11 @@ public class TourJobsTest {
                 return TourismRadioMIDlit.fentarelComms.isLoggedIn() && Phone.field(Phone.canvas(), "popUp") == null;
             }
         });
-        Phone.press(Phone.SOFT_LEFT); // Menu: Show/Hide on Map
+        waitForPlaces("the guide's places on the new map", true);
+        SocialJobsTest.openRibbon(2); // the Guides icon again, after Friends (the POI toggle closed the ribbon)
+        Phone.press(Phone.SOFT_LEFT); // Menu: Hide on Map
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the POIs shown", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return Boolean.TRUE.equals(Phone.field(Phone.canvas(), "showPOIs"));
-            }
-        });
-        Phone.waitFor("the guide's places on the map", new Phone.Check() {
-            public boolean ok() throws Exception {
-                Vector places = (Vector) Phone.field(Phone.field(Phone.field(Phone.canvas(), "background"), "map"), "places");
-                String shown = "";
-                for (int i = 0; i < places.size(); i++) {
-                    com.nutiteq.components.Place p = (com.nutiteq.components.Place) places.elementAt(i);
-                    shown += p.getName() + " " + p.getWgs().getLat() + "," + p.getWgs().getLon() + "; ";
-                }
-                return shown.contains("Cloth Hall 50.0617,19.9373; ") && shown.contains("St. Mary's Basilica 50.0617,19.9393; ");
-            }
-        });
+        waitForPlaces("the places hidden", false);
         TourismRadioMIDlit.instance.setOnlineState(false); // offline again, as the tests after this one go on
     }
 

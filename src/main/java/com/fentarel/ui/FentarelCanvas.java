@@ -3457,7 +3457,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
                 mn.setTrackMeMode(ribbon.getSettingsIcon().trackMe());
 
-                mn.setShowPOIMode(ribbon.getTripsIcon().showPOIs());
+                mn.setShowPOIMode(showPOIs);
 
                 mn.setShowCurrentFootprintMode(ribbon.getFootprintsIcon().getShowCurrentFootprintMode());
 
