@@ -39,10 +39,11 @@ public class SocialJobsTest {
         press(FIRE);
         waitFor("login", new Check() {
             public boolean ok() throws Exception {
-                return TourismRadioMIDlit.fentarelComms.isLoggedIn() && field(canvas(), "popUp") != null;
+                Object popUp = field(canvas(), "popUp");
+                return TourismRadioMIDlit.fentarelComms.isLoggedIn() && popUp != null
+                    && Boolean.TRUE.equals(field(popUp, "operationSuccessful"));
             }
         });
-        Thread.sleep(1000);
         press(FIRE); // "successfully logged in": Close
     }
 

@@ -103,10 +103,17 @@ public class StartJobsTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("registered and logged in", new Phone.Check() {
             public boolean ok() throws Exception {
-                return TourismRadioMIDlit.fentarelComms.isLoggedIn();
+                Object label = Phone.field(popUp(), "operationSuccessfulLabel"); // the login's text comes first
+                return TourismRadioMIDlit.fentarelComms.isLoggedIn() && label != null
+                    && "You have registered successfully".equals(((com.fentarel.ui.formelements.Label) label).getText());
             }
         });
         Phone.press(Phone.FIRE); // close the success view
+        Phone.waitFor("the register form closed", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return popUp() == null;
+            }
+        });
     }
 
     @Test
