@@ -36,10 +36,11 @@ public class FootprintJobsTest {
         keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE); // Login
         Phone.waitFor("the login", new Phone.Check() {
             public boolean ok() throws Exception {
-                return TourismRadioMIDlit.fentarelComms.getUserID() != 0;
+                Object popUp = Phone.field(Phone.canvas(), "popUp");
+                return TourismRadioMIDlit.fentarelComms.getUserID() != 0 && popUp != null
+                    && Boolean.TRUE.equals(Phone.field(popUp, "operationSuccessful"));
             }
         });
-        Thread.sleep(1000);
         Phone.press(Phone.FIRE); // "You have successfully logged in": Close
         step();
     }
