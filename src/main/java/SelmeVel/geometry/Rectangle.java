@@ -67,9 +67,10 @@ public class Rectangle implements Shape {
         }
 
 	public int getArea(){
-		// The units are scaled units squared, that is square degrees times 1e14, unlike the 1e8
-		// scale of Polygon.getArea.
-		return Math.abs((int) ((this.topRight.latitude-this.bottomLeft.latitude) * (this.topRight.longitude - this.bottomLeft.longitude)));
+		// The long product of scaled units is square degrees times 1e14; dividing by 1e6 gives
+		// the 1e8 scale of Polygon.getArea, so a 0.01 by 0.01 degree square gives 10000, and the
+		// double-to-int cast clamps, as there, above roughly 21 square degrees.
+		return (int) (Math.abs((this.topRight.latitude-this.bottomLeft.latitude) * (this.topRight.longitude - this.bottomLeft.longitude)) / 1e6);
         }
 
 	/*
