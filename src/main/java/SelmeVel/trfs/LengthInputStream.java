@@ -1,6 +1,5 @@
 package SelmeVel.trfs;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -27,7 +26,7 @@ class LengthInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        if(remaining == 0) throw new EOFException();
+        if(remaining == 0) return -1;
         
         remaining--;
         return baseStream.read();
