@@ -93,13 +93,14 @@ public class TrfsArchive {
     public long getArchiveSize() throws IOException{
     	FileConnection fileConn = null;
     	try {
-	    	fileConn = (FileConnection)Connector.open(  fileName.substring(0, this.fileName.length() - 5 ), Connector.READ );
+	    	fileConn = (FileConnection)Connector.open(  dataFolder, Connector.READ );
 	        Enumeration sounds = fileConn.list("*.snd", true);
 	        int archiveSize = 0;
 	        while (sounds.hasMoreElements()) {
 	          String oneFile = (String) sounds.nextElement();
-	          FileConnection smallFile = (FileConnection) Connector.open( fileName.substring(0, this.fileName.length()-5 ) + "/" + oneFile, Connector.READ);
+	          FileConnection smallFile = (FileConnection) Connector.open( dataFolder + oneFile, Connector.READ);
 	          archiveSize += (int)smallFile.fileSize();
+	          smallFile.close();
 	        }
 	        return archiveSize;
     	}
