@@ -112,9 +112,12 @@ public class DJ implements AudioPlayerListener, PlaylistChangeListener, Runnable
 			synchronized (lockObj) {
 				try {
 					// updatePlaylist runs while lockObj is held, so playlistChanged blocks until
-					// this thread is back in wait and a signal is not lost. After the quit
-					// wake-up, one more updatePlaylist still runs.
-					lockObj.wait();
+					// this thread is back in wait and a signal is not lost. quit is checked again
+					// under the lock, so a stop between the loop test and here does not leave the
+					// thread waiting. After the quit wake-up, one more updatePlaylist still runs.
+					if (!quit) {
+						lockObj.wait();
+					}
 					updatePlaylist();
 				} catch (InterruptedException ex) {
 				}
