@@ -111,6 +111,14 @@ public class AudioPlayer implements PlayerListener
 					mex.printStackTrace();
 					instance.invalid = true;
 				}
+				finally
+				{
+					// On failure a start() already waiting is woken too, and then throws.
+					synchronized(lockObject)
+					{
+						lockObject.notify();
+					}
+				}
 			}
 		});
 
@@ -137,8 +145,16 @@ public class AudioPlayer implements PlayerListener
 				{
 					try
 					{
-						// Waits for the notify sent by the loader thread.
-						lockObject.wait();
+						// Waits until the loader thread has set initialised or invalid; the test
+						// under the lock catches a load that ended before this wait.
+						while (!initialised && !invalid)
+						{
+							lockObject.wait();
+						}
+						if (invalid)
+						{
+							throw new MediaException("Clip hasn't loaded correctly");
+						}
 					}
 					catch (InterruptedException ie)
 					{
@@ -209,9 +225,13 @@ public class AudioPlayer implements PlayerListener
 			{
 				throw new MediaException("Clip hasn't loaded correctly");
 			}
-			// The position is read before stop() so that a later start() can resume from it.
-			mediaTime = underlyingPlayer.getMediaTime();
-			underlyingPlayer.stop();
+			// The position is read before stop() so that a later start() can resume from it. A
+			// player still loading has nothing to stop.
+			if (initialised)
+			{
+				mediaTime = underlyingPlayer.getMediaTime();
+				underlyingPlayer.stop();
+			}
 			paused = true;
 
 		}
@@ -228,7 +248,12 @@ public class AudioPlayer implements PlayerListener
 	public void stop() throws MediaException
 	{
 		mediaTime = 0;
-		underlyingPlayer.stop();
+		// A player still loading, or one that failed to load, has nothing to stop or rewind.
+		if (initialised)
+		{
+			underlyingPlayer.stop();
+			underlyingPlayer.setMediaTime(mediaTime);
+		}
 		paused = false;
 		finished = true;
 		// Listeners get END_OF_MEDIA here too, just as at a natural end.
@@ -294,7 +319,7 @@ public class AudioPlayer implements PlayerListener
 	 *
 	 * @param listener
 	 */
-	public void removePlayerListener(AudioPlayer listener)
+	public void removePlayerListener(AudioPlayerListener listener)
 	{
 		this.listeners.removeElement(listener);
 	}
