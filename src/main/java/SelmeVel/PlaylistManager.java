@@ -153,7 +153,12 @@ public class PlaylistManager implements GPSListener, Runnable {
     	 * and keep a list of items that have been recently played
     	 */
     	
-    	Enumeration oldPlaylistEnum = oldplaylist.elements();
+    	// Items are removed from itemplaylist (the old list) in the loop, so a copy is enumerated;
+    	// otherwise the item after a removed one would be skipped.
+    	Vector oldItems = new Vector(oldplaylist.size());
+    	for (int i = 0; i < oldplaylist.size(); i++)
+    		oldItems.addElement(oldplaylist.elementAt(i));
+    	Enumeration oldPlaylistEnum = oldItems.elements();
     	
     	while(oldPlaylistEnum.hasMoreElements())
     	{
