@@ -160,8 +160,13 @@ public class PackageListItem implements ListBoxItem
 			{
 				// The byte count is shown by inserting a decimal point. More than six digits gives
 				// megabytes, for example 12345678 becomes "12.345678 Mb". Otherwise it gives
-				// kilobytes, for example 45678 becomes "45.678 Kb".
+				// kilobytes, for example 45678 becomes "45.678 Kb". Fewer than three digits are
+				// padded with zeros, so 51 becomes ".051 Kb".
 				String str = String.valueOf(pair.filesSize);
+				while (str.length() < 3)
+				{
+					str = "0" + str;
+				}
 				if (str.length() > 6)
 				{
 					tinyFont.drawString(g, pair.clipsCount + " clips of " + " (" + str.substring(0, str.length() - 6) + "." + str.substring(str.length() - 6, str.length()) + " Mb)", x + 5, y + boldFont.getHeight() + 10, 0);
