@@ -265,4 +265,100 @@ public class TourJobsTest {
         Object item = Phone.field(Phone.field(Phone.canvas(), "advert"), "item");
         assertEquals("Visit the Wawel castle", ((SelmeVel.dto.AdvertShape) item).getDescription());
     }
+
+    @Test
+    public void j40_djStoppedRightAfterItsStartEndsItsThread() throws Exception {
+        DJ dj = new DJ();
+        Object lock = Phone.field(dj, "lockObj");
+        Thread t;
+        synchronized (lock) {
+            dj.start(TourismRadioMIDlit.selmeVel.getDataManager());
+            t = (Thread) Phone.field(dj, "djThread");
+            while (t.getState() != Thread.State.BLOCKED) Thread.sleep(10); // past its quit test, at the lock
+            java.lang.reflect.Field quit = DJ.class.getDeclaredField("quit"); // what stop() does under the lock
+            quit.setAccessible(true);
+            quit.setBoolean(dj, true);
+            lock.notify();
+        }
+        t.join(3000);
+        org.junit.Assert.assertFalse("the DJ thread waits on", t.isAlive());
+        dj.stop();
+    }
+
+    @Test
+    public void j41_audioPlayerStopRewindsAndAClipThatFailsToLoadNeitherCrashesNorHangs() throws Exception {
+        String url = PackageBuilder.install("audio24", "Audio", PackageBuilder.sample(clips));
+        AudioPlayer p = new AudioPlayer((short) 11, new SelmeVel.trfs.TrfsArchive(url));
+        p.start();
+        final Player line = (Player) Phone.field(p, "underlyingPlayer");
+        Phone.waitFor("a second of the clip", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return line.getMediaTime() > 1000000;
+            }
+        });
+        p.stop(); // as Next track does
+        p.start();
+        assertTrue("goes on from " + line.getMediaTime(), line.getMediaTime() < 500000);
+        p.dispose();
+
+        final AudioPlayer missing = new AudioPlayer((short) 99, new SelmeVel.trfs.TrfsArchive(url)); // no clip 99
+        Phone.waitFor("the load to fail", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Boolean.TRUE.equals(Phone.field(missing, "invalid"));
+            }
+        });
+        missing.stop();
+
+        final Thread[] starter = new Thread[1];
+        final Object[] result = new Object[1];
+        SelmeVel.trfs.TrfsArchive late = new SelmeVel.trfs.TrfsArchive(url) {
+            public java.io.InputStream openMP3File(String name) throws java.io.IOException {
+                while (starter[0] == null || starter[0].getState() != Thread.State.WAITING) { // start() waits for the load
+                    try { Thread.sleep(10); } catch (InterruptedException e) { }
+                }
+                return super.openMP3File(name);
+            }
+        };
+        final AudioPlayer waiting = new AudioPlayer((short) 99, late);
+        starter[0] = new Thread() {
+            public void run() {
+                try {
+                    waiting.start();
+                    result[0] = "started";
+                } catch (Exception e) {
+                    result[0] = e;
+                }
+            }
+        };
+        starter[0].start();
+        starter[0].join(3000);
+        assertTrue("start() gave " + result[0], result[0] instanceof javax.microedition.media.MediaException);
+    }
+
+    @Test
+    public void j42_refreshRemovesBothOfTwoAdjacentFinishedItems() throws Exception {
+        PlaylistManager manager = new PlaylistManager(TourismRadioMIDlit.selmeVel.getDataManager());
+        SelmeVel.dto.PlayableShape a = new SelmeVel.dto.Intellipoint("a"), b = new SelmeVel.dto.Intellipoint("b");
+        a.state = 4; // both reached their end and are no longer at the position
+        b.state = 4;
+        manager.itemplaylist.addElement(a);
+        manager.itemplaylist.addElement(b);
+        java.lang.reflect.Method remove = PlaylistManager.class.getDeclaredMethod("removeExpiredItems", Vector.class, Vector.class);
+        remove.setAccessible(true);
+        remove.invoke(manager, new Vector(), manager.itemplaylist);
+        assertEquals("[]", manager.itemplaylist.toString());
+        manager.dispose();
+    }
+
+    @Test
+    public void j43_packageOfFewBytesIsPaintedInTheGuidesList() throws Exception {
+        PackagePair pair = new PackagePair();
+        pair.name = "Tiny";
+        pair.filename = "file:///Memory Card/Fentarel/tiny.trfs";
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 40);
+        for (int size = 0; size < 1000; size += 51) {
+            pair.filesSize = size;
+            new SelmeVel.data.PackageListItem(pair).paint(image.getGraphics(), 0, 0, 240);
+        }
+    }
 }
