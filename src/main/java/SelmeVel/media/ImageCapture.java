@@ -451,9 +451,9 @@ public class ImageCapture extends ScreenElement {
 		OutputStream outStream = null;
 		try{	
 
-			if(!checkPngEncodingSupport())
+			if(!checkJpegEncodingSupport())
 			{
-				throw new Exception("Png encoding is not supported!");
+				throw new Exception("Jpeg encoding is not supported!");
 			}
 
 			if(videoControl != null)
@@ -570,9 +570,9 @@ public class ImageCapture extends ScreenElement {
 				FileConnection file = null;
 				try
 				{
-					if(!checkPngEncodingSupport())
+					if(!checkJpegEncodingSupport())
 					{
-						throw new Exception("Png encoding is not supported!");
+						throw new Exception("Jpeg encoding is not supported!");
 					}
 
 					if(videoControl != null)
@@ -681,12 +681,12 @@ public class ImageCapture extends ScreenElement {
 		t.start();
 	}
 
-	private boolean checkPngEncodingSupport()
+	private boolean checkJpegEncodingSupport()
 	{
-		// verify if the device supports png snapshots
+		// verify if the device supports jpeg snapshots, the encoding the captures ask for
 		String encodings = System.getProperty("video.snapshot.encodings");
-		// This is a substring test, so any listed encoding containing "png" passes.
-		if(encodings == null || encodings.indexOf("png") == -1)
+		// This is a substring test, so any listed encoding containing "jpeg" passes.
+		if(encodings == null || encodings.indexOf("jpeg") == -1)
 		{
 			return false;
 		}
@@ -883,6 +883,23 @@ public class ImageCapture extends ScreenElement {
 					// rename takes a bare name, not a path, so the file stays in the photos
 					// folder.
 					tfc.rename("selmevel-"+footprint.guid);
+				}
+				tfc.close();
+			}
+			catch(IOException ex)
+			{
+				 ex.printStackTrace();
+			}
+		}
+		else
+		{
+			// A list that is missing or older than version 2 is not rewritten; the unused temp
+			// file is deleted, or every later call would fail at create.
+			try{
+				tfc = (FileConnection) Connector.open(tempFilename);
+				if (tfc.exists())
+				{
+					tfc.delete();
 				}
 				tfc.close();
 			}
