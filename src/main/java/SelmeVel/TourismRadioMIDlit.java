@@ -91,6 +91,10 @@ public class TourismRadioMIDlit extends MIDlet implements CommandListener, GPSLi
     //The signals update timer.
     private Timer signalsTimer = new Timer();
 
+    //Whether the footprint manager is on (initialize turns it on, then startFootprintManager and
+    //stopFootprintManager), so a footprint sync gives back the user's choice.
+    private boolean footprintManagerEnabled = true;
+
     public static boolean networkfree = false;
 
     
@@ -314,6 +318,9 @@ public class TourismRadioMIDlit extends MIDlet implements CommandListener, GPSLi
         footprintManager = null;
 
         
+        // The signals timer is cancelled before the comms it uses are disposed.
+        signalsTimer.cancel();
+
         syslog.println("Disposing Fentarel comms");
         fentarelComms.dispose();
         syslog.println("Disposed Fentarel comms");
@@ -541,6 +548,7 @@ public class TourismRadioMIDlit extends MIDlet implements CommandListener, GPSLi
     public void startFootprintManager() {
         if (footprintManager != null) {
             footprintManager.enable();
+            footprintManagerEnabled = true;
             syslog.println("TourismRadioMIDlit: startFootprintManager");
         }
     }
@@ -548,6 +556,7 @@ public class TourismRadioMIDlit extends MIDlet implements CommandListener, GPSLi
     public void stopFootprintManager() {
         if (footprintManager != null) {
             footprintManager.disable();
+            footprintManagerEnabled = false;
             syslog.println("TourismRadioMIDlit: stopFootprintManager");
         }
     }
@@ -1246,9 +1255,9 @@ public class TourismRadioMIDlit extends MIDlet implements CommandListener, GPSLi
                 //Pause the footprint manager while the footprint file is updated
                 footprintManager.disable();
                 // The footprint manager is disabled for the duration of the file rewrite and
-                // re-enabled straight after.
+                // re-enabled straight after, unless the user had stopped it.
                 FootprintEntry.updateFootprintFileServerID(footprint);
-                footprintManager.enable();
+                if (footprintManagerEnabled) footprintManager.enable();
 
             }
 
