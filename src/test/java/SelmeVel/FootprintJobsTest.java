@@ -232,4 +232,33 @@ public class FootprintJobsTest {
         step();
         assertTrue(((java.util.Vector) Phone.field(map, "pathLines")).size() > 0);
     }
+
+    @Test
+    public void j40_footprintSyncLeavesAStoppedFootprintManagerStopped() throws Exception {
+        Object manager = Phone.field(TourismRadioMIDlit.instance, "footprintManager");
+        FootprintEntry synced = new FootprintEntry();
+        synced.serverID = 24; // the server gave it an ID
+        synced.filename = "file:///Memory Card/Fentarel/sync24a"; // no such file: nothing to rewrite
+        TourismRadioMIDlit.instance.stopFootprintManager(); // as the menu's pause does
+        TourismRadioMIDlit.instance.syncLocalFootprintComplete(true, synced, null, "");
+        assertEquals(Boolean.FALSE, Phone.field(manager, "enabled"));
+        synced.filename = "file:///Memory Card/Fentarel/sync24b";
+        TourismRadioMIDlit.instance.startFootprintManager();
+        TourismRadioMIDlit.instance.syncLocalFootprintComplete(true, synced, null, "");
+        assertEquals(Boolean.TRUE, Phone.field(manager, "enabled"));
+    }
+
+    @Test
+    public void j41_photoIdIsUpdatedAfterAnUpdateBeforeTheListExisted() throws Exception {
+        FootprintEntry footprint = new FootprintEntry();
+        footprint.guid = "list24";
+        SelmeVel.media.ImageCapture.updateFootprintImageList(footprint, "a.jpg", 5); // no list yet: nothing to update
+        SelmeVel.media.ImageCapture.writeFootprintImageList(footprint, "a.jpg", 0, 0, "");
+        SelmeVel.media.ImageCapture.updateFootprintImageList(footprint, "a.jpg", 7); // the server's photo id
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(new File(Phone.card, "photos/selmevel-list24")));
+        assertEquals(2, in.readShort());
+        assertEquals("a.jpg", in.readUTF());
+        assertEquals(7, in.readLong());
+        in.close();
+    }
 }
