@@ -589,10 +589,16 @@ public class DataManager
 					InputStream stream = manager.trfsArchive.openFile("SpatialIndex");
 					DataInputStream dis = new DataInputStream(stream);
 					// The header is read before the tree because both come one after the other
-					// from the same stream.
-					manager.rTreeHeader = new RTreeHeader(dis);
-					manager.rTree = RTree.createFromNode(dis);
-					dis.close();
+					// from the same stream, which is closed whether or not they parse.
+					try
+					{
+						manager.rTreeHeader = new RTreeHeader(dis);
+						manager.rTree = RTree.createFromNode(dis);
+					}
+					finally
+					{
+						dis.close();
+					}
 					// On success, listeners receive the archive's own name instead of the path
 					// that was passed in.
 					packageName = manager.trfsArchive.getArchiveName();

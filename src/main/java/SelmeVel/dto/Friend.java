@@ -557,7 +557,7 @@ public class Friend implements GetServerFootprintsListener, GetServerBreadCrumbs
 				breadcrumsForm.updateBreadCrumbs();
 			}
 		}
-		else {
+		else if(breadcrumsForm != null) {
 			breadcrumsForm.updateErrorBreadCrumbs(resultMessage);
 		}
 		

@@ -461,6 +461,7 @@ implements Shape, Playable, AdvertShape {
 
             case 2:
                 link = item;
+                break;
 
             default:
                 System.out.println("unknown string = "+item);

@@ -69,8 +69,10 @@ public class Polygon implements Shape {
 			// Create bounding box for this region
 			boundingBox = new Rectangle(bl, tr);
 		} catch(NumberFormatException e) {
-			// Only parse failures become ShapeException. The tuple-size check above throws its own
-			// message.
+			// Parse failures and a truncated last tuple become ShapeException. The tuple-size
+			// check above throws its own message.
+			throw new ShapeException("Bad entry in loop string");
+		} catch(ArrayIndexOutOfBoundsException e) {
 			throw new ShapeException("Bad entry in loop string");
 		}
 	}

@@ -215,7 +215,7 @@ public class RTree
 		{
 			bag.addElement(childNodes.firstElement());
 		}
-		else if (nodeType == 1)
+		else if (isStructuralNode())
 		{
 			Enumeration e = childNodes.elements();
 
