@@ -14,8 +14,10 @@ public class Properties {
 		} else {
 			// The +2 skips the colon and the single space after it.
 			i += propname.length() + 2;
-			// A value not followed by a CR makes substring throw.
+			// A value not followed by a CR runs to the end of the text.
 			int firstnewline = inputstring.indexOf(13, i);
+			if(firstnewline == -1)
+				firstnewline = inputstring.length();
 			// The +3 skips the CR, the LF and the leading space of a continuation line.
 			int old = firstnewline + 3;
 			String value = inputstring.substring(i, firstnewline);
@@ -24,6 +26,8 @@ public class Properties {
 			while(firstnewline + 2 < inputstring.length() 
 					&& inputstring.charAt(firstnewline + 2) == ' ') {
 				firstnewline = inputstring.indexOf(13, firstnewline + 2);
+				if(firstnewline == -1)
+					firstnewline = inputstring.length();
 				String line = inputstring.substring(old, firstnewline);
 				value += "\n" + line;
 				old = firstnewline + 3;
