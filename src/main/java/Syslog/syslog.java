@@ -29,16 +29,20 @@ public class syslog {
 		log_direction = direction;
 		if (direction == FILE) {
 			try {
-				// Opening in WRITE mode and calling create() comes before the stream and
-				// PrintStream exist, so FILE output is only usable after this block succeeds.
+				// Opening in READ_WRITE mode and calling create() when the file is missing comes
+				// before the stream and PrintStream exist, so FILE output is only usable after this
+				// block succeeds. A log from an earlier run is appended to.
 				log = (FileConnection) Connector.open(
-						"file:///Memory card/log1.txt", Connector.WRITE);
-				log.create();
-				os_log = log.openOutputStream();
+						"file:///Memory card/log1.txt", Connector.READ_WRITE);
+				if (!log.exists())
+					log.create();
+				os_log = log.openOutputStream(log.fileSize());
 				output = new PrintStream(os_log);
 				os_log.write("Start MIDlet!!!\n".getBytes());
 
 			} catch (Exception ex) {
+				// Without the file the log goes to System.out
+				log_direction = SYSTEM_OUT;
 				syslog.println("Can't make log file:" + ex.getMessage());
 			}
 		}
