@@ -320,7 +320,7 @@ public class KmlLayerManager implements KmlUpdateListener, KmlListener {
 	 */
 	public PlaceInfo getPlaceInfo(Place place) {
 		for (int i = 0; i < services.length; i++) {
-			int index = placesPerService[i].indexOf(place);
+			int index = placesPerService[i].indexOf(new KmlPlace(place));
 
 			if (index >= 0) {
 				KmlPlace kmlPlace = (KmlPlace) placesPerService[i]

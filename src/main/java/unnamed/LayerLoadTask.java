@@ -131,7 +131,8 @@ public final class LayerLoadTask implements Task {
               storedMap.setHashSize(hashSize);
             }
           }
-        } catch (IOException exception) {
+        } catch (Exception exception) {
+          // IOException, or NumberFormatException for a value that is not a number
           Log.error("Error reading cache.conf");
           Log.printStackTrace(exception);
         }

@@ -109,9 +109,9 @@ public class TileCache {
       return i_add;
     }
 
-    // Takes the lowest slot that is either free or holds an equal tile. Returns -1 when every slot
-    // holds a different valid tile.
-    for (int i = 0; i < count; i++) {
+    // Takes the slot of the equal tile when there is one, otherwise the lowest free slot. Returns -1
+    // when every slot holds a different valid tile.
+    for (int i = (i_add >= 0) ? i_add : 0; i < count; i++) {
       if (valid[i] && !mapTile.equals(tiles[i])) {
         continue;
       }
