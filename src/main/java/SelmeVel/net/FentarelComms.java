@@ -441,7 +441,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
     public void asyncLogin(final LoginData loginData, final LoginListener listener) {
 
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -731,7 +731,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
      */
     public void asyncGetFootprints(int fpuserid, GetServerFootprintsListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException er) {
@@ -775,7 +775,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
      */
     public void asyncCheckForUpdates(String currentVersion, UpdateAvailableListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException er) {
@@ -820,7 +820,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
      */
     public void asyncSetUserStatus(String status, boolean publishOutside, SetUserStatusListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException er) {
@@ -936,7 +936,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
     public void asyncRegister(String username, String firstname, String lastname, String emailAddress, String password, String confirmation, int countryID, String captcha, boolean acceptTaC, RegisterResultListener listener) {
         //wait until any other request has finished
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1151,7 +1151,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
 
     public void asyncGetFriendsFromServer(GetFriendsListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1226,7 +1226,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
 
     public void asyncGetNotifications(SignalsListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1260,7 +1260,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
      */
     public void asyncSearchForFriends(String searchString, FriendSearchListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1303,7 +1303,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
 
     public void asyncInviteFriend(int friendID, InviteFriendListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1336,7 +1336,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
 
     public void asyncGetFootprintPoints(FootprintEntry footprint, FootprintPointsListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1386,7 +1386,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
      */
     public void asyncGetFootprintImages(FootprintEntry footprint, FootprintImageListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1429,7 +1429,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
 
     public void asyncGetConversationHeaders(GetConversationsListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1470,7 +1470,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
 
     public void asyncGetConversation(ConversationHeader conversationHeader, GetConversationsListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1512,7 +1512,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
 
     public void asyncCreateConversation(String subject, String message, long[] recipients, GetConversationsListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1558,7 +1558,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
 
     public void asyncAddToConversation(Conversation conversation, String message, GetConversationsListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1601,7 +1601,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
 
     public void asyncMarkConversationAsRead(Conversation conversation, GetConversationsListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1632,7 +1632,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
 
     public void asyncCreateBreadCrumb(final BreadCrumb bc, BreadCrumbsListener listener, final Object sourcePopup) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1751,7 +1751,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
      */
     public void asyncSendLocalFootprint(final FootprintEntry footprint, final Vector footprintPoints, final FootprintPhotoRecord[] footprintImages, final String footprintPublicity, final FootprintSyncListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException ex) {
@@ -1854,7 +1854,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
      */
     public void asyncGetBreadCrumbs(int userid, GetServerBreadCrumbsListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException er) {
@@ -1898,7 +1898,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
      */
     public void asyncGetAdvertPackageId(String position, AdvertListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException er) {
@@ -1917,7 +1917,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
     
     public void asyncGetAdvertPackage(long packageId, AdvertListener listener) {
         synchronized (busyObject) {
-            if (busy) {
+            while (busy) {
                 try {
                     busyObject.wait();
                 } catch (InterruptedException er) {
