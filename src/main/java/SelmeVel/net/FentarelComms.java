@@ -692,14 +692,14 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
             for (Enumeration pe = points.elements(); pe.hasMoreElements();) {
                 pointVector.addElement(pe.nextElement());
                 pointcount++;
-                if (pointcount % blocksize == 0) {
+                if (pointcount % blocksize == 0 && pe.hasMoreElements()) {
                     //send the current point list, and start a new one
                     lasttime = savePoints(footprintID, pointVector, false);
                     pointVector.removeAllElements();
                 }
             }
-            //send the remaining points, in case the total number of points was not
-            //an exact multiple of blocksize
+            //send the last block (the remaining points, or a full block when the total
+            //number of points is an exact multiple of blocksize) with the isFinal flag
             lasttime = savePoints(footprintID, pointVector, isFinal);
             if (saveFootprintPointsListener != null) {
                 saveFootprintPointsListener.saveFootprintPointsResult(true, lasttime, "Uploaded points successfully");
@@ -1776,6 +1776,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
     private void sendFootprint(FootprintEntry footprint, Vector footprintPoints, FootprintPhotoRecord[] footprintImages, String footprintPublicity, FootprintSyncListener listener) {
         syslog.println("TourismRadioMidlet: sending sync fotprint");
         MediaImage[] sentImages = new MediaImage[footprintImages.length];
+        boolean success = false;
         try {
             if (userID == 0L) {
                 UserRecord r = login("You must log in first");
@@ -1789,6 +1790,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
             }
             sendFootprint(footprint, footprintPoints, footprintPublicity);
             sendFootprintImages(footprint, footprintImages, sentImages);
+            success = true;
         } catch (IOException ioe) {
             ioe.printStackTrace();
         } catch (FentarelServerException ex) {
@@ -1796,7 +1798,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
-        listener.syncLocalFootprintComplete(true, footprint, sentImages, "Success");
+        listener.syncLocalFootprintComplete(success, footprint, sentImages, success ? "Success" : "Unable to sync footprint");
         syslog.println("listener.syncLocalFootprintComplete");
     }
 
