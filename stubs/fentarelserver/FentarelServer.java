@@ -620,7 +620,7 @@ public class FentarelServer implements HttpHandler {
             c.id = nextCrumb++; c.owner = me.id;
             crumbs.put(Long.valueOf(c.id), c);
         }
-        c.created = now(); c.name = str("Name"); c.pos = fmt(ll[0]) + "," + fmt(ll[1]); c.loc = decode(str("Location")); c.imageId = img;
+        c.created = now(); c.name = str("Name"); c.pos = fmt(ll[0]) + "," + fmt(ll[1]); c.loc = str("Location"); c.imageId = img;
         c.cat = (int) num("CategoryId"); c.tags = str("Tags"); c.desc = str("Description"); c.city = str("CityName"); c.cc = str("CountryCode");
         c.lang = get("LanguageId") == null ? 1 : num("LanguageId"); c.publicity = get("Publicity") == null ? "FriendsOnly" : get("Publicity");
         if (num("BreadcrumbId") == 0 && !"Private".equalsIgnoreCase(c.publicity))

@@ -1688,7 +1688,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
                             }
                             rq += "&LanguageId=" + bc.languageId;
                             if (bc.location != null && bc.location.length() > 0) {
-                                rq += "&Location=" + Utils.urlEncode(bc.location);
+                                rq += "&Location=" + bc.location;
                             }
                             rq += "&Name=" + Utils.urlEncode(bc.name);
                             rq += "&Position=" + location;
@@ -1711,7 +1711,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
                             asyncCreateBreadCrumbComplete(false, null, ex.getMessage(), sourcePopup);
                             return;
                         }
-                        asyncCreateBreadCrumbComplete(true, null, "Breadcrumb uploaded successfully", sourcePopup);
+                        asyncCreateBreadCrumbComplete(true, null, response, sourcePopup);
                     }
                 });
         t.start();
