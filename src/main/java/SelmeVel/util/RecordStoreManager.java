@@ -235,10 +235,10 @@ public class RecordStoreManager {
 
             i=s.indexOf(',');
             f= new FootprintEntry();
-            f.name = s.substring(0,i);
+            f.name = s.substring(0,i).replace('\u0001', ',');
             j=s.indexOf(',',i+1);
             System.out.println("f.name: " + f.name);
-            f.filename = s.substring(i+1,j);
+            f.filename = s.substring(i+1,j).replace('\u0001', ',');
             i=j;
             j=s.indexOf(',',i+1);
             System.out.println("f.filename: " + f.filename);
@@ -353,8 +353,10 @@ public class RecordStoreManager {
     }
     public synchronized boolean saveCurrentFootprint(FootprintEntry footprint){
         if (footprint == null) return writeRecord(5, "");
-        return writeRecord(5, ""+ footprint.name + ","
-                + footprint.filename + ","
+        // Commas in the name and the file name are stored as the character 1, so they don't split
+        // the fields; getCurrentFootprint turns them back into commas
+        return writeRecord(5, (""+ footprint.name).replace(',', '\u0001') + ","
+                + (""+ footprint.filename).replace(',', '\u0001') + ","
                 + footprint.timezoneOffset + ","
                 + footprint.guid + ","
                 + footprint.serverID + ","
