@@ -52,9 +52,10 @@ public class FootprintEntry
 		// gives "walk".
 		newentry.name = filename.substring(ind + 1, filename.length() - 5);
 		System.out.println("FootprintEntry: opened footprint: " + filename);
+		DataInputStream input = null;
 		try
 		{
-			DataInputStream input = Connector.openDataInputStream(filename);
+			input = Connector.openDataInputStream(filename);
 			newentry.version = input.readInt();
 			String guidname = input.readUTF();
 			// If the key differs, the string read is consumed anyway, so the next key is read
@@ -100,6 +101,10 @@ public class FootprintEntry
 			// record's time.
 			try
 			{
+				if (newentry.version > 1)
+				{
+					input.readByte();
+				}
 				newentry.lasttime = input.readInt();
 				input.readInt();
 				input.readInt();
@@ -113,6 +118,14 @@ public class FootprintEntry
 		catch (IOException eex)
 		{
 			eex.printStackTrace();
+			try
+			{
+				if (input != null)
+					input.close();
+			}
+			catch (IOException e)
+			{
+			}
 			return null;
 		}
 
