@@ -145,8 +145,11 @@ public class FootprintManager implements GPSListener, SaveFootprintListener, Sav
         //Flush the points if the mode is register footprints and there are unsent points
         flushUnsentPoints();
         System.out.println("FootprintManager: setMode : "+mode);
-        if(mode==0)
-            currentFootprint=null;
+        if(mode==0) {
+            synchronized(footprintLock) {
+                currentFootprint=null;
+            }
+        }
         
         lastServerUpdateTime=0;
 
