@@ -1,6 +1,7 @@
 package SelmeVel.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -26,8 +27,10 @@ public class DummyStarter implements Runnable {
 		if (connect) {
 			try {
 				HttpConnection c = (HttpConnection)Connector.open("http://www.google.com", Connector.READ_WRITE);
-			    c.openInputStream();
+			    InputStream is = c.openInputStream();
 			    c.getLength();
+			    is.close();
+			    c.close();
 		    } catch (IOException ignore) {
 		    	canvas.initializeFailed("Unable to connect to the internet");
 		    	return;
