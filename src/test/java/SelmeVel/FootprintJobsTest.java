@@ -232,4 +232,83 @@ public class FootprintJobsTest {
         step();
         assertTrue(((java.util.Vector) Phone.field(map, "pathLines")).size() > 0);
     }
+
+    /** Points for the server: count of them, one second apart from time t. */
+    static java.util.Vector points(int count, int t) {
+        java.util.Vector v = new java.util.Vector();
+        for (int i = 0; i < count; i++) {
+            SelmeVel.footprint.FootprintPoint p = new SelmeVel.footprint.FootprintPoint();
+            p.lat = "50.07";
+            p.lon = "19.94";
+            p.timestamp = t + i;
+            v.addElement(p);
+        }
+        return v;
+    }
+
+    @Test
+    public void k1_fifteenPointsSentAsFinalCloseTheFootprint() throws Exception {
+        String fp = Phone.server("op=SaveFootprint&o=props&UserId=" + user + "&Guid=fifteen&Name=fifteen&TimeZoneOffset=0");
+        final String id = fp.replaceAll("(?s).*Footprint.FootprintId: (\\d+).*", "$1");
+        Phone.waitFor("the network to be free", new Phone.Check() {
+            public boolean ok() {
+                return !SelmeVel.net.FentarelComms.busy;
+            }
+        });
+        final int[] last = {-1};
+        TourismRadioMIDlit.fentarelComms.saveFootprintPoints(Long.parseLong(id), points(15, 1700000000), true,
+            new SelmeVel.net.Listeners.SaveFootprintPointsListener() {
+                public void saveFootprintPointsResult(boolean success, int lastServerTime, String message) {
+                    last[0] = lastServerTime;
+                }
+            });
+        assertEquals(1700000014, last[0]);
+        String fps = Phone.server("op=GetFootprints&o=props&UserId=" + user + "&u=" + user);
+        String n = fps.replaceAll("(?s).*Footprints\\.(\\d+)\\.FootprintId: " + id + "\r.*", "$1");
+        assertTrue(fps, fps.indexOf("Footprints." + n + ".IsFinal: true") > 0);
+    }
+
+    @Test
+    public void k2_syncRejectedByTheServerIsNoSuccess() throws Exception {
+        FootprintEntry gone = new FootprintEntry(); // its footprint was deleted on the server
+        gone.name = "gone";
+        gone.guid = "gone";
+        gone.onServer = true;
+        gone.serverID = 99999;
+        final Boolean[] result = {null};
+        TourismRadioMIDlit.fentarelComms.asyncSendLocalFootprint(gone, points(2, 1700001000), new SelmeVel.dto.FootprintPhotoRecord[0], "Private",
+            new SelmeVel.net.Listeners.FootprintSyncListener() {
+                public void syncLocalFootprintComplete(boolean success, FootprintEntry entry, SelmeVel.dto.MediaImage[] images, String message) {
+                    result[0] = Boolean.valueOf(success);
+                }
+            });
+        Phone.waitFor("the sync's result", new Phone.Check() {
+            public boolean ok() {
+                return result[0] != null;
+            }
+        });
+        assertEquals(Boolean.FALSE, result[0]);
+    }
+
+    @Test
+    public void k3_footprintFileReadsItsSecondRecordsTime() throws Exception {
+        java.util.Vector pts = SelmeVel.footprint.FootprintManager.getFootprintPoints(current());
+        assertEquals(((SelmeVel.footprint.FootprintPoint) pts.elementAt(1)).timestamp, FootprintEntry.fromFile(current().filename).lasttime);
+    }
+
+    @Test
+    public void k4_footprintNamedWithACommaIsResumed() throws Exception {
+        openCurrentFootprintItem(1); // Stop
+        keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE, Phone.FIRE); // Add new Footprint, Start New Local
+        for (int i = 0; i < 9; i++) {
+            Phone.press(Phone.CLEAR);
+        }
+        Phone.type("old,town");
+        Phone.press(Phone.SOFT_LEFT); // Save
+        assertEquals("old,town", current().name);
+        openCurrentFootprintItem(1); // Stop
+        keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE); // Resume, ..Local
+        assertEquals(1, TourismRadioMIDlit.instance.getFootprintMode());
+        assertEquals("old,town", current().name);
+    }
 }
