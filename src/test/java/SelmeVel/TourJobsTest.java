@@ -265,4 +265,18 @@ public class TourJobsTest {
         Object item = Phone.field(Phone.field(Phone.canvas(), "advert"), "item");
         assertEquals("Visit the Wawel castle", ((SelmeVel.dto.AdvertShape) item).getDescription());
     }
+
+    /** Issue 26, find 14: select plays, and the next select stops (its key shows the stop icon). */
+    @Test
+    public void j09b_selectKeyStopsAfterPlay() throws Exception {
+        com.fentarel.ui.formelements.PlayerPanel panel = (com.fentarel.ui.formelements.PlayerPanel)
+            Phone.field(ribbon().getTripsIcon().getForm(), "playerPanel");
+        Object[] icons = (Object[]) Phone.field(panel, "playerIcons");
+        panel.keyPressed(Phone.FIRE);
+        assertTrue(Phone.field(panel, "playerIcon") == icons[1]); // play
+        panel.keyReleased(Phone.FIRE);
+        panel.keyPressed(Phone.FIRE);
+        assertTrue(Phone.field(panel, "playerIcon") == icons[2]); // stop
+        panel.keyReleased(Phone.FIRE);
+    }
 }

@@ -46,8 +46,8 @@ public class PlayerPanel extends FormElement implements UIEventListener
 	};
 	
 	/**
-	 * Holds PLAY or STOP and decides whether select or 5 means play or stop; key handling reads it
-	 * but never changes it.
+	 * Holds PLAY or STOP and decides whether select or 5 means play or stop; keyReleased sets it
+	 * to the state its event puts the player in.
 	 */
 	private int playerPanelState;
 	/**
@@ -364,10 +364,12 @@ private void drawPlayButton(Graphics g, int color)
 		if(playerPanelState == PLAY && buttonPressed == STOP )
 		{
 			this.triggerEvent(5,this); // media stop
+			playerPanelState = STOP;
 		}
 		else if(playerPanelState == STOP && buttonPressed == PLAY)
 		{
 			this.triggerEvent(8,this); // media play
+			playerPanelState = PLAY;
 		}	    		
 		
 		// This is a separate chain from play/stop, but at most one event fires because a single
