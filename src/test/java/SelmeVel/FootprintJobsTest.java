@@ -232,4 +232,20 @@ public class FootprintJobsTest {
         step();
         assertTrue(((java.util.Vector) Phone.field(map, "pathLines")).size() > 0);
     }
+
+    /** Issue 26, find 48: a refused resume (another user's footprint) leaves no footprint running, so a new one may start. */
+    @Test
+    public void j21_refusedResumeLeavesNewFootprintsAllowed() throws Exception {
+        openCurrentFootprintItem(1); // Stop
+        FootprintEntry f = TourismRadioMIDlit.rmsManager.getCurrentFootprint();
+        f.userID = 999; // started on this phone by someone else, on the server
+        if (f.serverID == 0) f.serverID = 1;
+        TourismRadioMIDlit.rmsManager.saveCurrentFootprint(f);
+        idle();
+        keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE); // Resume, ..Local
+        assertEquals(0, TourismRadioMIDlit.instance.getFootprintMode());
+        idle();
+        keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE); // Add new Footprint
+        assertTrue(Phone.field(Phone.canvas(), "submenu") != null);
+    }
 }

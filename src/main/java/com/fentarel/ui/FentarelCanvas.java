@@ -2692,7 +2692,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     }
                     menu = null;
                     submenu = null;
-                    footprintMode = NewFootprintPopup.LIVE;
+                    footprintMode = midlet.getFootprintMode();
                 }
                 break;
 
@@ -2708,7 +2708,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     }
                     menu = null;
                     submenu = null;
-                    footprintMode = NewFootprintPopup.LOCAL;
+                    footprintMode = midlet.getFootprintMode();
                 }
                 break;
 
