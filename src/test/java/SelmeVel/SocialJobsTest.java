@@ -274,4 +274,13 @@ public class SocialJobsTest {
             }
         });
     }
+
+    /** Issue 26, find 56: a failed conversation fetch takes its loading message away (it swallows every key). */
+    @Test
+    public void i_failedConversationFetchHidesTheLoadingMessage() throws Exception {
+        home();
+        canvas().showLoadingMessage("Fetching conversation messages...");
+        TourismRadioMIDlit.instance.getConversationResult(false, null, "Server error");
+        assertNull(field(canvas(), "errorPopup"));
+    }
 }

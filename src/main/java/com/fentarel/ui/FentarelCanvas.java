@@ -3860,12 +3860,12 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
     }
     // Notifications Management
     public void getConversationResult(boolean status, Conversation conversation, String message) {
+        this.hideLoadingMessage();
         if (status) {
             synchronized (popupLock) {
                 if (popUp instanceof ConversationForm) {
                     ConversationForm form = (ConversationForm) popUp;
                     form.setConversation(conversation);
-                    this.hideLoadingMessage();
                 }
             }
             NotificationsIcon icon = ribbon.getNotificationsIcon();
