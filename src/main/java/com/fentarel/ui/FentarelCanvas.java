@@ -3155,7 +3155,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
             isLoginShown = true;
 
             synchronized (popupLock) {
-                inModal = false;
+                inModal = true;
                 popUp = p;
             }
 
