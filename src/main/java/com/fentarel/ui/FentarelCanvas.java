@@ -3219,7 +3219,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
             errorMessageTimer = new Timer();
             errorMessageTimer.schedule(new TimerTask() {
                         public void run() {
-                            synchronized (popupLock) {
+                            synchronized (errorLock) {
                                 if(errorPopup != null)
                                 {
                                     errorPopup.dispose();
@@ -3252,7 +3252,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
             advertMessageTimer = new Timer();
             advertMessageTimer.schedule(new TimerTask() {
                         public void run() {
-                            synchronized (popupLock) {
+                            synchronized (advertLock) {
                                 advert = null;
                             }
                         }
