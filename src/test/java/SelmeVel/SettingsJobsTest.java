@@ -149,4 +149,31 @@ public class SettingsJobsTest {
             public boolean ok() throws Exception { return list.getItemCount() == 1 && list.getElementAt(0).getItem() != null; }
         });
     }
+
+    /** Issue 26, find 16: the same digit again after select starts a new letter, with no NUL before it. */
+    @Test
+    public void g_statusDigitAgainAfterSelect() throws Exception {
+        closeRibbon();
+        Phone.press(Phone.SOFT_LEFT);
+        for (int i = 0; i < 5; i++) Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // Change Status Message
+        for (int i = 0; i < 5; i++) Phone.press(Phone.CLEAR); // "lunch"
+        Phone.press('2'); // a
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the status a", new Phone.Check() {
+            public boolean ok() throws Exception { return me().contains("Status: a\r"); }
+        });
+        Phone.waitFor("the message to go", new Phone.Check() {
+            public boolean ok() throws Exception { return Phone.field(c, "errorPopup") == null; }
+        });
+        Phone.press(Phone.SOFT_LEFT);
+        for (int i = 0; i < 5; i++) Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // Change Status Message
+        Thread.sleep(800);
+        Phone.press('2'); // a again, a new letter after the time-out
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the status aa", new Phone.Check() {
+            public boolean ok() throws Exception { return me().contains("Status: aa\r"); }
+        });
+    }
 }

@@ -256,6 +256,7 @@ public class TextBox extends FormElement {
 			return true;
 		// Commits pending input before event 2 fires, so listeners see the whole text.
 		case -5:
+			lastKeyPressed = 0;
 			if(lastChar != (char)0){
 				String firstpart = text.substring(0, cursorLocationX);
 				String secondpart = text.substring(cursorLocationX, text.length());
