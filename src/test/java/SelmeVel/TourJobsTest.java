@@ -279,4 +279,24 @@ public class TourJobsTest {
         assertTrue(Phone.field(panel, "playerIcon") == icons[2]); // stop
         panel.keyReleased(Phone.FIRE);
     }
+
+    /** Issue 26, finds 13, 49, 53: an empty list's selection, a list cleared after scrolling, an item taller than its list. */
+    @Test
+    public void j34_listBoxEmptyClearedAndTooSmall() throws Exception {
+        com.fentarel.ui.ScreenElement form = (com.fentarel.ui.ScreenElement) ribbon().getTripsIcon().getForm();
+        ListBox lb = new ListBox(form, 998);
+        lb.initialise();
+        assertEquals(null, lb.getSelectedItem());
+        for (int i = 0; i < 20; i++) lb.addStringItem("item " + i);
+        for (int i = 0; i < 15; i++) lb.keyPressed(6); // down
+        lb.clear();
+        lb.addStringItem("new");
+        assertEquals(0, ((Integer) Phone.field(lb, "verticalOffset")).intValue());
+        assertEquals(0, ((Integer) Phone.field(lb, "highlightedItem")).intValue());
+        ListBox small = new ListBox(form, 999);
+        small.initialise();
+        small.setSize(100, 5);
+        small.addStringItem("taller than the list");
+        assertEquals(1, small.getItemCount());
+    }
 }

@@ -217,6 +217,7 @@ public class ListBox
             }
             return ((ListBoxItem) items.elementAt(highlightedItem)).getItem();
         } catch (NullPointerException ex) {
+        } catch (ArrayIndexOutOfBoundsException ex) {
         }
         return null;
     }
@@ -276,8 +277,8 @@ public class ListBox
     }
 
     /**
-     * Example: a height of 140 with 14 px items gives 10 visible; 25 items gives a ratio of 2,
-     * because of integer division.
+     * Example: a height of 140 with 14 px items gives 10 visible; 25 items gives a ratio of 2.5.
+     * An item taller than the list gives 0 visible and an infinite ratio.
      */
     private void calculateFullnessRatio() {
         int itemsize = 0;
@@ -286,7 +287,7 @@ public class ListBox
         }
         visibleItemCount = getHeight() / itemHeight;
         synchronized (paintLock) {
-            fullnessRatio = itemsize / visibleItemCount;
+            fullnessRatio = (float) itemsize / visibleItemCount;
         }
     }
 
@@ -302,6 +303,9 @@ public class ListBox
                 }
                 items.removeAllElements();
             }
+            highlightedItem = 0;
+            verticalOffset = 0;
+            contentHeight = 0;
         }
         // Resetting to 10 keeps a divisor available when the list is empty.
         itemHeight = 10;
