@@ -195,9 +195,9 @@ public class Form extends ScreenElement implements ScrollbarContainer
             //draw scroller is scrolling is enabled
             if (!showingHelp && mustScroll() && scrollbar != null)
             {
-                // Percentage scrolled. Example: scrollableHeight 200 and screen height 130 give
-                // 70; verticalTranslate -35 gives 50.
-                scrollbar.setVerticalProgress((int) (-100f * verticalTranslate / (scrollableHeight - getScreenHeight())));
+                // Percentage scrolled. Example: scrollableHeight 200 and visible height 114 give
+                // 86; verticalTranslate -43 gives 50.
+                scrollbar.setVerticalProgress((int) (-100f * verticalTranslate / (scrollableHeight - getFormHeight())));
                 scrollbar.paint(g);
             }
 
@@ -232,7 +232,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
     {
         // Centres the 180-wide box horizontally; for example, a 240-wide canvas gives 30.
         int x = (getBaseCanvas().getWidth() - getScreenWidth()) / 2;
-        int y = getYPosition();
+        int y = getYPosition() - formBorderWidth - formPaddingHeight;
         g.setColor(0x00ffffff);
         g.fillRect(x, y, getScreenWidth(), getScreenHeight());
         g.setColor(0x00eeeeee);
