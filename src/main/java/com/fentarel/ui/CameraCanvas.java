@@ -141,9 +141,9 @@ public class CameraCanvas extends Canvas {
     }
 
     /**
-     * Fits the video inside the screen minus 25 pixels for buttons, with a 2 pixel margin, and
-     * keeps the source aspect ratio. For example, on a 240x320 screen with a 320x240 source, w =
-     * 236 and h = 236 * 240 / 320 = 177.
+     * Fits the video inside the screen minus the two button heights (46 pixels) where the
+     * buttons start, with a 2 pixel margin, and keeps the source aspect ratio. For example, on a
+     * 240x320 screen with a 320x240 source, w = 236 and h = 236 * 240 / 320 = 177.
      */
     private void setVideoSize() throws MediaException {
         // capture video size and set display size to video size
@@ -154,13 +154,13 @@ public class CameraCanvas extends Canvas {
         int destHeight = this.getHeight();
 
         // Leave some space for the buttons
-        destHeight -= 25;
+        destHeight -= 2 * this.buttonHeight;
 
         int w = destWidth - 4;
         int h = destHeight - 4;
 
-        // In landscape, on a 320x240 screen, h = 211 and w = 211 * 320 / 240 = 281, centred at x =
-        // (320 - 281) / 2 = 19.
+        // In landscape, on a 320x240 screen, h = 190 and w = 190 * 320 / 240 = 253, centred at x =
+        // (320 - 253) / 2 = 33.
         if (destHeight > destWidth) {
             // Portrait mode activated
             w = destWidth - 4;
@@ -259,7 +259,9 @@ public class CameraCanvas extends Canvas {
         super.sizeChanged(w, h);
         this.buttonY = this.getHeight() - 2 * this.buttonHeight;
         try {
-            this.setVideoSize();
+            // No player before setupCamera or after capture or close
+            if (this.videoControl != null)
+                this.setVideoSize();
         } catch (MediaException e) {
             e.printStackTrace();
         }
