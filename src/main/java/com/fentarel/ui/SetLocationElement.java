@@ -60,7 +60,8 @@ public class SetLocationElement extends ScreenElement
 		// The text box receives the key input
 
 		this.activeElement = this.textBox;
-		this.status = new String();
+		// Shows a status stored by setUserStatus before this initialiser ran
+		this.textBox.setText(this.status);
 		this.initialised = true;
 	}
 
