@@ -158,6 +158,7 @@ public class CustomVerticalFont
 	}
 	
 	public void drawChar(Graphics g, char character, int x, int y, int anchor) {
+		if (character > 127) character = 0; // Bad character, as in drawChars.
 		drawCharInternal(g, character, x, y, anchor);
 	}
 	
