@@ -256,9 +256,8 @@ public class RadioGroup extends FormElement
                 	g.drawArc(10, yOffset+2, 10, 10, 0, 360);
                 	g.drawImage(radioUnselectedItem,5, yOffset,Graphics.TOP|Graphics.LEFT);
                 }
+                blackFont.drawString(g, itemText, itemTextOffset, yOffset+2, Graphics.TOP|Graphics.LEFT);
             }
-
-            blackFont.drawString(g, itemText, itemTextOffset, yOffset+2, Graphics.TOP|Graphics.LEFT);
 
             // Must match the per-item height used by getHeight.
             yOffset += itemHeight+interSpacing;
