@@ -115,10 +115,10 @@ public class MenuItem extends FormElement {
     protected void paintElement(Graphics g) {
         // Text starts black. The branches below switch it to grey when disabled, or to orange when
         // selected with an image.
-        UIConstants.arialFont.setColor(255, 0, 0, 0);
+        if (UIConstants.arialFont != null) UIConstants.arialFont.setColor(255, 0, 0, 0);
 
         if (!enabled) {
-            UIConstants.arialFont.setColor(255, 204, 204, 204);
+            if (UIConstants.arialFont != null) UIConstants.arialFont.setColor(255, 204, 204, 204);
             // A disabled item still shows the highlight when selected, so focus stays visible.
             if (itemState == SELECTED) { // Draw the highlight if selected.
                 g.drawImage(activeMenuItem, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -135,7 +135,7 @@ public class MenuItem extends FormElement {
             case (SELECTED):
                 g.setColor(0x00ff8200);
                 if (activeMenuItem != null) {
-                    UIConstants.arialFont.setColor(255, 250, 130, 0);
+                    if (UIConstants.arialFont != null) UIConstants.arialFont.setColor(255, 250, 130, 0);
                     g.drawImage(activeMenuItem, 0, 0, Graphics.TOP
                             | Graphics.LEFT);
                 }
