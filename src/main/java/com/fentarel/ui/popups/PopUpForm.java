@@ -353,9 +353,9 @@ public class PopUpForm extends Form
 
                 // After 120 000 ms still loading, this switches to the error view, sets
                 // destryOnClick and clears FentarelComms.busy. showError locks loadingLock again,
-                // which works because Java monitors are reentrant. This timer is kept in no field,
-                // so it only acts if loading is still shown when it fires.
-                Timer pizdecTimer = new Timer();
+                // which works because Java monitors are reentrant. It runs on loadingTimer, so
+                // ending the loading view cancels it with the 60 000 ms one.
+                Timer pizdecTimer = loadingTimer;
                 pizdecTimer.schedule(new TimerTask()
                 {
                     public void run()
