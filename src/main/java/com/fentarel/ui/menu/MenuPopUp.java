@@ -165,13 +165,13 @@ public class MenuPopUp extends ScreenElement{
                 IFormElement fe = (IFormElement) navigableFormElementList.elementAt(i);
                 fe.paint(g);
             }
+
+            // always reset the clip
+            resetClip(g);
+
+            // translate the graphics context back to where it came from
+            g.translate(-(getXPosition() + 1), -(getYPosition() + 1));
         }
-
-        // always reset the clip
-        resetClip(g);
-
-        // translate the graphics context back to where it came from
-        g.translate(-(getXPosition() + 1), -(getYPosition() + 1));
     }
 
     protected void paintFormBorder(Graphics g) {
