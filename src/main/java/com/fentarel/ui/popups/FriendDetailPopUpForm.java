@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class FriendDetailPopUpForm extends PopUpForm {
 
-    private boolean finishedLoading = false;
+    private volatile boolean finishedLoading = false;
     private ImageElement friendImage = null;
     private final Friend friendDetail;
     private final FentarelCanvas canvas;

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
 public class ViewBreadcrumbPopup extends PopUpForm {
 
     private Button showButton;
-    private boolean finishedLoading = false;
+    private volatile boolean finishedLoading = false;
     private ImageElement thumbnail;
     private Image image = null;
     private Label tagsLabel = null;
