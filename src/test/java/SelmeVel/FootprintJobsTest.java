@@ -233,9 +233,9 @@ public class FootprintJobsTest {
         assertTrue(((java.util.Vector) Phone.field(map, "pathLines")).size() > 0);
     }
 
-    /** Issue 26, find 48: a refused resume (another user's footprint) leaves no footprint running, so a new one may start. */
+    /** Issue 26, find 48: a refused resume (another user's footprint) leaves no footprint running, so a new one may start. Runs last: it changes the stored footprint. */
     @Test
-    public void j21_refusedResumeLeavesNewFootprintsAllowed() throws Exception {
+    public void z26_refusedResumeLeavesNewFootprintsAllowed() throws Exception {
         openCurrentFootprintItem(1); // Stop
         FootprintEntry f = TourismRadioMIDlit.rmsManager.getCurrentFootprint();
         f.userID = 999; // started on this phone by someone else, on the server
