@@ -361,4 +361,38 @@ public class TourJobsTest {
             new SelmeVel.data.PackageListItem(pair).paint(image.getGraphics(), 0, 0, 240);
         }
     }
+
+    /** Issue 26, find 14: select plays, and the next select stops (its key shows the stop icon). */
+    @Test
+    public void j09b_selectKeyStopsAfterPlay() throws Exception {
+        com.fentarel.ui.formelements.PlayerPanel panel = (com.fentarel.ui.formelements.PlayerPanel)
+            Phone.field(ribbon().getTripsIcon().getForm(), "playerPanel");
+        Object[] icons = (Object[]) Phone.field(panel, "playerIcons");
+        panel.keyPressed(Phone.FIRE);
+        assertTrue(Phone.field(panel, "playerIcon") == icons[1]); // play
+        panel.keyReleased(Phone.FIRE);
+        panel.keyPressed(Phone.FIRE);
+        assertTrue(Phone.field(panel, "playerIcon") == icons[2]); // stop
+        panel.keyReleased(Phone.FIRE);
+    }
+
+    /** Issue 26, finds 13, 49, 53: an empty list's selection, a list cleared after scrolling, an item taller than its list. */
+    @Test
+    public void j34_listBoxEmptyClearedAndTooSmall() throws Exception {
+        com.fentarel.ui.ScreenElement form = (com.fentarel.ui.ScreenElement) ribbon().getTripsIcon().getForm();
+        ListBox lb = new ListBox(form, 998);
+        lb.initialise();
+        assertEquals(null, lb.getSelectedItem());
+        for (int i = 0; i < 20; i++) lb.addStringItem("item " + i);
+        for (int i = 0; i < 15; i++) lb.keyPressed(6); // down
+        lb.clear();
+        lb.addStringItem("new");
+        assertEquals(0, ((Integer) Phone.field(lb, "verticalOffset")).intValue());
+        assertEquals(0, ((Integer) Phone.field(lb, "highlightedItem")).intValue());
+        ListBox small = new ListBox(form, 999);
+        small.initialise();
+        small.setSize(100, 5);
+        small.addStringItem("taller than the list");
+        assertEquals(1, small.getItemCount());
+    }
 }

@@ -2692,7 +2692,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     }
                     menu = null;
                     submenu = null;
-                    footprintMode = NewFootprintPopup.LIVE;
+                    footprintMode = midlet.getFootprintMode();
                 }
                 break;
 
@@ -2708,7 +2708,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     }
                     menu = null;
                     submenu = null;
-                    footprintMode = NewFootprintPopup.LOCAL;
+                    footprintMode = midlet.getFootprintMode();
                 }
                 break;
 
@@ -3155,7 +3155,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
             isLoginShown = true;
 
             synchronized (popupLock) {
-                inModal = false;
+                inModal = true;
                 popUp = p;
             }
 
@@ -3219,7 +3219,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
             errorMessageTimer = new Timer();
             errorMessageTimer.schedule(new TimerTask() {
                         public void run() {
-                            synchronized (popupLock) {
+                            synchronized (errorLock) {
                                 if(errorPopup != null)
                                 {
                                     errorPopup.dispose();
@@ -3252,7 +3252,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
             advertMessageTimer = new Timer();
             advertMessageTimer.schedule(new TimerTask() {
                         public void run() {
-                            synchronized (popupLock) {
+                            synchronized (advertLock) {
                                 advert = null;
                             }
                         }
@@ -3860,12 +3860,12 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
     }
     // Notifications Management
     public void getConversationResult(boolean status, Conversation conversation, String message) {
+        this.hideLoadingMessage();
         if (status) {
             synchronized (popupLock) {
                 if (popUp instanceof ConversationForm) {
                     ConversationForm form = (ConversationForm) popUp;
                     form.setConversation(conversation);
-                    this.hideLoadingMessage();
                 }
             }
             NotificationsIcon icon = ribbon.getNotificationsIcon();
