@@ -232,7 +232,9 @@ public class Form extends ScreenElement implements ScrollbarContainer
     {
         // Centres the 180-wide box horizontally; for example, a 240-wide canvas gives 30.
         int x = (getBaseCanvas().getWidth() - getScreenWidth()) / 2;
-        int y = getYPosition() - formBorderWidth - formPaddingHeight;
+        // The box starts border and padding above the content; a full-screen form, whose content
+        // starts at the top of the screen, keeps its box on the screen.
+        int y = Math.max(0, getYPosition() - formBorderWidth - formPaddingHeight);
         g.setColor(0x00ffffff);
         g.fillRect(x, y, getScreenWidth(), getScreenHeight());
         g.setColor(0x00eeeeee);
