@@ -65,14 +65,14 @@ public class CameraCanvas extends Canvas {
     }
 
     /**
-     * Returns false if the device does not report video capture or png snapshots. Otherwise the
+     * Returns false if the device does not report video capture or jpeg snapshots. Otherwise the
      * player ends up prefetched with its video hidden until startCamera.
      */
     public boolean setupCamera() {
         if (!this.checkCameraSupport()) {
             return false;
         }
-        if (!this.checkPngEncodingSupport()) {
+        if (!this.checkJpegEncodingSupport()) {
             return false;
         }
         try {
@@ -108,13 +108,13 @@ public class CameraCanvas extends Canvas {
     }
 
     /**
-     * Check if png is supported as snapshot video encoding
+     * Check if jpeg, the encoding captureImage asks for, is supported as snapshot video encoding
      * @return boolean
      */
-    private boolean checkPngEncodingSupport() {
+    private boolean checkJpegEncodingSupport() {
         String encodings = System.getProperty("video.snapshot.encodings");
-        // This is a substring match, so any listed encoding whose name contains "png" passes.
-        return ((encodings != null) && (encodings.indexOf("png") != -1));
+        // This is a substring match, so any listed encoding whose name contains "jpeg" passes.
+        return ((encodings != null) && (encodings.indexOf("jpeg") != -1));
     }
 
     /**
