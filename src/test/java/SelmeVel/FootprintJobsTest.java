@@ -232,4 +232,31 @@ public class FootprintJobsTest {
         step();
         assertTrue(((java.util.Vector) Phone.field(map, "pathLines")).size() > 0);
     }
+
+    /** Issue 27, find 22: the Footprints form closed straight after it opens waits for its builder thread, which does not fail. */
+    @Test
+    public void z27_footprintsFormClosedAtOnceIsDisposed() throws Exception {
+        idle();
+        final FentarelRibbon ribbon = (FentarelRibbon) Phone.field(Phone.canvas(), "ribbon");
+        final java.util.Vector failed = new java.util.Vector();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                e.printStackTrace();
+                if (java.util.Arrays.toString(e.getStackTrace()).indexOf("FootprintsForm") >= 0) failed.addElement(e);
+            }
+        });
+        try {
+            for (int i = 0; i < 3; i++) {
+                Phone.canvas().pointerPressed(12, ribbon.getYPosition() + 10); // touch the Footprints icon
+                Phone.canvas().pointerPressed(12, ribbon.getYPosition() + 10); // and again at once: close
+                assertFalse(ribbon.isOpen());
+                Thread.sleep(1000); // the builder thread has long ended
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertEquals(failed.toString(), 0, failed.size());
+        assertEquals(null, Phone.field(icon().getForm(), "footprintModesLabel"));
+    }
 }

@@ -66,7 +66,11 @@ public class FootprintsForm extends RibbonForm {
 	helpForm.setSize(-1,this.getHeight());
 	closeButton = new Button(this,19,"","");
 	final FootprintsForm instance = this;
-	// the form elements are built on a background thread; dispose() waits on formLock
+	// the form elements are built on a background thread; dispose() waits on formLock while
+	// opening, which is raised here before the thread starts
+	synchronized(formLock) {
+	    opening = true;
+	}
 	Thread t = new Thread(new Runnable() {
 	    @Override
 	    public void run() {
