@@ -105,12 +105,12 @@ public class PhotoListBox extends ListBox
             }
 
         }
-        catch (IOException ex)
+        catch (Exception ex)
         {
             System.err.println(ex.getMessage());
             ex.printStackTrace();
         }
-        // Also reached after an IOException, so a waiting dispose is always released in that case.
+        // Also reached after any exception, so a waiting dispose is always released.
         synchronized(photoLoadLock)
         {
             loadingPhotos = false;
