@@ -98,8 +98,8 @@ public class Ribbon extends ScreenElement {
 	public void insertIcon(final RibbonIcon ribbonIcon, final int point) {
 		
 		this.ribbonIcons.insertElementAt(ribbonIcon, point);
-		// keep the same icon highlighted when inserting before it
-		if (point <= this.highlightedItem) {
+		// keep the same icon highlighted when inserting before it (an empty ribbon had none)
+		if (point <= this.highlightedItem && this.ribbonIcons.size() > 1) {
 			this.highlightedItem++;
 		}
 	}
@@ -115,8 +115,10 @@ public class Ribbon extends ScreenElement {
 			}
 			
 			// Removing an icon before the highlight shifts it back one place; removing the
-			// highlighted icon itself leaves the index on the next icon.
-			if (indexOf < this.highlightedItem) {
+			// highlighted icon itself leaves the index on the next icon, or on the new last icon
+			// when it was the last.
+			if (indexOf < this.highlightedItem
+					|| (indexOf == this.highlightedItem && indexOf > 0 && indexOf == this.ribbonIcons.size() - 1)) {
 				this.highlightedItem--;
 			}
 			
