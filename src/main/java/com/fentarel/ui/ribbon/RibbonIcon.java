@@ -182,14 +182,14 @@ public class RibbonIcon extends ScreenElement implements RibbonFormListener {
 
 	/**
 	 * The form starts opening before it is initialised. The state then goes straight to OPEN
-	 * without passing through OPENING.
+	 * without passing through OPENING; an icon without a form stays CLOSED.
 	 */
 	public void open(){
 		if(form != null){
 			form.startOpening(0);
 			form.initialise();
+			openState = OPEN;
 		}
-		openState = OPEN;
 		repaint();
 	}
 	
