@@ -145,8 +145,8 @@ public class SettingsForm extends RibbonForm {
         			addFormElement(facebookLabel, false);
         			yOffset += facebookLabel.getHeight() + 5;
 
-        			publishStatusUpdatesToFacebook = new CheckBox(instance, 36, "Publish my status and position to facebook", parent.getPublishFootprintsToFacebookIconOnly());
-        			System.out.println("SettingsForm: Creating facebook status checkbox with: "+ parent.getPublishFootprintsToFacebookIconOnly());
+        			publishStatusUpdatesToFacebook = new CheckBox(instance, 36, "Publish my status and position to facebook", parent.getPublishStatusToFacebookFromIconOnly());
+        			System.out.println("SettingsForm: Creating facebook status checkbox with: "+ parent.getPublishStatusToFacebookFromIconOnly());
         			publishStatusUpdatesToFacebook.initialise();
         			publishStatusUpdatesToFacebook.setPosition(0, yOffset);
         			publishStatusUpdatesToFacebook.setWrap(true);
