@@ -131,8 +131,9 @@ public class RibbonForm extends Form {
 	 *
 	 */
 	protected void endPaint(final Graphics g) {
-		// Restore the Form clipping state from before Painting this Form:
-		g.setClip(this.parentClipX, this.parentClipY,
+		// Restore the Form clipping state from before Painting this Form (cached at the origin,
+		// while g is still translated below the ribbon):
+		g.setClip(this.parentClipX, this.parentClipY - (20 + getParent().getHeight()),
 			this.parentClipWidth, this.parentClipHeight);
 		
 		// Undoes beginPaint in reverse: first the offset below the ribbon, then the cached
