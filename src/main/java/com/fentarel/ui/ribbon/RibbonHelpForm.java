@@ -485,7 +485,7 @@ public class RibbonHelpForm
 			index++;
 			return new StringToken(" ", bold);
 		} else
-			if (j > 0 && j < i) { // line break comes before the next space
+			if (j > 0 && (j < i || i < 0)) { // line break comes before the next space, or there is none
 				newline = true;
 				i = j;
 			}
