@@ -149,4 +149,59 @@ public class SettingsJobsTest {
             public boolean ok() throws Exception { return list.getItemCount() == 1 && list.getElementAt(0).getItem() != null; }
         });
     }
+
+    /** Issue 27, finds 54, 19, 21: the ribbon's highlight stays on an icon; an icon without a form does not open. */
+    @Test
+    public void t27a_ribbonHighlightStaysOnAnIconAndFormlessIconStaysClosed() throws Exception {
+        Ribbon r = new Ribbon(c);
+        RibbonIcon a = new RibbonIcon(r, "A"), b = new RibbonIcon(r, "B");
+        r.insertIcon(a, 0); // into the empty ribbon
+        assertTrue(r.getCurrentIcon() == a);
+        r.insertIcon(b, 0); // before the highlighted icon, which stays highlighted
+        assertTrue(r.getCurrentIcon() == a);
+        r.removeIcon(a); // the highlighted icon, the last one
+        assertTrue(r.getCurrentIcon() == b);
+        a.open(); // its form has not been set
+        assertEquals(RibbonIcon.CLOSED, a.getOpenState());
+    }
+
+    /** Issue 27, find 40: the status publishing checkbox shows the status preference, not the footprint one. */
+    @Test
+    public void t27b_statusPublishingCheckboxShowsTheStatusPreference() throws Exception {
+        if (((Ribbon) Phone.field(c, "ribbon")).isOpen()) closeRibbon();
+        c.setPublishStatusToFootprintStatus(true); // as a login whose user publishes his status but not his footprints
+        c.setPublishFootprintsToFacebook(false);
+        open(SettingsIcon.class);
+        final Form form = ((Ribbon) Phone.field(c, "ribbon")).getCurrentIcon().getForm();
+        Phone.waitFor("the settings form", new Phone.Check() {
+            public boolean ok() throws Exception { return Boolean.FALSE.equals(Phone.field(form, "opening")); }
+        });
+        assertTrue(((com.fentarel.ui.formelements.CheckBox) Phone.field(form, "publishStatusUpdatesToFacebook")).getState());
+        assertTrue(!((com.fentarel.ui.formelements.CheckBox) Phone.field(form, "publishFootprintsToFacebook")).getState());
+    }
+
+    /** Issue 27, find 20: painting a ribbon form gives the caller back its clip. */
+    @Test
+    public void t27c_ribbonFormPaintRestoresTheClip() throws Exception {
+        if (!((Ribbon) Phone.field(c, "ribbon")).isOpen()) open(SettingsIcon.class);
+        Form form = ((Ribbon) Phone.field(c, "ribbon")).getCurrentIcon().getForm();
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+        g.setClip(0, 0, 240, 320);
+        form.paint(g);
+        assertEquals(0, g.getTranslateY());
+        assertEquals(0, g.getClipY());
+        assertEquals(320, g.getClipHeight());
+    }
+
+    /** Issue 27, find 38: a line break in the help text's last part, after its last space, breaks the line. */
+    @Test
+    public void t27d_helpLineBreakAfterTheLastSpace() throws Exception {
+        Form form = ((Ribbon) Phone.field(c, "ribbon")).getCurrentIcon().getForm();
+        com.fentarel.ui.ribbon.RibbonHelpForm help = new com.fentarel.ui.ribbon.RibbonHelpForm(form, "SETTINGS", false);
+        java.lang.reflect.Field text = com.fentarel.ui.ribbon.RibbonHelpForm.class.getDeclaredField("helpText");
+        text.setAccessible(true);
+        text.set(help, "Read this:\nDone");
+        help.initialise();
+        assertEquals(2, ((java.util.Vector) Phone.field(help, "lines")).size());
+    }
 }
