@@ -274,4 +274,15 @@ public class SocialJobsTest {
             }
         });
     }
+
+    /** Issue 27, find 17: a photo balloon is hit where it is drawn (centred across the map), not beside its marker. */
+    @Test
+    public void z27_photoBalloonIsHitWhereItIsDrawn() throws Exception {
+        SelmeVel.dto.FootprintPhoto photo = new SelmeVel.dto.FootprintPhoto();
+        photo.description = "Trumpet";
+        com.fentarel.ui.maps.PhotoBalloon balloon = new com.fentarel.ui.maps.PhotoBalloon(photo);
+        int x = 40, y = 200; // the marker, left of the map's centre; the box's bottom is 12 px above it
+        assertTrue(balloon.pointOnLabel(x, y, 240, 300, 120, y - 14)); // the drawn box's middle, near its bottom
+        assertFalse(balloon.pointOnLabel(x, y, 240, 300, x - 15, y - 22)); // beside the marker, off the drawn box
+    }
 }

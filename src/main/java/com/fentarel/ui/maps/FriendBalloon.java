@@ -143,10 +143,10 @@ public class FriendBalloon implements Label {
      * @see com.nutiteq.components.Label#pointOnLabel(int, int, int, int, int, int)
      */
     public boolean pointOnLabel(int x, int y, int mapWidthInPixels, int mapHeightInPixels, int touchX, int touchY) {
-        // The hit box is placed 20 pixels left of x, or flush with the right edge if it would
-        // overflow. It sits 20 pixels above y, with the top clamped to 0.
-        int boxX = ((x - 20) + boxWidth < mapWidthInPixels) ? (x - 20) : mapWidthInPixels - boxWidth;
-        int boxY = (y - 20 - boxHeight) > 0 ? (y - 20 - boxHeight) : 0;
+        // The hit box is the box as paint draws it: centred across the map, its bottom 12 pixels
+        // above y, with the top clamped to 0.
+        int boxX = (mapWidthInPixels - boxWidth) / 2;
+        int boxY = (y - 12 - boxHeight) > 0 ? (y - 12 - boxHeight) : 0;
         return Utils.rectanglesIntersect(boxX, boxY, boxWidth, boxHeight, touchX, touchY, 1, 1);
     }
 

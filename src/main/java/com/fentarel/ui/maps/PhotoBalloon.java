@@ -155,10 +155,10 @@ public class PhotoBalloon implements Label {
 	 * @return boolean should be the touch within the balloon
 	 */
 	public boolean pointOnLabel(int x, int y, int mapWidthInPixels, int mapHeightInPixels, int touchX, int touchY) {
-		// The hit box starts 20 pixels left of x, or ends at the right map edge if it would
-		// overflow. It sits 20 pixels above y, with the top clamped to 0.
-		int boxX = ((x - 20) + boxWidth < mapWidthInPixels) ? ( x - 20 ) : mapWidthInPixels - boxWidth;
-		int boxY = (y - 20 - boxHeight) > 0 ? ( y - 20  - boxHeight) : 0;
+		// The hit box is the box as paint draws it: centred across the map, its bottom 12 pixels
+		// above y, with the top clamped to 0.
+		int boxX = ( mapWidthInPixels - boxWidth ) / 2;
+		int boxY = (y - 12 - boxHeight) > 0 ? ( y - 12  - boxHeight) : 0;
 		return Utils.rectanglesIntersect(boxX, boxY,boxWidth, boxHeight,touchX, touchY, 1, 1);
 	}
 	
