@@ -70,7 +70,7 @@ public class BreadCrumbBalloon implements Label {
         if (statusLines != null) {
             // Height stacks the name row, the description rows and 14 pixels of padding. Without
             // wrapping, one description row is counted.
-            boxHeight = nameFont.getHeight() + (statusLines.size() * tinyFont.getHeight() + 2) + 14;
+            boxHeight = nameFont.getHeight() + statusLines.size() * (tinyFont.getHeight() + 2) + 14;
         } else {
             boxHeight = nameFont.getHeight() + tinyFont.getHeight() + 14;
         }

@@ -67,7 +67,7 @@ public class FootprintBallon implements Label {
         if (statusLines != null) {
             // Height stacks the name row, the user-name rows and 14 pixels of padding. Without
             // wrapping, one user-name row is counted.
-            boxHeight = nameFont.getHeight() + (statusLines.size() * tinyFont.getHeight() + 2) + 14;
+            boxHeight = nameFont.getHeight() + statusLines.size() * (tinyFont.getHeight() + 2) + 14;
         } else {
             boxHeight = nameFont.getHeight() + tinyFont.getHeight() + 14;
         }

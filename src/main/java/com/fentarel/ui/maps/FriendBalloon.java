@@ -72,7 +72,7 @@ public class FriendBalloon implements Label {
         if (statusLines != null) {
             // Height stacks the name row, the status rows and 14 pixels of padding. Without
             // wrapping, one status row is counted.
-            boxHeight = nameFont.getHeight() + (statusLines.size() * tinyFont.getHeight() + 2) + 14;
+            boxHeight = nameFont.getHeight() + statusLines.size() * (tinyFont.getHeight() + 2) + 14;
         } else {
             boxHeight = nameFont.getHeight() + tinyFont.getHeight() + 14;
         }

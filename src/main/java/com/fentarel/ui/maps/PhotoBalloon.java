@@ -73,7 +73,7 @@ public class PhotoBalloon implements Label {
             if ( statusLines != null ) {
                     // The wrapped height still adds the name font's height, even though no name is
                     // drawn.
-                    boxHeight = nameFont.getHeight() + ( statusLines.size() * tinyFont.getHeight() + 2 ) + 14;
+                    boxHeight = nameFont.getHeight() + statusLines.size() * ( tinyFont.getHeight() + 2 ) + 14;
             } else {
                     // A single line needs one tiny-font row plus 13 pixels of padding.
                     boxHeight = tinyFont.getHeight() + 13;
