@@ -68,8 +68,8 @@ public class FootprintDetailListItem implements ListBoxItem {
 		if(item.onServer){
 			int boxwidth = font.stringWidth("On Server");
 			
-			// Right-aligns the tag against width minus x.
-			font.drawString(g,"On Server",width - x - boxwidth,y+3,0);
+			// Right-aligns the tag against the row's right edge, x plus width.
+			font.drawString(g,"On Server",x + width - boxwidth,y+3,0);
 		}
 		
 		// Now draw the marked box
