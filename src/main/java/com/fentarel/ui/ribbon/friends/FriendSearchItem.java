@@ -68,7 +68,7 @@ public class FriendSearchItem implements ListBoxItem{
 			}
 		
 			// draw the buddy's country
-			if (friend.status != null){
+			if (friend.countryString != null){
 				tinyFont.drawString(g, friend.countryString, x + 5, y + boldFont.getHeight() + 8, 0);
 			}
 			
