@@ -198,8 +198,11 @@ public class TripsForm extends RibbonForm {
         
         if (listbox != null)
             listbox.clear();
-        else
+        else {
+            // In playback mode there is no list to fill; package mode loads the list again.
             System.out.println("listbox == null");
+            return;
+        }
 
         if (trips != null) {
             for (int i = 0; i < trips.size(); i++) {
