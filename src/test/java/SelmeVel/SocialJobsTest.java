@@ -96,7 +96,13 @@ public class SocialJobsTest {
             }
         });
         for (int i = 0; i < 3 && (popUp() != null || ((com.fentarel.ui.ribbon.Ribbon) field(canvas(), "ribbon")).isOpen()); i++) {
+            final boolean popUpShown = popUp() != null;
             press(SOFT_RIGHT);
+            waitFor("the Close to take effect", new Check() { // a slow Close would take the next press too
+                public boolean ok() throws Exception {
+                    return popUpShown ? popUp() == null : !((com.fentarel.ui.ribbon.Ribbon) field(canvas(), "ribbon")).isOpen();
+                }
+            });
         }
     }
 
@@ -254,8 +260,19 @@ public class SocialJobsTest {
         SelmeVel.dto.Notification[] feed = ((com.fentarel.ui.FentarelRibbon) field(canvas(), "ribbon")).getNotificationsIcon().getNotifications();
         assertEquals("NewBreadcrumb", feed[feed.length - 1].type); // bob's breadcrumb of d_, by signals
         openRibbon(3);
+        final com.fentarel.ui.ribbon.RibbonIcon inbox = ((com.fentarel.ui.FentarelRibbon) field(canvas(), "ribbon")).getNotificationsIcon();
+        waitFor("the Inbox to open", new Check() {
+            public boolean ok() throws Exception {
+                return inbox.getOpenState() == com.fentarel.ui.ribbon.RibbonIcon.OPEN && field(inbox.getForm(), "tabContainer") != null;
+            }
+        });
         press(DOWN); // the tab strip
         press(RIGHT); // Friend Feed
+        waitFor("the Friend Feed tab", new Check() {
+            public boolean ok() throws Exception {
+                return Integer.valueOf(1).equals(field(field(inbox.getForm(), "tabContainer"), "selectedTab"));
+            }
+        });
         press(DOWN);
         press(DOWN); // the feed list
         Thread.sleep(500);
