@@ -99,6 +99,17 @@ public class FootprintJobsTest {
         Phone.press(Phone.FIRE);
     }
 
+    /** Stops the running footprint and starts a new local one with the name given. */
+    static void startNewLocal(String name) throws Exception {
+        openCurrentFootprintItem(1); // Stop
+        keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE, Phone.FIRE); // Add new Footprint, Start New Local
+        for (int i = 0; i < 9; i++) {
+            Phone.press(Phone.CLEAR);
+        }
+        Phone.type(name);
+        Phone.press(Phone.SOFT_LEFT); // Save
+    }
+
     @Test
     public void j13_footprintsFormStartsALiveFootprint() throws Exception {
         final FentarelRibbon ribbon = (FentarelRibbon) Phone.field(Phone.canvas(), "ribbon");
@@ -206,13 +217,7 @@ public class FootprintJobsTest {
 
     @Test
     public void j19_localFootprintSyncs() throws Exception {
-        openCurrentFootprintItem(1); // Stop
-        keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE, Phone.FIRE); // Add new Footprint, Start New Local
-        for (int i = 0; i < 9; i++) {
-            Phone.press(Phone.CLEAR);
-        }
-        Phone.type("town");
-        Phone.press(Phone.SOFT_LEFT); // Save
+        startNewLocal("town");
         assertEquals(1, TourismRadioMIDlit.instance.getFootprintMode());
         step();
         assertTrue(Phone.server("op=GetFootprints&o=props&UserId=" + user + "&u=" + user).indexOf("Name: town") < 0);
@@ -327,13 +332,7 @@ public class FootprintJobsTest {
 
     @Test
     public void k4_footprintNamedWithACommaIsResumed() throws Exception {
-        openCurrentFootprintItem(1); // Stop
-        keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE, Phone.FIRE); // Add new Footprint, Start New Local
-        for (int i = 0; i < 9; i++) {
-            Phone.press(Phone.CLEAR);
-        }
-        Phone.type("old,town");
-        Phone.press(Phone.SOFT_LEFT); // Save
+        startNewLocal("old,town");
         assertEquals("old,town", current().name);
         openCurrentFootprintItem(1); // Stop
         keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE); // Resume, ..Local

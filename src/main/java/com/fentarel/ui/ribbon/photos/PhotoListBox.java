@@ -5,7 +5,6 @@ import SelmeVel.Settings;
 import com.fentarel.ui.formelements.ListBox;
 import com.fentarel.ui.ribbon.RibbonForm;
 
-import java.io.IOException;
 import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
