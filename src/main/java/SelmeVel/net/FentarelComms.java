@@ -214,8 +214,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
     public Image getCaptcha() {
         System.out.println("FentarelComms: trying to getCaptcha");
         try {
-            Image i = _server.httpRequestImageFull(SelmeVel.Settings.getFentarelServerURL() + "/CaptchaImageController.ashx");
-            return i;
+            return _server.httpRequestImageFull(SelmeVel.Settings.getFentarelServerURL() + "/CaptchaImageController.ashx");
         } catch (FentarelServerException hse) {
             hse.printStackTrace();
             return null;
@@ -349,38 +348,38 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
         try {
             String geocodeUrl = "http://maps.google.com/maps/geo?q=";
             String geocodeSuffix = "&output=xml&oe=utf8&sensor=false&key=YOUR_GOOGLE_MAPS_API_KEY";
-            String response = _server.httpRequestFull("http://maps.google.com/maps/geo?q=" + location + "&output=xml&oe=utf8&sensor=false&key=YOUR_GOOGLE_MAPS_API_KEY", false);
+            String response = _server.httpRequestFull(geocodeUrl + location + geocodeSuffix, false);
             if (response.length() > 0) {
-                int s1, s2;
-                s1 = response.indexOf("<code>");
-                if (s1 > 4) {
-                    if (response.substring(s1 + 6, s1 + 9).equalsIgnoreCase("200")) {
-                        s1 = response.indexOf("<CountryNameCode>");
-                        if (s1 > 0) {
-                            s2 = response.indexOf("</CountryNameCode>", s1);
-                            String countryCode = response.substring(s1 + 17, s2);
+                int start, end;
+                start = response.indexOf("<code>");
+                if (start > 4) {
+                    if (response.substring(start + 6, start + 9).equalsIgnoreCase("200")) {
+                        start = response.indexOf("<CountryNameCode>");
+                        if (start > 0) {
+                            end = response.indexOf("</CountryNameCode>", start);
+                            String countryCode = response.substring(start + 17, end);
                             System.out.println("FentarelComms: CountryCode: " + countryCode);
                             cc.countryCode = countryCode;
                             if (countryCode.equalsIgnoreCase("US")) {
-                                s1 = response.indexOf("<AdministrativeAreaName>");
-                                if (s1 > 0) {
-                                    String stateCode = response.substring(s1 + 24, s1 + 26);
+                                start = response.indexOf("<AdministrativeAreaName>");
+                                if (start > 0) {
+                                    String stateCode = response.substring(start + 24, start + 26);
                                     cc.countryCode += "-" + stateCode;
                                     System.out.println("FentarelComms: CountryCode: " + countryCode);
                                 }
                             }
                         }
-                        s1 = response.indexOf("<LocalityName>");
-                        if (s1 > 0) {
-                            s2 = response.indexOf("</LocalityName>", s1);
-                            String cityName = response.substring(s1 + 14, s2);
+                        start = response.indexOf("<LocalityName>");
+                        if (start > 0) {
+                            end = response.indexOf("</LocalityName>", start);
+                            String cityName = response.substring(start + 14, end);
                             System.out.println("FentarelComms: cityName: " + cityName);
                             cc.cityName = cityName;
                         }
-                        s1 = response.indexOf("<address>");
-                        if (s1 > 0) {
-                            s2 = response.indexOf("</address>", s1);
-                            String address = response.substring(s1 + 9, s2);
+                        start = response.indexOf("<address>");
+                        if (start > 0) {
+                            end = response.indexOf("</address>", start);
+                            String address = response.substring(start + 9, end);
                             System.out.println("FentarelComms: address: " + address);
                             cc.location = address;
                         }
@@ -1805,8 +1804,7 @@ public class FentarelComms implements AsyncServerResultListener, LoginAgent {
     private void sendFootprint(FootprintEntry footprint, Vector footprintPoints, String footprintPublicity) throws FentarelServerException {
         if (footprint.onServer) {
             //can just add the footprint points
-            int lastSentTime = savePoints(footprint.serverID, footprintPoints, true);
-            footprint.lastservertime = lastSentTime;
+            footprint.lastservertime = savePoints(footprint.serverID, footprintPoints, true);
         } else {
             //create the footprint on the server together with its points
             String rq = createSaveFootprintString(footprint, footprintPublicity, footprintPoints);
