@@ -2,6 +2,6 @@ package SelmeVel.net.Listeners;
 
 public interface AsyncServerResultListener {
     
-    public  void asyncServerResult(int resultCode, boolean success, Object result, String statusMessage, Object bindInfo);
+    public  void asyncServerResult(int requestID, boolean success, Object result, String statusMessage, Object bindInfo);
     
 }

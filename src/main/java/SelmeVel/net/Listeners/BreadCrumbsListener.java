@@ -4,5 +4,5 @@ import SelmeVel.dto.BreadCrumb;
 
 public interface BreadCrumbsListener
 {
-    public void createdBreadCrumbResult(boolean success, BreadCrumb SavedFootprintCrumb, String statusmessage, Object asyncResultBinding);
+    public void createdBreadCrumbResult(boolean success, BreadCrumb breadCrumb, String statusmessage, Object asyncResultBinding);
 }

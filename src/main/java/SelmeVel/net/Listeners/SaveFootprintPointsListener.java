@@ -3,5 +3,5 @@ package SelmeVel.net.Listeners;
 public interface SaveFootprintPointsListener {
     
     
-    public void saveFootprintPointsResult(boolean success, int pointsCount, String statusmessage);
+    public void saveFootprintPointsResult(boolean success, int lastServerTime, String statusmessage);
 }

@@ -6,5 +6,5 @@ import SelmeVel.net.UserRecord;
 
 public interface LoginAgent
 {
-    public UserRecord login(String username) throws UserChangedException, FentarelServerException;
+    public UserRecord login(String prompt) throws UserChangedException, FentarelServerException;
 }
