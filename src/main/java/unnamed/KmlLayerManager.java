@@ -46,32 +46,31 @@ public class KmlLayerManager implements KmlUpdateListener, KmlListener {
 	}
 
 	public void onImageLoaded(String iconUrl, Image img) {
-		boolean dirty1 = false;
+		boolean updated = false;
 		for (int i = 0; i < services.length; i++) {
 			Vector vPlaces = placesPerService[i];
 			for (int j = 0; j < vPlaces.size(); j++) {
 				KmlPlace place = (KmlPlace) vPlaces.elementAt(j);
 				boolean cmp;
-				KmlIdIndex index1 = this.index;
 				// A value starting with '#' is looked up in index by the rest of the string;
 				// otherwise it must equal iconUrl exactly.
-				if (place.c != null && iconUrl != null && index1 != null) {
+				if (place.c != null && iconUrl != null && index != null) {
 					if (!place.c.startsWith("#")) {
 						cmp = iconUrl.equals(place.c);
 					} else {
-						KmlTarget tgt = index1.a(place.c.substring(1));
+						KmlTarget tgt = index.a(place.c.substring(1));
 						cmp = iconUrl.equals(tgt.b);
 					}
 				} else {
 					cmp = false;
 				}
 				if (cmp) {
-					dirty1 = true;
+					updated = true;
 					place.getPlace().a(img);
 				}
 			} //next place
 		} //next service
-		if (dirty1) {
+		if (updated) {
 			mapComponent.addPlaces(new Place[0]); //use dummy call to force map refresh
 		}
 	}
@@ -220,7 +219,7 @@ public class KmlLayerManager implements KmlUpdateListener, KmlListener {
 		return null;
 	}
 
-	public void onPlacesParsed(KmlService service, KmlPlace[] Places1) {
+	public void onPlacesParsed(KmlService service, KmlPlace[] places) {
 		for (int i = 0; i < services.length; i++) {
 			if (service == services[i]) {
 				Vector vPlaces = placesPerService[i];
@@ -234,15 +233,15 @@ public class KmlLayerManager implements KmlUpdateListener, KmlListener {
 					vPlaces.setSize(0);
 				}
 
-				for (int j = 0; j < Places1.length; j++) {
-					if (!vPlaces.contains(Places1[j])) {
-						Place place1 = Places1[j].getPlace();
+				for (int j = 0; j < places.length; j++) {
+					if (!vPlaces.contains(places[j])) {
+						Place place = places[j].getPlace();
 						// Dropping a re-added place from the queue keeps the removal below from
 						// taking away what was just added.
-						removedPlacesV.removeElement(place1);
-						vPlaces.addElement(Places1[j]);
+						removedPlacesV.removeElement(place);
+						vPlaces.addElement(places[j]);
 
-						addedPlacesV.addElement(place1);
+						addedPlacesV.addElement(place);
 					}
 				}
 
@@ -345,26 +344,26 @@ public class KmlLayerManager implements KmlUpdateListener, KmlListener {
 	 * Compares with equals, unlike the identity check in removeService. An unknown service gives
 	 * an empty array, and null gives null.
 	 */
-	public KmlPlace[] getPlacesFor(KmlService service1) {
-		if (service1 == null) {
+	public KmlPlace[] getPlacesFor(KmlService service) {
+		if (service == null) {
 			return null;
 		}
 
-		Vector places1 = new Vector();
+		Vector places = new Vector();
 
 		for (int i = 0; i < services.length; i++) {
-			if (service1.equals(services[i])) {
+			if (service.equals(services[i])) {
 				for (int j = 0; j < placesPerService[i].size(); j++) {
-					places1
-							.addElement((KmlPlace) placesPerService[i]
+					places
+							.addElement(placesPerService[i]
 									.elementAt(j));
 				}
 			}
 		}
 
-		KmlPlace[] foundPlaces = new KmlPlace[places1.size()];
+		KmlPlace[] foundPlaces = new KmlPlace[places.size()];
 
-		places1.copyInto(foundPlaces);
+		places.copyInto(foundPlaces);
 
 		return foundPlaces;
 	}
