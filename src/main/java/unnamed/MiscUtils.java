@@ -54,37 +54,37 @@ public final class MiscUtils {
 	 * but keeping one digit: (12345600, 6) gives "12.3456", (12000000, 6) gives "12.0".
 	 */
 	private static String formatDecimal(long value, int decimals) {
-		int x = 1;
+		int divisor = 1;
 		for (int i = 0; i < decimals; i++) {
-			x = x * 10;
+			divisor = divisor * 10;
 		}
 
-		long v1, v2;
+		long whole, fraction;
 
-		v1 = Math.abs(value / x);
-		v2 = Math.abs(value % x);
+		whole = Math.abs(value / divisor);
+		fraction = Math.abs(value % divisor);
 
 		StringBuffer result = new StringBuffer();
 
-		// The sign is added separately because value / x is 0 for small negatives: -500000 at 6
+		// The sign is added separately because value / divisor is 0 for small negatives: -500000 at 6
 		// places gives "-0.5".
 		if (value < 0) {
 			result.append('-');
 		}
 
-		result.append(v1).append('.');
+		result.append(whole).append('.');
 
 		int cutoff = 1;
 
-		while (((v2 % 10) == 0) && (cutoff < decimals)) {
-			v2 /= 10;
+		while (((fraction % 10) == 0) && (cutoff < decimals)) {
+			fraction /= 10;
 
 			cutoff += 1;
 		}
 
 		// The width restores leading fraction zeros: 50000 at 6 places trims to 5 and pads to
 		// "05".
-		result.append(padLeft(Long.toString(v2), decimals - cutoff + 1));
+		result.append(padLeft(Long.toString(fraction), decimals - cutoff + 1));
 
 		return result.toString();
 	}
@@ -142,10 +142,10 @@ public final class MiscUtils {
 		// input.
 		stringVector.addElement(item.substring(startIndex));
 
-		String[] object = new String[stringVector.size()];
-		stringVector.copyInto(object);
+		String[] lines = new String[stringVector.size()];
+		stringVector.copyInto(lines);
 
-		return object;
+		return lines;
 	}
 	/**
 	 * Split string on "=" character.
@@ -182,10 +182,10 @@ public final class MiscUtils {
 			stringVector.addElement(item.substring(startIndex));
 			count++;
 		}
-		String[] object = new String[count];
-		stringVector.copyInto(object);
+		String[] parts = new String[count];
+		stringVector.copyInto(parts);
 
-		return object;
+		return parts;
 	}
 
 	/**
@@ -204,19 +204,17 @@ public final class MiscUtils {
 		// The sign moves into the hemisphere letter, and zero counts as N or E. 59437000
 		// microdegrees gives "59.437N".
 		int absolutevalue = java.lang.Math.abs(value);
-		char x;
+		char hemisphere;
 		if (latOrLong) {
-			x = (value >= 0) ? 'N' : 'S';
+			hemisphere = (value >= 0) ? 'N' : 'S';
 		} else {
-			x = (value >= 0) ? 'E' : 'W';
+			hemisphere = (value >= 0) ? 'E' : 'W';
 		}
 
-		StringBuffer strx = new StringBuffer();
-		strx.append(formatDecimal(absolutevalue, 6)).append(x);
+		StringBuffer result = new StringBuffer();
+		result.append(formatDecimal(absolutevalue, 6)).append(hemisphere);
 
-		StringBuffer str = new StringBuffer();
-		str.append("").append(strx);
-		return str.toString();
+		return result.toString();
 	}
 
 	/**
