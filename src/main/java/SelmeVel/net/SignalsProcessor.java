@@ -144,15 +144,15 @@ public class SignalsProcessor {
 		for (int i=0; i<notificationsCountInt;i++){
 			Notification n=new Notification();
 			int firstnewline=-1;
-			String ss="";
-			String loc="";
+			String marker="";
+			String value="";
 			int tempIdx=-1;
 			
-			ss=prefix+"."+i+".NotificationId: ";
+			marker=prefix+"."+i+".NotificationId: ";
 			// Each search starts at pointsStart, so fields must appear in the order checked here.
 			// A field placed before the previous one found is not seen and keeps its default.
 			// pointsStart stays at the key's start, not past its value.
-			tempIdx=response.indexOf(ss, pointsStart);
+			tempIdx=response.indexOf(marker, pointsStart);
 			// An absent field leaves the Notification default in place; a present but non-numeric
 			// id throws.
 			if (tempIdx>-1){
@@ -160,214 +160,214 @@ public class SignalsProcessor {
 				firstnewline=response.indexOf('\r', pointsStart);
 				// The value runs from just after "key: " to the next '\r'. If no '\r' follows,
 				// substring throws and the batch is abandoned.
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				long notificationId=Long.parseLong(loc);
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				long notificationId=Long.parseLong(value);
 				System.out.println("SignalsProcessor: notification notificationId:"+notificationId);
 				n.notificationId=notificationId;
 			}
 			
-			ss=prefix+"."+i+".UserId: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".UserId: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				long userId=Long.parseLong(loc);
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				long userId=Long.parseLong(value);
 				System.out.println("SignalsProcessor: notification userId:"+userId);
 				n.userid=userId;
 			}
 			
-			ss=prefix+"."+i+".Type: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".Type: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				String notificationType=loc;
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				String notificationType=value;
 				System.out.println("SignalsProcessor: notification notificationType:"+notificationType);
 				n.type=notificationType;
 			}
 			
-			ss=prefix+"."+i+".HappenedOn: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".HappenedOn: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
+				value=response.substring(pointsStart+marker.length(),firstnewline);
 				// HappenedOn is parsed as int, unlike the long ids, so a value outside int range
 				// throws.
-				int happenedOn=Integer.parseInt(loc); 
+				int happenedOn=Integer.parseInt(value); 
 				System.out.println("SignalsProcessor: notification happenedOn:"+happenedOn);
 				n.happenedOn=happenedOn;
 			}
 			
-			ss=prefix+"."+i+".ParamUserId: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamUserId: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				long paramUserId=Long.parseLong(loc);
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				long paramUserId=Long.parseLong(value);
 				System.out.println("SignalsProcessor: notification ParamUserId:"+paramUserId);
 				n.paramUserId=paramUserId;
 			}
 			
-			ss=prefix+"."+i+".ParamUserImageId: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamUserImageId: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				long paramUserImageId=Long.parseLong(loc);
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				long paramUserImageId=Long.parseLong(value);
 				System.out.println("SignalsProcessor: notification ParamUserImageId:"+paramUserImageId);
 				n.paramUserImageId=paramUserImageId;
 			}
 			
-			ss=prefix+"."+i+".ParamUserGender: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamUserGender: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				String paramUserGender=loc;
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				String paramUserGender=value;
 				System.out.println("SignalsProcessor: notification ParamUserGender:"+paramUserGender);
 				n.paramUserGender=paramUserGender;
 			}
 			
-			ss=prefix+"."+i+".ParamUserName: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamUserName: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				String paramUserName=loc;
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				String paramUserName=value;
 				System.out.println("SignalsProcessor: notification ParamUserName:"+paramUserName);
 				n.paramUserName=paramUserName;
 			}
 			
-			ss=prefix+"."+i+".ParamGroupId: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamGroupId: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				long paramGroupId=Long.parseLong(loc);
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				long paramGroupId=Long.parseLong(value);
 				System.out.println("SignalsProcessor: notification paramGroupId:"+paramGroupId);
 				n.paramGroupId=paramGroupId;
 			}
 			
 			
-			ss=prefix+"."+i+".ParamMapItemId: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamMapItemId: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				long paramMapItemId=Long.parseLong(loc);
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				long paramMapItemId=Long.parseLong(value);
 				System.out.println("SignalsProcessor: notification ParamMapItemId:"+paramMapItemId);
 				n.paramMapItemId=paramMapItemId;
 			}
 			
 			
-			ss=prefix+"."+i+".ParamBreadcrumbId: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamBreadcrumbId: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				long paramBreadcrumbId=Long.parseLong(loc);
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				long paramBreadcrumbId=Long.parseLong(value);
 				System.out.println("SignalsProcessor: notification ParamBreadcrumbId:"+paramBreadcrumbId);
 				n.paramBreadcrumbId=paramBreadcrumbId;
 			}
 			
 			
-			ss=prefix+"."+i+".ParamFootprintId: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamFootprintId: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				long paramFootprintId=Long.parseLong(loc);
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				long paramFootprintId=Long.parseLong(value);
 				System.out.println("SignalsProcessor: notification ParamFootprintId:"+paramFootprintId);
 				n.paramFootprintId=paramFootprintId;
 			}
 			
-			ss=prefix+"."+i+".ParamGroupName: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamGroupName: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				String paramGroupName=loc;
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				String paramGroupName=value;
 				System.out.println("SignalsProcessor: notification ParamMapItemName:"+paramGroupName);
 				n.paramGroupName=paramGroupName;
 			}
 			
-			ss=prefix+"."+i+".ParamMapItemName: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamMapItemName: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				String paramMapItemName=loc;
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				String paramMapItemName=value;
 				System.out.println("SignalsProcessor: notification ParamMapItemName:"+paramMapItemName);
 				n.paramMapItemName=paramMapItemName;
 			}
 			
-			ss=prefix+"."+i+".ParamBreadcrumbName: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamBreadcrumbName: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				String paramBreadcrumbName=loc;
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				String paramBreadcrumbName=value;
 				System.out.println("SignalsProcessor: notification ParamBreadcrumbName:"+paramBreadcrumbName);
 				n.paramBreadcrumbName=paramBreadcrumbName;
 			}
 			
-			ss=prefix+"."+i+".ParamFootprintName: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamFootprintName: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				String paramFootprintName=loc;
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				String paramFootprintName=value;
 				System.out.println("SignalsProcessor: notification ParamFootprintName:"+paramFootprintName);
 				n.paramFootprintName=paramFootprintName;
 			}
 			
 			
-			ss=prefix+"."+i+".ParamFootprintPhotoDescription: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamFootprintPhotoDescription: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				String paramPhotoDescription=loc;
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				String paramPhotoDescription=value;
 				System.out.println("SignalsProcessor: notification ParamFootprintPhotoDescription:"+paramPhotoDescription);
 				n.paramPhotoDescription=paramPhotoDescription;
 			}
 			
 			
-			ss=prefix+"."+i+".ParamString: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamString: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				String paramString=loc;
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				String paramString=value;
 				System.out.println("SignalsProcessor: notification ParamString:"+paramString);
 				n.paramString=paramString;
 			}
 			
 			
-			ss=prefix+"."+i+".ParamFlags: ";
-			tempIdx=response.indexOf(ss, pointsStart);
+			marker=prefix+"."+i+".ParamFlags: ";
+			tempIdx=response.indexOf(marker, pointsStart);
 			if (tempIdx>-1){
 				pointsStart=tempIdx;
 				firstnewline=response.indexOf('\r', pointsStart);
-				loc=response.substring(pointsStart+ss.length(),firstnewline);
-				String paramFlags=loc;
+				value=response.substring(pointsStart+marker.length(),firstnewline);
+				String paramFlags=value;
 				System.out.println("SignalsProcessor: notification ParamFlags:"+paramFlags);
 				n.paramFlags=paramFlags;
 			}
