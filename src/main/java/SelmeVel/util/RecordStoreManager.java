@@ -160,12 +160,12 @@ public class RecordStoreManager {
 
         byte[]strbyte = str.getBytes();
 
-        boolean s = writeRecord(recordID, strbyte);
+        boolean written = writeRecord(recordID, strbyte);
 
-        if (s) System.out.println("RecordStoreManager: Wrote record: " + recordID);
+        if (written) System.out.println("RecordStoreManager: Wrote record: " + recordID);
         else System.out.println("RecordStoreManager: Failed to write record: " + recordID);
 
-        return s;
+        return written;
     }
 
     public synchronized String getUsername(){
@@ -368,9 +368,9 @@ public class RecordStoreManager {
 
     public synchronized int getVolume(){
         try{
-            String strmode = readRecord(6);
-            if (strmode == null) return 50;
-            return Integer.parseInt(strmode);
+            String value = readRecord(6);
+            if (value == null) return 50;
+            return Integer.parseInt(value);
         }
         catch (Exception e){
             return 50;
@@ -388,13 +388,13 @@ public class RecordStoreManager {
 
     public synchronized Coordinates getLastPosition(){
         try{
-            String strmode = readRecord(7);
-            System.out.println(strmode);
-            if (strmode != null){
-                int splitIndex = strmode.indexOf(',');
+            String value = readRecord(7);
+            System.out.println(value);
+            if (value != null){
+                int splitIndex = value.indexOf(',');
                 if (splitIndex > 0){
-                    double lat = Double.parseDouble(strmode.substring(0,splitIndex));
-                    double lon = Double.parseDouble(strmode.substring(splitIndex+1,strmode.length()));
+                    double lat = Double.parseDouble(value.substring(0,splitIndex));
+                    double lon = Double.parseDouble(value.substring(splitIndex+1,value.length()));
                     return new Coordinates(lat,lon,0);
                 }
             }
@@ -496,9 +496,9 @@ public class RecordStoreManager {
                     long lasttimeplayed = dis.readLong();
                     int clipid = dis.readInt();
                     if (id == identifier) {
-                        PlayableShapeRecord record1 = new PlayableShapeRecord(id, lasttimeplayed, clipid);
-                        System.out.println(record1);
-                        return record1;
+                        PlayableShapeRecord shapeRecord = new PlayableShapeRecord(id, lasttimeplayed, clipid);
+                        System.out.println(shapeRecord);
+                        return shapeRecord;
                     }
                 }
 
@@ -529,9 +529,9 @@ public class RecordStoreManager {
 
     public synchronized boolean getLoginAtStartUpStatus(){
          try{
-            String strmode = readRecord(11);
-            if (strmode == null) return false;
-            return strmode.startsWith("t");
+            String value = readRecord(11);
+            if (value == null) return false;
+            return value.startsWith("t");
         }
         catch (Exception e){
             return false;
@@ -544,8 +544,8 @@ public class RecordStoreManager {
 
     public synchronized long getUserUpdatePeriod(){
         try{
-            String strmode = readRecord(12);
-            return Long.parseLong(strmode);
+            String value = readRecord(12);
+            return Long.parseLong(value);
         }
         catch (Exception e){            
             return -1l;
@@ -558,9 +558,9 @@ public class RecordStoreManager {
 
     public synchronized boolean getTrackMeStatus(){
          try{
-            String strmode = readRecord(13);
-            if (strmode == null) return true;
-            return strmode.startsWith("t");
+            String value = readRecord(13);
+            if (value == null) return true;
+            return value.startsWith("t");
         }
         catch (Exception e){
             return true;
@@ -573,9 +573,9 @@ public class RecordStoreManager {
 
     public synchronized int getZoomLevel(){
         try{
-            String strmode = readRecord(14);
-            if (strmode == null) return 3;
-            return Integer.parseInt(strmode);
+            String value = readRecord(14);
+            if (value == null) return 3;
+            return Integer.parseInt(value);
         }
         catch (Exception e){
             return 3;
@@ -599,9 +599,9 @@ public class RecordStoreManager {
 
     public synchronized long getCurrentAdvertPackageId(){
         try{
-            String strmode = readRecord(15);
-            if (strmode == null) return 0l;
-            return Long.parseLong(strmode);
+            String value = readRecord(15);
+            if (value == null) return 0l;
+            return Long.parseLong(value);
         }
         catch (Exception e){
             return 0l;
