@@ -410,9 +410,8 @@ public class FootprintManager implements GPSListener, SaveFootprintListener, Sav
             int version=dis.readInt(); //this will be used as the version number
 
             System.out.println("FootprintManager: footprint version is: "+version);
-            String se;
             //Skip the header entries up to the empty string
-            while((se=dis.readUTF()).length()!=0) {
+            while(dis.readUTF().length()!=0) {
 
             }
             
@@ -478,9 +477,8 @@ public class FootprintManager implements GPSListener, SaveFootprintListener, Sav
             if(dis!=null) {
                 int version=dis.readInt(); //this will be used as the version number
 
-                String se;
                 //Skip the header entries up to the empty string
-                while((se=dis.readUTF()).length()!=0) {
+                while(dis.readUTF().length()!=0) {
                 }
                 
                 //Skip the points the server has already seen
@@ -694,8 +692,8 @@ public class FootprintManager implements GPSListener, SaveFootprintListener, Sav
             // SecurityException leave the list built up to that point.
             Enumeration flist=dir.list("*.trfp",false);
             while(flist.hasMoreElements()) {
-                String packageName=(String)flist.nextElement();
-                String filename=folder+packageName;
+                String name=(String)flist.nextElement();
+                String filename=folder+name;
                 FootprintEntry footprintentry=FootprintEntry.fromFile(filename);
                 if(footprintentry!=null) {
                     footprints.addElement(footprintentry);
@@ -749,11 +747,9 @@ public class FootprintManager implements GPSListener, SaveFootprintListener, Sav
                 mergedList.addElement(remoteentries[i]);
             }
         }
-        FootprintEntry entry;
         Enumeration e=localentries.elements();
         while(e.hasMoreElements()) {
-            entry=(FootprintEntry)e.nextElement();
-            mergedList.addElement(entry);
+            mergedList.addElement(e.nextElement());
         }
         localentries.removeAllElements();
         return mergedList;
