@@ -100,21 +100,21 @@ public final class LayerLoadTask implements Task {
           final String[] parameters = Utils.split(new String(data), "\n");
 
           for (int i = 0; i < parameters.length; i++) {
-            final String[] v = MiscUtils.splitOnEquals(parameters[i].trim(), '=', false, 2);
-            if (v.length != 2) {
+            final String[] pair = MiscUtils.splitOnEquals(parameters[i].trim(), '=', false, 2);
+            if (pair.length != 2) {
               continue;
             }
-            final String vn = v[0].trim().toLowerCase();
-            final String vv = v[1].trim();
-            if (vv.length() == 0) {
+            final String name = pair[0].trim().toLowerCase();
+            final String value = pair[1].trim();
+            if (value.length() == 0) {
               continue;
             }
-            if (vn.startsWith("#")) {
+            if (name.startsWith("#")) {
               continue;
             }
 
-            if (vn.equals("tiles_per_file")) {
-              final int tilesPerFile = Integer.parseInt(vv);
+            if (name.equals("tiles_per_file")) {
+              final int tilesPerFile = Integer.parseInt(value);
               // x & -x keeps only the lowest set bit, which equals x only for powers of two: 8 &
               // -8 = 8, but 12 & -12 = 4.
               if ((tilesPerFile <= 0) || ((tilesPerFile & (-tilesPerFile)) != tilesPerFile)) {
@@ -122,8 +122,8 @@ public final class LayerLoadTask implements Task {
               }
               storedMap.setTilesPerFile(tilesPerFile);
             }
-            else if (vn.equals("hash_size")) {
-              final int hashSize = Integer.parseInt(vv);
+            else if (name.equals("hash_size")) {
+              final int hashSize = Integer.parseInt(value);
               // The accepted range is 1 to 99.
               if ((hashSize < 1) || (hashSize >= 100)) {
                 throw new IOException("Invalid hash_size");
