@@ -19,7 +19,7 @@ public class Properties {
 			if(firstnewline == -1)
 				firstnewline = inputstring.length();
 			// The +3 skips the CR, the LF and the leading space of a continuation line.
-			int old = firstnewline + 3;
+			int lineStart = firstnewline + 3;
 			String value = inputstring.substring(i, firstnewline);
 
 			// Lines that follow and start with a space continue the value
@@ -28,9 +28,9 @@ public class Properties {
 				firstnewline = inputstring.indexOf(13, firstnewline + 2);
 				if(firstnewline == -1)
 					firstnewline = inputstring.length();
-				String line = inputstring.substring(old, firstnewline);
+				String line = inputstring.substring(lineStart, firstnewline);
 				value += "\n" + line;
-				old = firstnewline + 3;
+				lineStart = firstnewline + 3;
 			}
 			
 			return value;
