@@ -30,8 +30,7 @@ public class UserRecord {
 	}
 	
 	public String getUsername() {
-		String u=Properties.getProperty(loginResult,"User.FullName");
-		return u;
+		return Properties.getProperty(loginResult,"User.FullName");
 	}
 	
 	public int getUserID() {
