@@ -68,14 +68,14 @@ public class KmlServiceRequest implements ResourceRequestor, ResourceDataWaiter 
             String pm = kml.substring(at, end);
             at = end;
             String coords = tag(pm, "coordinates");
-            int c1 = coords == null ? -1 : coords.indexOf(',');
-            if (c1 < 0) {
+            int lonEnd = coords == null ? -1 : coords.indexOf(',');
+            if (lonEnd < 0) {
                 continue;
             }
-            int c2 = coords.indexOf(',', c1 + 1);
+            int latEnd = coords.indexOf(',', lonEnd + 1);
             try {
-                WgsPoint wgs = new WgsPoint(Double.parseDouble(coords.substring(0, c1).trim()),
-                        Double.parseDouble(coords.substring(c1 + 1, c2 < 0 ? coords.length() : c2).trim()));
+                WgsPoint wgs = new WgsPoint(Double.parseDouble(coords.substring(0, lonEnd).trim()),
+                        Double.parseDouble(coords.substring(lonEnd + 1, latEnd < 0 ? coords.length() : latEnd).trim()));
                 KmlPlace place = new KmlPlace(new Place(0, tag(pm, "name"), null, wgs));
                 place.b = tag(pm, "description");
                 place.c = tag(pm, "styleUrl");
