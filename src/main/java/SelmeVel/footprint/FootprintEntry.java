@@ -57,16 +57,16 @@ public class FootprintEntry
 		{
 			input = Connector.openDataInputStream(filename);
 			newentry.version = input.readInt();
-			String guidname = input.readUTF();
+			String key = input.readUTF();
 			// If the key differs, the string read is consumed anyway, so the next key is read
 			// after it.
-			if ("GUID".compareTo(guidname) == 0)
+			if ("GUID".compareTo(key) == 0)
 			{
 				newentry.guid = input.readUTF();
 			}
 
-			guidname = input.readUTF();
-			if ("TIMEZONE".compareTo(guidname) == 0)
+			key = input.readUTF();
+			if ("TIMEZONE".compareTo(key) == 0)
 			{
 				newentry.timezoneOffset = Integer.parseInt(input.readUTF());
 				System.out.println("FootprintEntry: reading footprint: Timezone = " + newentry.timezoneOffset);
@@ -74,8 +74,8 @@ public class FootprintEntry
 
 			if (newentry.version > 2)
 			{
-				guidname = input.readUTF();
-				if ("SERVERID".compareTo(guidname) == 0)
+				key = input.readUTF();
+				if ("SERVERID".compareTo(key) == 0)
 				{
 					newentry.serverID = Long.parseLong(input.readUTF());
 					System.out.println("FootprintEntry: reading footprint: serverid = " + newentry.serverID);
@@ -84,10 +84,10 @@ public class FootprintEntry
 			}
 
 			// Remaining header strings are skipped up to the empty terminator.
-			while (guidname.length() > 0)
+			while (key.length() > 0)
 			{
-				guidname = input.readUTF();
-				System.out.println("FootprintEntry: reading footprint: " + guidname);
+				key = input.readUTF();
+				System.out.println("FootprintEntry: reading footprint: " + key);
 			}
 			if (newentry.version > 1)
 			{
@@ -175,9 +175,9 @@ public class FootprintEntry
 					tempVersion = 3;
 				tempOut.writeInt(tempVersion);
 				System.out.println("FootprintEntry: written tempVersion: " + tempVersion);
-				String guidname = dataIn.readUTF();
+				String key = dataIn.readUTF();
 				String guid = "";
-				if ("GUID".compareTo(guidname) == 0)
+				if ("GUID".compareTo(key) == 0)
 				{
 					guid = dataIn.readUTF();
 					tempOut.writeUTF("GUID");
@@ -185,8 +185,8 @@ public class FootprintEntry
 					System.out.println("FootprintEntry: written guid: " + guid);
 				}
 				String tzone = "";
-				guidname = dataIn.readUTF();
-				if ("TIMEZONE".compareTo(guidname) == 0)
+				key = dataIn.readUTF();
+				if ("TIMEZONE".compareTo(key) == 0)
 				{
 					tzone = dataIn.readUTF();
 					tempOut.writeUTF("TIMEZONE");
@@ -194,10 +194,10 @@ public class FootprintEntry
 					System.out.println("FootprintEntry: written timezone: " + tzone);
 				}
 				boolean wroteServerId = false;
-				guidname = dataIn.readUTF();
+				key = dataIn.readUTF();
 				// Only a SERVERID directly after TIMEZONE is replaced here. Otherwise one is
 				// appended after the copied pairs, before the empty terminator.
-				if ("SERVERID".compareTo(guidname) == 0)
+				if ("SERVERID".compareTo(key) == 0)
 				{
 					// the old server id is replaced by the current one
 					dataIn.readUTF();
@@ -205,15 +205,15 @@ public class FootprintEntry
 					tempOut.writeUTF(""+footprint.serverID);
 					wroteServerId = true;
 					System.out.println("FootprintEntry: written serverid: " + footprint.serverID);
-					guidname = dataIn.readUTF();
+					key = dataIn.readUTF();
 				}
 				// Remaining header entries are copied as key/value pairs until an empty key.
-				while (guidname.length() > 0)
+				while (key.length() > 0)
 				{
-					tempOut.writeUTF(guidname);
-					guidname = dataIn.readUTF();
-					tempOut.writeUTF(guidname);
-					guidname = dataIn.readUTF();
+					tempOut.writeUTF(key);
+					key = dataIn.readUTF();
+					tempOut.writeUTF(key);
+					key = dataIn.readUTF();
 				}
 				if (wroteServerId == false)
 				{
