@@ -37,19 +37,19 @@ public class FootprintPoint
 
             System.out.println("FootprintPoint: found "+count+" points");
 
-            String ss;
+            String marker;
             String loc;
             int firstnewline;
             int pointsStart=list.indexOf(prefix);
             for(int i=0;i<count;i++) {
                  points[i]=new FootprintPoint();
                 
-                ss=prefix+"."+i;
+                marker=prefix+"."+i;
                 // Each search starts at the previous match, so keys are expected in index order.
-                pointsStart=list.indexOf(ss,pointsStart)+2;
+                pointsStart=list.indexOf(marker,pointsStart)+2;
                 
                  firstnewline=list.indexOf('\r',pointsStart);
-                 loc=list.substring(pointsStart+ss.length(),firstnewline);
+                 loc=list.substring(pointsStart+marker.length(),firstnewline);
                  if(loc!=null && loc.length()>0) {
                     points[i].lat=loc.substring(0,loc.indexOf(','));
                     points[i].lon=loc.substring(loc.indexOf(',')+1);
@@ -59,10 +59,10 @@ public class FootprintPoint
             
             int timesStart=list.indexOf("LevelPoints.Times");            
             for(int i=0;i<count;i++) {
-                ss="LevelPoints.Times."+i;
-                timesStart=list.indexOf(ss,timesStart)+2;
+                marker="LevelPoints.Times."+i;
+                timesStart=list.indexOf(marker,timesStart)+2;
                  firstnewline=list.indexOf('\r',timesStart);
-                 String time=list.substring(timesStart+ss.length(),firstnewline);
+                 String time=list.substring(timesStart+marker.length(),firstnewline);
                  if(time!=null) {
                      points[i].timestamp=Integer.parseInt(time);
                  } else {
@@ -72,11 +72,11 @@ public class FootprintPoint
             
             int flagsStart=list.indexOf("LevelPoints.Flags");
             for(int i=0;i<count;i++) {
-                ss="LevelPoints.Flags."+i;
-                flagsStart=list.indexOf(ss,flagsStart)+2;
+                marker="LevelPoints.Flags."+i;
+                flagsStart=list.indexOf(marker,flagsStart)+2;
                  firstnewline=list.indexOf('\r',flagsStart);
                  
-                 String flag=list.substring(flagsStart+ss.length(),firstnewline);
+                 String flag=list.substring(flagsStart+marker.length(),firstnewline);
                  if(flag!=null) {
                      points[i].flags=Byte.parseByte(flag);
                  } else {
