@@ -18,7 +18,7 @@ public class syslog {
 	public static PrintStream output;
 	public static FileConnection log = null;
 
-	private static int log_direction = 0;
+	private static int log_direction = SYSTEM_OUT;
 
 	public static void setLogDirection(int direction) {
 		log_direction = direction;
