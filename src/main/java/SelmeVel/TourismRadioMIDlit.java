@@ -63,7 +63,7 @@ public class TourismRadioMIDlit extends MIDlet implements CommandListener, GPSLi
     // MIDlet instance for callbacks
     public static TourismRadioMIDlit instance;
 
-    public static SelmeVel_2 selmeVel;
+    public static AudioTour selmeVel;
 
     // The record store.
     public static RecordStoreManager rmsManager;
@@ -185,7 +185,7 @@ public class TourismRadioMIDlit extends MIDlet implements CommandListener, GPSLi
         signalsProcessor = new SignalsProcessor(getMainCanvas());
 
         //Initialise the audio
-        selmeVel = new SelmeVel_2();
+        selmeVel = new AudioTour();
 
         //Direct position events to this object
         selmeVel.addPositionListener(this);
@@ -471,7 +471,7 @@ public class TourismRadioMIDlit extends MIDlet implements CommandListener, GPSLi
 
 
     public Vector getAvailableTrips() {
-        return SelmeVel_2.getAvailablePackages();
+        return AudioTour.getAvailablePackages();
     }
 
     public void messagePosted(String errorString) {

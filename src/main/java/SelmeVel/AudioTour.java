@@ -14,7 +14,7 @@ import javax.microedition.media.control.VolumeControl;
  * Ties the data manager, GPS engine, playlist manager and DJ together, and starts playback when
  * the data manager reports that a package has opened.
  */
-public class SelmeVel_2 implements PackageOpenListener
+public class AudioTour implements PackageOpenListener
 {
 	/**
 	 * This is the GPS position indicator
@@ -45,7 +45,7 @@ public class SelmeVel_2 implements PackageOpenListener
 	/**
 	 * Constructor
 	 */
-	public SelmeVel_2()
+	public AudioTour()
 	{
 		// Set up the various engines and interpreters
 		dataManager = new DataManager();
@@ -303,13 +303,13 @@ public class SelmeVel_2 implements PackageOpenListener
 	 */
 	static class StartEngineThread extends Thread
 	{
-		private final SelmeVel_2 mobile;
+		private final AudioTour mobile;
 		GPSEngine engine;
 
 		/**
 		 * @param gpsEngine
 		 */
-		public StartEngineThread(SelmeVel_2 mobile, GPSEngine gpsEngine)
+		public StartEngineThread(AudioTour mobile, GPSEngine gpsEngine)
 		{
 			this.mobile = mobile;
 			this.engine = gpsEngine;
