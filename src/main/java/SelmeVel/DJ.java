@@ -5,6 +5,7 @@ import SelmeVel.dto.GreaterLocation;
 import SelmeVel.dto.PlayableShape;
 import SelmeVel.media.AudioPlayer;
 import SelmeVel.media.AudioPlayerListener;
+import SelmeVel.media.PlayableState;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -293,17 +294,17 @@ public class DJ implements AudioPlayerListener, PlaylistChangeListener, Runnable
 			// States 0 and 2 are playable unless poisoned, state 1 is returned
 			// immediately and state 4 is returned if it can be awakened.
 			switch (currentItem.getState()) {
-				case 1:
+				case PlayableState.Started:
 					return currentItem; //immediately
-				case 0:
-				case 2:
+				case PlayableState.NotStarted:
+				case PlayableState.Paused:
 					if (!currentItem.isPoisoned()) {
 						return currentItem;
 					} else {
 						System.out.println(currentItem + " is poisoned (so it is not a valid playable shape");
 					}
 					break;
-				case 4:
+				case PlayableState.ReachedEnd:
 					if (currentItem.canBeAwakened()) {
 						// Awakening is a side effect of searching, so even the lookahead calls can
 						// wake an item.

@@ -5,6 +5,7 @@ import SelmeVel.dto.GreaterLocationAdvert;
 import SelmeVel.dto.PlayableShape;
 import SelmeVel.dto.PlayableShapeRecord;
 import SelmeVel.location.GPSListener;
+import SelmeVel.media.PlayableState;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -187,7 +188,7 @@ public class PlaylistManager implements GPSListener, Runnable {
 					/*
 					 * We just got removed from the active queue in this refresh
 					 */
-					case 0:
+					case PlayableState.NotStarted:
 						if (existingItem.hasExpired()) {
 							itemplaylist.removeElement(existingItem);
 						}
@@ -197,7 +198,7 @@ public class PlaylistManager implements GPSListener, Runnable {
 					 * The PlayableItem has just been removed from the active queue, but is still playing
 					 * so we must poison it and complete playing.
 					 */
-					case 1:
+					case PlayableState.Started:
 						existingItem.poison();
 						// This returns from the whole method, not just the switch. The remaining
 						// old items wait for the next refresh, and this item is not recorded as
@@ -209,7 +210,7 @@ public class PlaylistManager implements GPSListener, Runnable {
 					 * so let's see if it has expired yet. If so then we will remove it from the
 					 * list.
 					 */
-					case 2:
+					case PlayableState.Paused:
 						if (existingItem.hasExpired()) {
 							System.out.println("Removing (expired): " + existingItem);
 							itemplaylist.removeElement(existingItem);
@@ -223,7 +224,7 @@ public class PlaylistManager implements GPSListener, Runnable {
 					 * The PlayableItem has been within the expiration period for too long
 					 * so get rid of it.
 					 */
-					case 4:
+					case PlayableState.ReachedEnd:
 						itemplaylist.removeElement(existingItem);
 						break;
 	
@@ -377,14 +378,14 @@ public class PlaylistManager implements GPSListener, Runnable {
     				{
     					// Only state 0 and awakened state 4 adverts are queued; adverts in any
     					// other state are ignored this refresh.
-    					case 0:
+    					case PlayableState.NotStarted:
     						//Valid state of the item
     						if (! newItem.isPoisoned())
     							insertIntoPQ(grlAdList, newItem);
     						break;
     				
     					//In this case it's sleeping so we can awaken it if it's time
-    					case 4:
+    					case PlayableState.ReachedEnd:
     						if (newItem.canBeAwakened()) { 
     							newItem.awaken();
     							insertIntoPQ(grlAdList, newItem);
@@ -452,8 +453,8 @@ public class PlaylistManager implements GPSListener, Runnable {
 			/*
 			 * We just got removed from the active queue in this refresh
 			 */
-			case 0:
-			case 2:
+			case PlayableState.NotStarted:
+			case PlayableState.Paused:
 				if (item.hasExpired())
 					itemplaylist.removeElement(item);
 				break;
@@ -462,7 +463,7 @@ public class PlaylistManager implements GPSListener, Runnable {
 			 * The PlayableItem has just been removed from the active queue, but is still playing
 			 * so we must poison it and complete playing.
 			 */
-			case 1:
+			case PlayableState.Started:
 				item.poison();
 				return;
 				
@@ -470,7 +471,7 @@ public class PlaylistManager implements GPSListener, Runnable {
 			 * The PlayableItem has been within the expiration period for too long
 			 * so get rid of it.
 			 */
-			case 4:
+			case PlayableState.ReachedEnd:
 				itemplaylist.removeElement(item);
 				break;
 					

@@ -5,6 +5,7 @@ import SelmeVel.geometry.Shape;
 import SelmeVel.media.AudioPlayer;
 import SelmeVel.media.Playable;
 import SelmeVel.media.PlayableListener;
+import SelmeVel.media.PlayableState;
 import SelmeVel.util.Utils;
 
 import java.io.DataInputStream;
@@ -43,7 +44,7 @@ implements Shape, Playable, AdvertShape {
     protected int sleepPeriod = 0;
     protected int expirePeriod = 0;
     protected int timeoutPeriod = 0;
-    public int state = 0;
+    public int state = PlayableState.NotStarted;
     int clipIndex = -1;
     protected int playCount = 0;
     private final String packageFolder;
@@ -64,24 +65,24 @@ implements Shape, Playable, AdvertShape {
 
         switch (state) {
 
-            case 0: // not started
+            case PlayableState.NotStarted: // not started
 
                 pausedTime = System.currentTimeMillis();
                 break;
 
-            case 1: // started
+            case PlayableState.Started: // started
 
                 startTime = System.currentTimeMillis();
                 break;
 
-            case 2: // paused
+            case PlayableState.Paused: // paused
 
                 System.out.println("Pausing " + this);
                 pausedTime = System.currentTimeMillis();
 
                 break;
 
-            case 4: // reached end
+            case PlayableState.ReachedEnd: // reached end
 
                 finishTime = System.currentTimeMillis();
 
@@ -104,7 +105,7 @@ implements Shape, Playable, AdvertShape {
     public void start(AudioPlayer player) throws MediaException {
 
 
-        setState(1);
+        setState(PlayableState.Started);
 
         if (playableListener != null)
             playableListener.itemStarted(this);
@@ -112,7 +113,7 @@ implements Shape, Playable, AdvertShape {
 
     public void pause(AudioPlayer player) throws MediaException {
 
-        setState(2);
+        setState(PlayableState.Paused);
         // Stepping back one makes the next getNextClip return the interrupted clip again. Example:
         // index 2 becomes 1, and the next call returns index 2.
         clipIndex--;
@@ -120,7 +121,7 @@ implements Shape, Playable, AdvertShape {
 
     public void finished() {
 
-        setState(4);
+        setState(PlayableState.ReachedEnd);
 
         if (playableListener != null)
             playableListener.itemFinished(this);
@@ -244,7 +245,7 @@ implements Shape, Playable, AdvertShape {
 
         // With -1, the next getNextClip starts from the first clip.
         clipIndex = -1;
-        setState(0);
+        setState(PlayableState.NotStarted);
     }
 
     public boolean hasExpired() {
@@ -320,10 +321,10 @@ implements Shape, Playable, AdvertShape {
     public String toString() {
         String stateDesc = "";
         switch(state) {
-            case 0: stateDesc = "Not started"; break;
-            case 1: stateDesc = "Started"; break;
-            case 2: stateDesc = "Paused"; break;
-            case 4: stateDesc = "Reached End"; break;
+            case PlayableState.NotStarted: stateDesc = "Not started"; break;
+            case PlayableState.Started: stateDesc = "Started"; break;
+            case PlayableState.Paused: stateDesc = "Paused"; break;
+            case PlayableState.ReachedEnd: stateDesc = "Reached End"; break;
         }
         return identifier+": "+getDescription()+" "+stateDesc;
     }
