@@ -288,8 +288,7 @@ implements Shape, Playable, AdvertShape {
     public short getNextClip() {
         if(hasMoreClips()) {
             clipIndex++;
-            Object obj = (Object)playlist.elementAt(clipIndex);
-            Short element = (Short)obj;
+            Short element = (Short)playlist.elementAt(clipIndex);
             return element.shortValue();
         }
         else return 0;

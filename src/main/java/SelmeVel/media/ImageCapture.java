@@ -239,7 +239,7 @@ public class ImageCapture extends ScreenElement {
 		// initialize the display mode for
 		// media access
 		videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,
-				(Object)cameraCanvas);
+				cameraCanvas);
 
 		videoControl.setVisible(false); // keep the preview hidden until enableCamera()
 
