@@ -11,6 +11,7 @@ import SelmeVel.geometry.Rectangle;
 import SelmeVel.location.rtree.RTree;
 import SelmeVel.location.rtree.RTreeHeader;
 import SelmeVel.location.rtree.RTreeMapItem;
+import SelmeVel.location.rtree.RType;
 import SelmeVel.trfs.TrfsArchive;
 import SelmeVel.trfs.TrfsArchiveException;
 
@@ -374,23 +375,23 @@ public class DataManager
 					dataStream = new DataInputStream(trfsArchive.openFile(mapItem.getMapItemID() + ".mf"));
 					
 					//Open the manifest file and find out what kind of file it is
-					int test = ((int) dataStream.readByte()) & 0xFF;
+					int itemType = dataStream.readByte() & 0xFF;
 					
-					switch (test)
+					switch (itemType)
 					{
-						case 0:
+						case RType.INTELLIPOINT:
 							item = new Intellipoint(packageFolder);
 							break;
 						
-						case 1:
+						case RType.GREATERLOCATION:
 							item = new GreaterLocation(packageFolder);
 							break;
 						
-						case 2:
+						case RType.INTELLIPOINT_ADVERT:
 							item = new IntellipointAdvert(packageFolder);
 							break;
 						
-						case 3:
+						case RType.GREATERLOCATION_ADVERT:
 							item = new GreaterLocationAdvert(packageFolder);
 							break;
 						
@@ -450,23 +451,23 @@ public class DataManager
 				dataStream = new DataInputStream(trfsArchive.openFile(mapItem.getMapItemID() + ".mf"));
 				
 				//Open the manifest file and find out what kind of file it is
-				int test = ((int) dataStream.readByte()) & 0xFF;
+				int itemType = dataStream.readByte() & 0xFF;
 				
-				switch (test)
+				switch (itemType)
 				{
-					case 0:
+					case RType.INTELLIPOINT:
 					item = new Intellipoint(packageFolder);
 					break;
 						
-					case 1:
+					case RType.GREATERLOCATION:
 					item = new GreaterLocation(packageFolder);
 					break;
 						
-					case 2:
+					case RType.INTELLIPOINT_ADVERT:
 					item = new IntellipointAdvert(packageFolder);
 					break;
 						
-					case 3:
+					case RType.GREATERLOCATION_ADVERT:
 					item = new GreaterLocationAdvert(packageFolder);
 					break;
 						
