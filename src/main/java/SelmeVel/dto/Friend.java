@@ -366,8 +366,8 @@ public class Friend implements GetServerFootprintsListener, GetServerBreadCrumbs
 	 * Kept as an entry point that hands straight to newParseFriendsList; the third flag chooses
 	 * whether each friend's keys carry the ".User2" segment.
 	 */
-	public static Friend[] parseFriendsList(String friends, String friendwordid, boolean bool) {
-		return newParseFriendsList(friends, friendwordid, bool);
+	public static Friend[] parseFriendsList(String friends, String friendword, boolean isResponseFriends) {
+		return newParseFriendsList(friends, friendword, isResponseFriends);
 	}
 
 	/**
