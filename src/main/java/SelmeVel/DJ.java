@@ -11,6 +11,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.media.MediaException;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /**
@@ -231,7 +232,7 @@ public class DJ implements AudioPlayerListener, PlaylistChangeListener, Runnable
 
 	public void playerUpdate(AudioPlayer player, String event, Object eventData) {
 		// We are only interested in the end of a player/clip
-		if (event == "endOfMedia") {
+		if (event == PlayerListener.END_OF_MEDIA) {
 			playerFinished(player);
 		}
 	}
