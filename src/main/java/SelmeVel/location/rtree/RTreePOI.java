@@ -57,13 +57,13 @@ public class RTreePOI extends RTreeMapItem
 	public double getLatitudeDbl()
 	{
 		// For example, 515000000 becomes 51.5.
-		return (double) latitude / 10000000;
+		return (double) latitude / FixedPointCoordinate.MULTIPLIER;
 	}
 
 	/** 
 	 * @return The longitute for the object in double precision. */
 	public double getLongitudeDbl()
 	{
-		return (double) longitude / 10000000;
+		return (double) longitude / FixedPointCoordinate.MULTIPLIER;
 	}
 }
