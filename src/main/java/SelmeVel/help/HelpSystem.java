@@ -20,8 +20,8 @@ public class HelpSystem {
             // must be readable in one call.
             byte[]  buffer = new byte[helpFileStream.available()];
             helpFileStream.read(buffer);
-            String test = new String(buffer, "UTF-8");
-            return Properties.getProperty(test, tag);
+            String helpText = new String(buffer, "UTF-8");
+            return Properties.getProperty(helpText, tag);
         } catch(IOException ex) {
             // A missing resource gives a null stream. The resulting exception falls to the generic
             // catch and returns the same message below.
