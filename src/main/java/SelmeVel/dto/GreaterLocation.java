@@ -94,7 +94,7 @@ public class GreaterLocation extends PlayableShape {
      * point list. It must arrive before any point tags.
      */
     protected void parseByte(int tagName, byte bitem) throws IOException {
-        int item = (int)(bitem & 0xFF);
+        int item = bitem & 0xFF;
         switch(tagName) {
             // Area point count
             case 0:

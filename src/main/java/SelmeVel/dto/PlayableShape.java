@@ -388,7 +388,7 @@ implements Shape, Playable, AdvertShape {
     protected void parseByte(int name, byte bitem) throws IOException
     {
         // Converts to unsigned, 0 to 255.
-        int item = (int)(bitem & 0xFF);
+        int item = bitem & 0xFF;
         switch(name)
         {
             // Number of clips in playlist
