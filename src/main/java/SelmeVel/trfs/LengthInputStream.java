@@ -74,7 +74,7 @@ class LengthInputStream extends InputStream {
 
     @Override
     public long skip(long bytes) throws IOException {
-        if(bytes > remaining) bytes = (long)remaining;
+        if(bytes > remaining) bytes = remaining;
         long bts = baseStream.skip(bytes);
         remaining -= bts;
         return bts;
