@@ -430,8 +430,8 @@ public class FootprintManager implements GPSListener, SaveFootprintListener, Sav
                 FootprintPoint point=new FootprintPoint();
                 point.flags=flags;
                 point.timestamp=time;
-                point.lat=""+(((double)lat)/10000000);
-                point.lon=""+(((double)lon)/10000000);
+                point.lat=""+(((double)lat)/FixedPointCoordinate.MULTIPLIER);
+                point.lon=""+(((double)lon)/FixedPointCoordinate.MULTIPLIER);
                 
                 System.out.println("FootprintManager: reading point "+point);
                 
@@ -499,8 +499,8 @@ public class FootprintManager implements GPSListener, SaveFootprintListener, Sav
                     FootprintPoint point=new FootprintPoint();
                     point.flags=flags;
                     point.timestamp=time;
-                    point.lat=""+(((double)lat)/10000000);
-                    point.lon=""+(((double)lon)/10000000);
+                    point.lat=""+(((double)lat)/FixedPointCoordinate.MULTIPLIER);
+                    point.lon=""+(((double)lon)/FixedPointCoordinate.MULTIPLIER);
 
                     points.addElement(point);
                     
@@ -534,8 +534,8 @@ public class FootprintManager implements GPSListener, SaveFootprintListener, Sav
             // The +1 is in fixed-point units, i.e. one ten-millionth of a degree. A last record of
             // time 1000 and lat 515000000 gives timestamp 1001 and lat "51.5000001".
             point.timestamp=time+1;
-            point.lat=""+(((double)lat+1)/10000000);
-            point.lon=""+(((double)lon+1)/10000000);
+            point.lat=""+(((double)lat+1)/FixedPointCoordinate.MULTIPLIER);
+            point.lon=""+(((double)lon+1)/FixedPointCoordinate.MULTIPLIER);
             points.addElement(point);
         }
         return points;
