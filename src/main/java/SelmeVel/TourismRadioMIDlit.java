@@ -351,7 +351,7 @@ public class TourismRadioMIDlit extends MIDlet implements CommandListener, GPSLi
     // MIDLet methods
 
     public void startApp() {
-        syslog.open(0);
+        syslog.open(syslog.SYSTEM_OUT);
         syslog.println("startApp");
         // The MIDlet is initialised only on the first start. A start after pauseApp goes to
         // resumeMIDlet, which does nothing, so playback stays paused.
