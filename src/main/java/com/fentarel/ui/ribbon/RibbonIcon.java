@@ -117,7 +117,7 @@ public class RibbonIcon extends ScreenElement implements RibbonFormListener {
 	}
 	
 	public RibbonForm getForm(){
-		return form = form;
+		return form;
 	}
 	
 	/**
