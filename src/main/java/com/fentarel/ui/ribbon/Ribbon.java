@@ -1,11 +1,13 @@
 package com.fentarel.ui.ribbon;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.ribbon.footprints.FootprintsIcon;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -29,7 +31,7 @@ public class Ribbon extends ScreenElement {
 	}
 
 	public void initialise() {
-		this.setDrawMode(0);
+		this.setDrawMode(NORMAL);
 		initialised = true;
 		repaint();
 	}
@@ -88,7 +90,7 @@ public class Ribbon extends ScreenElement {
 
 		// The first icon starts in draw mode 1, matching highlightedItem 0.
 		if(ribbonIcons.size() == 0) {
-			ribbonIcon.setDrawMode(1);
+			ribbonIcon.setDrawMode(HIGHLIGHTED);
 		}
 
 		this.ribbonIcons.addElement(ribbonIcon);
@@ -155,7 +157,7 @@ public class Ribbon extends ScreenElement {
 		final RibbonIcon highlightedIcon = (RibbonIcon)ribbonIcons.elementAt(highlightedItem);
 
 		if (highlightedIcon != null) {
-			result = highlightedIcon.getOpenState() != 0;
+			result = highlightedIcon.getOpenState() != RibbonIcon.CLOSED;
 		}	
 		}
 		return result;
@@ -173,9 +175,9 @@ public class Ribbon extends ScreenElement {
 		if (highlightedIcon != null) {
 			highlightedIcon.getForm().setActiveformElement(-1);
 
-			if (highlightedIcon.getOpenState() == 2) {
+			if (highlightedIcon.getOpenState() == RibbonIcon.OPEN) {
 				System.out.println("Ribbon: closing: " + highlightedIcon);
-				highlightedIcon.close(2);
+				highlightedIcon.close(RibbonForm.UP);
 			}
 		} 
 		
@@ -184,10 +186,10 @@ public class Ribbon extends ScreenElement {
 	
 	public void close() {
 
-		// Closes unconditionally; 2 is the value of RibbonForm.UP.
+		// Closes unconditionally.
 		final RibbonIcon highlightedIcon = (RibbonIcon)ribbonIcons.elementAt(highlightedItem);
 
-		highlightedIcon.close(2);
+		highlightedIcon.close(RibbonForm.UP);
 		highlightedIcon.getForm().setActiveformElement(-1);
 		System.out.println("Ribbon UP");
 		highlightedItem = 0;
@@ -226,8 +228,8 @@ public class Ribbon extends ScreenElement {
 		
 
 	/**
-	 * Codes 2 and 5 match the Canvas game actions LEFT and RIGHT. Returning false at either end
-	 * lets the caller handle the key.
+	 * LEFT and RIGHT are Canvas game actions, as FentarelCanvas translates them. Returning false
+	 * at either end lets the caller handle the key.
 	 */
 	private boolean processKeyPressed(final int keyCode) {
 		
@@ -237,17 +239,17 @@ public class Ribbon extends ScreenElement {
 		boolean wasOpen = false;
 
 		// key presses closer than one second apart are ignored
-		if(keyCode == 2
+		if(keyCode == Canvas.LEFT
 				&& (System.currentTimeMillis()-this.lastKeyPressing) > 1000
 		) {
 			lastKeyPressing = System.currentTimeMillis();
 			
 			if (highlightedIcon != null) {
-			highlightedIcon.setDrawMode(0);					
+			highlightedIcon.setDrawMode(NORMAL);					
 			
 			// Checked before the highlight moves, so it reports the icon being left.
 			if (isOpen()) {
-				highlightedIcon.close(3);
+				highlightedIcon.close(RibbonForm.LEFT);
 				wasOpen = true;
 			}
 			}
@@ -265,7 +267,7 @@ public class Ribbon extends ScreenElement {
 				return false;
 			}
 
-			highlightedIcon.setDrawMode(1);			
+			highlightedIcon.setDrawMode(HIGHLIGHTED);			
 
 			// Moving left reopens only when a form was open, the highlight actually moved, and the
 			// new icon is not a FootprintsIcon.
@@ -282,19 +284,19 @@ public class Ribbon extends ScreenElement {
 				return true;
 		}
 		
-		else if(keyCode == 5 && (System.currentTimeMillis()-this.lastKeyPressing) > 1000
+		else if(keyCode == Canvas.RIGHT && (System.currentTimeMillis()-this.lastKeyPressing) > 1000
 		) {
 
 			lastKeyPressing = System.currentTimeMillis();
 			
 			if (highlightedIcon != null) {
-			highlightedIcon.setDrawMode(0);					
+			highlightedIcon.setDrawMode(NORMAL);					
 			
 			if (isOpen()) {
 				wasOpen = true;
 				// At the last icon the highlight cannot move, so its form stays open.
 				if (highlightedItem < ribbonIcons.size() - 1) {
-					highlightedIcon.close(1);
+					highlightedIcon.close(RibbonForm.RIGHT);
 				}
 			}
 			}
@@ -312,7 +314,7 @@ public class Ribbon extends ScreenElement {
 				return false;
 			}
 
-			highlightedIcon.setDrawMode(1);
+			highlightedIcon.setDrawMode(HIGHLIGHTED);
 
 			tooltipListener.showTooltip(highlightedIcon, highlightedIcon.getTooltip());
 			
@@ -323,12 +325,12 @@ public class Ribbon extends ScreenElement {
 			// Moving right opens the new icon even if none was open before.
 			highlightedIcon.open();
 			return true;
-		} else if (keyCode == -5) {
+		} else if (keyCode == Event.FIRE) {
 			
 				// Closing here also sends the highlight back to the first icon.
 				if (isOpen()) {
 					
-					highlightedIcon.close(2);
+					highlightedIcon.close(RibbonForm.UP);
 					System.out.println("Ribbon UP");
 					highlightedItem = 0;
 					
@@ -363,47 +365,46 @@ public class Ribbon extends ScreenElement {
 		}
 		
 		if (idx != highlightedItem) { 
-			// One step right gives 1, one step left 3, any jump 0, the values of RibbonForm RIGHT,
-			// LEFT and DOWN.
+			// One step right gives RIGHT, one step left LEFT, any jump DOWN.
 			final int dif = highlightedItem - idx;
 			
-			int dir = 0;
+			int dir = RibbonForm.DOWN;
 			
-            icon.setDrawMode(0); // untag currently highlighted item
+            icon.setDrawMode(NORMAL); // untag currently highlighted item
 						
 			// determine direction user traveled
             if (dif < 0) {
             	
             	if (dif == -1) {
-            		dir = 1;
+            		dir = RibbonForm.RIGHT;
             	} else {
-            		dir = 0;
+            		dir = RibbonForm.DOWN;
             	}
             	
             } else {
             	
             	if (dif == 1) {
-            		dir =  3;
+            		dir =  RibbonForm.LEFT;
             	} else {
-            		dir =  0;
+            		dir =  RibbonForm.DOWN;
             	}
             }
             
             // The old icon is closed only if open, but the new one is always opened.
-            if (icon.getOpenState() != 0) {
+            if (icon.getOpenState() != RibbonIcon.CLOSED) {
             	icon.close(dir); // close icon
             }
                                                             
             highlightedItem = idx;
             
             icon = (RibbonIcon)ribbonIcons.elementAt(highlightedItem);
-			icon.setDrawMode(1);
+			icon.setDrawMode(HIGHLIGHTED);
 			icon.open(); // open new icon
 			
 		} else { // clicked on currently highlighted icon - toggle open/close
 			
 			if (isOpen()) {
-				icon.close(2);
+				icon.close(RibbonForm.UP);
 			} else {
 				icon.open();
 			}
@@ -421,17 +422,17 @@ public class Ribbon extends ScreenElement {
 		// untouched.
 		if (this.initialised) {
 
-			if (mode == 0) {
+			if (mode == NORMAL) {
 				final RibbonIcon highlightedIcon = (RibbonIcon)this.ribbonIcons.elementAt(this.highlightedItem);
 				
 				if (highlightedIcon != null) {
-					highlightedIcon.setDrawMode(0);
+					highlightedIcon.setDrawMode(NORMAL);
 				}
-			} else if (mode == 1) {
+			} else if (mode == HIGHLIGHTED) {
 					final RibbonIcon highlightedIcon = (RibbonIcon)this.ribbonIcons.elementAt(this.highlightedItem);
 					
 					if (highlightedIcon != null) {
-						highlightedIcon.setDrawMode(1);
+						highlightedIcon.setDrawMode(HIGHLIGHTED);
 					}
 			}
 		}
