@@ -2,6 +2,7 @@ package com.fentarel.ui.ribbon;
 
 import SelmeVel.help.HelpSystem;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.fonts.CustomBlackBoldFont;
 import com.fentarel.ui.fonts.CustomBlackFont;
@@ -13,6 +14,7 @@ import com.fentarel.ui.formelements.ScrollbarContainer;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -79,9 +81,9 @@ public class RibbonHelpForm
 		// rewrap them.
 		lines = splitText();
 
-		int closeButtonID = 101;
+		int closeButtonID = Event.FORM_CLOSEHELP_BUTTON;
 		if (welcomeMode) {
-			closeButtonID = 79;
+			closeButtonID = Event.REGISTER_CLOSE_BUTTON;
 		}
 
 		closeButton = new Button(this, closeButtonID, "", "Close");
@@ -92,7 +94,7 @@ public class RibbonHelpForm
 		highlightedElement = closeButton;
 		
 		if (welcomeMode) {
-			registerButton = new Button(this,24, "", "Register");
+			registerButton = new Button(this,Event.LOGIN_REGISTER_BUTTON, "", "Register");
 			registerButton.initialise();
 			registerButton.setPosition(2, registerButton.getHeight() +2);
 			registerButton.setFromBottom(true);
@@ -213,8 +215,8 @@ public class RibbonHelpForm
 			E.printStackTrace();
 		}
 		
-		// The highlighted button is drawn in mode 1 only for this paint and reset afterwards.
-		this.highlightedElement.setDrawMode(1);
+		// The highlighted button is drawn highlighted only for this paint and reset afterwards.
+		this.highlightedElement.setDrawMode(HIGHLIGHTED);
 		
 		if (welcomeMode) {
 			this.registerButton.paint(g);
@@ -227,7 +229,7 @@ public class RibbonHelpForm
 			this.scrollbar.paint(g);
 		}
 		
-		this.highlightedElement.setDrawMode(0);
+		this.highlightedElement.setDrawMode(NORMAL);
 	}//paintElement
 	
 	public void drawBorder(Graphics g) {
@@ -273,16 +275,16 @@ public class RibbonHelpForm
 	}
 
 	/**
-	 * Only scrolling repeats; 1 and 6 match the Canvas game actions UP and DOWN.
+	 * Only scrolling repeats: the Canvas game actions UP and DOWN.
 	 */
 	public boolean keyRepeated(int keyCode) {
 
 		switch (keyCode) {
-			case 1 :
+			case Canvas.UP :
 				scrollUp();
 				return true;
 	
-			case 6 :
+			case Canvas.DOWN :
 				scrollDown();
 				return true;
 		}
@@ -294,32 +296,32 @@ public class RibbonHelpForm
 
 		switch (keyCode) {
 		
-			// The soft keys pick a button and press it through the -5 branch; keyReleased finishes
-			// the press. Outside welcome mode -6 is not handled.
-			case -7 :
+			// The soft keys pick a button and press it through the FIRE branch; keyReleased finishes
+			// the press. Outside welcome mode LEFTSOFTKEY is not handled.
+			case Event.RIGHTSOFTKEY :
 				this.highlightedElement = this.closeButton;
-				keyPressed(-5);
+				keyPressed(Event.FIRE);
 				return true;
 			
-			case -6 :
+			case Event.LEFTSOFTKEY :
 				if (welcomeMode) {
 					this.highlightedElement = registerButton; 
-					keyPressed(-5);
+					keyPressed(Event.FIRE);
 					return true;
 				}
 				break;
 			
-			case -5:
+			case Event.FIRE:
 				
 				this.highlightedElement.keyPressed(keyCode);
 				return true;
 
-			case 1 :				
+			case Canvas.UP :				
 				
 				scrollUp();
 				return true;
 
-			case 2 :
+			case Canvas.LEFT :
 				
 				// Left and right move between the two buttons only in welcome mode.
 				if (welcomeMode && this.highlightedElement == this.closeButton) {
@@ -330,7 +332,7 @@ public class RibbonHelpForm
 				
 				break;
 			
-			case 5 :
+			case Canvas.RIGHT :
 				
 				if (welcomeMode && this.highlightedElement == this.registerButton) {
 					
@@ -340,7 +342,7 @@ public class RibbonHelpForm
 				}
 				break;
 			
-			case 6 :
+			case Canvas.DOWN :
 				
 				scrollDown();
 				return true;
@@ -354,9 +356,9 @@ public class RibbonHelpForm
 	
 	public boolean keyReleased(final int keyCode) {
 		
-		// A release of any of the three keys reaches the highlighted button as -5.
-		if (keyCode == -5 || (keyCode == -6 && welcomeMode)|| keyCode == -7) {
-			this.highlightedElement.keyReleased(-5);
+		// A release of any of the three keys reaches the highlighted button as FIRE.
+		if (keyCode == Event.FIRE || (keyCode == Event.LEFTSOFTKEY && welcomeMode)|| keyCode == Event.RIGHTSOFTKEY) {
+			this.highlightedElement.keyReleased(Event.FIRE);
 			
 			System.out.println(this.toString() + ": keyReleased: " + keyCode);
 			return true;
