@@ -245,9 +245,7 @@ public class RibbonHelpForm
 	}
 
 	private int getVerticalAdjustment() {
-		int sy = (font.getHeight() * (firstLine - 1));
-		int dif = sy;
-		return dif;
+		return (font.getHeight() * (firstLine - 1));
 	}
 
 	private void scrollUp() {		
@@ -566,11 +564,11 @@ public class RibbonHelpForm
 		return 0;
 	}
 
-	public void setSize(final int x, final int y) {
+	public void setSize(final int width, final int height) {
 
 		// Only the height is read back; getWidth always follows the parent.
-		this.width = x;
-		this.height = y;
+		this.width = width;
+		this.height = height;
 	}
 	
 }
