@@ -1,5 +1,6 @@
 package com.fentarel.ui.ribbon.breadcrumbs;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.Label;
 import com.fentarel.ui.formelements.ListBox;
@@ -40,7 +41,7 @@ public class BreadCrumbsForm extends RibbonForm {
 		yOffset += titleLabel.getHeight() + 5;
 
 		// Privacy
-		publicityRadioGroup = new RadioGroup(this,63);
+		publicityRadioGroup = new RadioGroup(this,Event.BREADCRUMBS_PUBLICITY_BUTTON);
 		publicityRadioGroup.initialise();
 		publicityRadioGroup.setPosition(0, yOffset);
 		publicityRadioGroup.setStretchHorizontally(true);
@@ -48,7 +49,7 @@ public class BreadCrumbsForm extends RibbonForm {
 		publicityRadioGroup.addItem("Friends Only");
 		publicityRadioGroup.addItem("Public");
 		
-		listbox = new ListBox(this,63);
+		listbox = new ListBox(this,Event.BREADCRUMBS_PUBLICITY_BUTTON);
 		listbox.setPosition(0, 40);
 		listbox.initialise();
 		listbox.setStretchHorizontally(true);
@@ -61,7 +62,7 @@ public class BreadCrumbsForm extends RibbonForm {
 		listbox.addItem(new BreadCrumbListItem("Public"));
 		this.addFormElement(listbox,true);
 
-		helpButton = new Button(this,1002,"","Menu");
+		helpButton = new Button(this,Event.BREADCRUMB_MENU_BUTTON,"","Menu");
 		// The help form starts at the top of this form and covers its full height.
 		helpForm = new RibbonHelpForm(this,"BREADCRUMBS",false);
 		helpForm.initialise();
@@ -71,7 +72,7 @@ public class BreadCrumbsForm extends RibbonForm {
 
 		helpButton.initialise();
 
-		closeButton = new Button(this,19,"","Close");
+		closeButton = new Button(this,Event.FORM_CLOSE_BUTTON,"","Close");
 		closeButton.initialise();
 
 		// Both buttons start hidden but are still added as form elements.

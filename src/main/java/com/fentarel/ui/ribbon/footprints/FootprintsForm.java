@@ -1,5 +1,6 @@
 package com.fentarel.ui.ribbon.footprints;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.CheckBox;
 import com.fentarel.ui.formelements.Label;
@@ -58,13 +59,13 @@ public class FootprintsForm extends RibbonForm {
     public void initialise() {
 	System.out.println("FootprintsForm: initialising");
 	super.initialise();
-	helpButton = new Button(this, 1001,"","Menu");
+	helpButton = new Button(this, Event.FOOTPRINTS_MENU_BUTTON,"","Menu");
 	helpForm = new RibbonHelpForm(this,"FOOTPRINTS",false);
         helpForm.initialise();
         helpForm.setPosition(0,0);
 	helpForm.setStretchHorizontally(true);
 	helpForm.setSize(-1,this.getHeight());
-	closeButton = new Button(this,19,"","");
+	closeButton = new Button(this,Event.FORM_CLOSE_BUTTON,"","");
 	final FootprintsForm instance = this;
 	// the form elements are built on a background thread; dispose() waits on formLock while
 	// opening, which is raised here before the thread starts
@@ -333,7 +334,7 @@ public class FootprintsForm extends RibbonForm {
 	addFormElement(footprintNameLabel,false);
 	yOffset += footprintNameLabel.getHeight() + 10;
 	// The initial label is overwritten at once from the parent's paused state.
-	pauseButton = new Button(this,20,"","Resume");
+	pauseButton = new Button(this,Event.FOOTPRINTS_PAUSE_BUTTON,"","Resume");
 	pauseButton.initialise();
 	pauseButton.setPosition(0,yOffset);
 	addFormElement(pauseButton,true);
@@ -343,19 +344,19 @@ public class FootprintsForm extends RibbonForm {
 	else {
 	    pauseButton.setText("Pause");
 	}
-	stopButton = new Button(this,11,"","Stop");
+	stopButton = new Button(this,Event.FOOTPRINTS_STOP_BUTTON,"","Stop");
 	stopButton.initialise();
 	stopButton.setPosition(0,yOffset);
 	stopButton.setCenterHorizontally(true);
 	addFormElement(stopButton,true);
-	stopAndNewFootprintButton = new Button(this,26,"","New");
+	stopAndNewFootprintButton = new Button(this,Event.FOOTPRINTS_STOPANDNEW_BUTTON,"","New");
 	stopAndNewFootprintButton.initialise();
 	stopAndNewFootprintButton.setFromRight(true);
 	// With setFromRight, the x value is the button's own width.
 	stopAndNewFootprintButton.setPosition(stopAndNewFootprintButton.getWidth(),yOffset);
 	addFormElement(stopAndNewFootprintButton,true);
 	yOffset += stopAndNewFootprintButton.getHeight() + 5;
-	takePhotoNowButton = new Button(this,27,"","Take photo now");
+	takePhotoNowButton = new Button(this,Event.FOOTPRINTS_TAKEPHOTO_BUTTON,"","Take photo now");
 	takePhotoNowButton.initialise();
 	takePhotoNowButton.setCenterHorizontally(true);
 	takePhotoNowButton.setPosition(0,yOffset);
@@ -364,14 +365,14 @@ public class FootprintsForm extends RibbonForm {
 	// The sync button appears only in Local mode (1).
 	if (getFootprintModesGroup().getSelectedIndex() == 1) {
 	    yOffset += 3;
-	    syncFootprintNow = new Button(this,68,"","Sync footprint with server");
+	    syncFootprintNow = new Button(this,Event.FOOTPRINTS_SYNCLOCAL_BUTTON,"","Sync footprint with server");
 	    syncFootprintNow.initialise();
 	    syncFootprintNow.setCenterHorizontally(true);
 	    syncFootprintNow.setPosition(0,yOffset);
 	    addFormElement(syncFootprintNow,true);
 	    yOffset += syncFootprintNow.getHeight() + 5;
 	}
-	showCurrentFootprintOnMapCheckBox = new CheckBox(this,31, "Show current footprint",parent.getShowCurrentFootprintMode());
+	showCurrentFootprintOnMapCheckBox = new CheckBox(this,Event.FOOTPRINTS_SHOWFOOTPRINT_BUTTON, "Show current footprint",parent.getShowCurrentFootprintMode());
 	showCurrentFootprintOnMapCheckBox.initialise();
 	showCurrentFootprintOnMapCheckBox.setPosition(10, yOffset);
 	addFormElement(showCurrentFootprintOnMapCheckBox, true);
@@ -447,7 +448,7 @@ public class FootprintsForm extends RibbonForm {
 	    addFormElement(getTagsTextBox(), true);
 	    yOffset += getTagsTextBox().getHeight() + 5;
 	}
-	saveFootprintButton = new Button(this,10,"","Save");
+	saveFootprintButton = new Button(this,Event.FOOTPRINTS_SAVE_BUTTON,"","Save");
 	saveFootprintButton.initialise();
 	saveFootprintButton.setPosition(10,yOffset);
 	saveFootprintButton.setType(1);
@@ -494,7 +495,7 @@ public class FootprintsForm extends RibbonForm {
 	    getFootprintNameLabel().setPosition(10,yOffset);
 	    addFormElement(footprintNameLabel,false);
 	    yOffset += footprintNameHeadingLabel.getHeight() + 2;
-	    resumePreviousFootprint = new Button(this,34,"","Resume");
+	    resumePreviousFootprint = new Button(this,Event.FOOTPRINTS_RESUME_BUTTON,"","Resume");
 	    resumePreviousFootprint.initialise();
 	    resumePreviousFootprint.setPosition(0,yOffset);
 	    addFormElement(resumePreviousFootprint,true);
@@ -622,7 +623,7 @@ public class FootprintsForm extends RibbonForm {
      */
     private RadioGroup getFootprintPrivacyGroup() {
 	if (footprintPrivacyGroup == null) {
-	    footprintPrivacyGroup = new RadioGroup(this,41);
+	    footprintPrivacyGroup = new RadioGroup(this,Event.FOOTPRINTS_FOOTPRINTPUBLICITY_RADIOGROUP);
 	    footprintPrivacyGroup.initialise();
 	    footprintPrivacyGroup.addItem("Private");
 	    footprintPrivacyGroup.addItem("Friends Only");
@@ -638,7 +639,7 @@ public class FootprintsForm extends RibbonForm {
      */
     private RadioGroup getFootprintModesGroup() {
 	if (footprintModes == null) {
-	    footprintModes = new RadioGroup(this,6);
+	    footprintModes = new RadioGroup(this,Event.FOOTPRINTS_MODE_RADIOGROUP);
 	    footprintModes.initialise();
 	    footprintModes.addItem("Disabled");
 	    footprintModes.addItem("Local");
@@ -675,7 +676,7 @@ public class FootprintsForm extends RibbonForm {
 
     private CheckBox getPublishOnFacebookCheckBox() {
 	if (publishToFacebookCheckBox == null) {
-	    publishToFacebookCheckBox = new CheckBox(this,38, "Publish this footprint to facebook", parent.getPublishFootprintsToFacebook());
+	    publishToFacebookCheckBox = new CheckBox(this,Event.FOOTPRINTS_PUBFOOT2FB_CHECKBOX, "Publish this footprint to facebook", parent.getPublishFootprintsToFacebook());
 	    publishToFacebookCheckBox.initialise();
 	    publishToFacebookCheckBox.setWrap(true);
 	}
@@ -684,7 +685,7 @@ public class FootprintsForm extends RibbonForm {
 
     private Button getNewFootprintButton() {
 	if (newFootprintButton == null) {
-	    newFootprintButton = new Button(this,21,"","New");
+	    newFootprintButton = new Button(this,Event.FOOTPRINTS_NEW_BUTTON,"","New");
 	    newFootprintButton.initialise();
 	    newFootprintButton.setFromRight(true);
 	}
@@ -709,7 +710,7 @@ public class FootprintsForm extends RibbonForm {
 
     private Button getCancelButton() {
 	if (cancelButton == null) {
-	    cancelButton = new Button(this,11,"","Cancel");
+	    cancelButton = new Button(this,Event.FOOTPRINTS_STOP_BUTTON,"","Cancel");
 	    cancelButton.initialise();
 	    cancelButton.setType(2);
 	}

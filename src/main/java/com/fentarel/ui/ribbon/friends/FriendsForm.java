@@ -2,6 +2,7 @@ package com.fentarel.ui.ribbon.friends;
 
 import SelmeVel.dto.Friend;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.CheckBox;
 import com.fentarel.ui.formelements.Label;
@@ -66,7 +67,7 @@ public class FriendsForm extends RibbonForm{
 		helpForm.setStretchHorizontally(true);
 		helpForm.setSize(-1, getHeight());
 		
-		closeButton = new Button(this, 19, "", "Close");
+		closeButton = new Button(this, Event.FORM_CLOSE_BUTTON, "", "Close");
 		closeButton.initialise();
 		
 		// The list box, close button and friend data are added on this thread, so initialise()

@@ -1,5 +1,6 @@
 package com.fentarel.ui.ribbon.notifications;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.MessagesTab;
 import com.fentarel.ui.formelements.NotificationTabForm;
@@ -46,7 +47,7 @@ public class NotificationsForm extends RibbonForm {
 		tabContainer.initialise();
 		addFormElement(tabContainer, true);
 
-		closeButton = new Button(this, 19, "", "Close");
+		closeButton = new Button(this, Event.FORM_CLOSE_BUTTON, "", "Close");
 		closeButton.initialise();
 		closeButton.setType(2);
 		closeButton.setVisibility(false);

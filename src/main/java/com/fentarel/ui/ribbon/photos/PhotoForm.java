@@ -1,5 +1,6 @@
 package com.fentarel.ui.ribbon.photos;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.ribbon.RibbonForm;
 import com.fentarel.ui.ribbon.RibbonHelpForm;
@@ -25,7 +26,7 @@ public class PhotoForm extends RibbonForm
     public void initialise()
     {
         super.initialise();
-        takePhotoNowButton = new Button(this, 27, "", "Take photo now");
+        takePhotoNowButton = new Button(this, Event.FOOTPRINTS_TAKEPHOTO_BUTTON, "", "Take photo now");
         takePhotoNowButton.initialise();
         takePhotoNowButton.setCenterHorizontally(true);
         takePhotoNowButton.setPosition(0, 10);
@@ -37,14 +38,14 @@ public class PhotoForm extends RibbonForm
         helpForm.setStretchHorizontally(true);
         helpForm.setSize(-1, getHeight());
 
-        helpButton = new Button(this, 100, "", "Help");
+        helpButton = new Button(this, Event.FORM_HELP_BUTTON, "", "Help");
         helpButton.initialise();
         helpButton.setPosition(2, helpButton.getHeight() + 2);
         helpButton.setType(1);
         helpButton.setVisibility(true);
         addFormElement(helpButton, true);
         
-        closeButton = new Button(this, 19, "", "Close");
+        closeButton = new Button(this, Event.FORM_CLOSE_BUTTON, "", "Close");
         closeButton.initialise();
         closeButton.setPosition(closeButton.getWidth() + 2, closeButton.getHeight() + 2);
         closeButton.setType(2);

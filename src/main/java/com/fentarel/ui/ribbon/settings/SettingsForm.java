@@ -1,5 +1,6 @@
 package com.fentarel.ui.ribbon.settings;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.CheckBox;
 import com.fentarel.ui.formelements.Label;
@@ -38,17 +39,17 @@ public class SettingsForm extends RibbonForm {
         }
         // These elements exist as soon as initialise returns, but they are laid out and added only
         // by the build thread.
-        positionUpdateGroup = new RadioGroup(this, 0x00F);
-        updateUserPostionButton = new Button(this, 0x00010, "", "Update Position Now");
-        trackMeCheckBox = new CheckBox(this, 0x00011, "Center map on me", parent.trackMe());
-        aboutButton = new Button(this, 80, "", "About");
+        positionUpdateGroup = new RadioGroup(this, Event.SETTINGS_UPDATE_POSITION_RADIOGROUP);
+        updateUserPostionButton = new Button(this, Event.SETTINGS_UPDATE_POSITION_NOW_BUTTON, "", "Update Position Now");
+        trackMeCheckBox = new CheckBox(this, Event.SETTINGS_TRACKME_CHECKBOX, "Center map on me", parent.trackMe());
+        aboutButton = new Button(this, Event.SETTINGS_ABOUT_BUTTON, "", "About");
         this.helpForm = new RibbonHelpForm(this, "SETTINGS", false);
         helpForm.initialise();
         helpForm.setPosition(0, 0);
 		helpForm.setStretchHorizontally(true);
         helpForm.setSize(-1, this.getHeight());
-        helpButton = new Button(this, 1004, "", "Menu");
-        closeButton = new Button(this, 0x00013, "", " Close");
+        helpButton = new Button(this, Event.SETTINGS_MENU_BUTTON, "", "Menu");
+        closeButton = new Button(this, Event.FORM_CLOSE_BUTTON, "", " Close");
         // The Runnable needs the form itself, and inside it "this" would refer to the Runnable.
         final SettingsForm instance = this;
         // Remaining elements are built on a background thread; dispose() waits until it finishes

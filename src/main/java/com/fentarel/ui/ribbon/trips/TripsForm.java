@@ -6,6 +6,7 @@ import SelmeVel.TourismRadioMIDlit;
 import SelmeVel.data.PackageListItem;
 import SelmeVel.data.PackagePair;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.CheckBox;
 import com.fentarel.ui.formelements.ImageElement;
@@ -83,7 +84,7 @@ public class TripsForm extends RibbonForm {
     }
 
     private void initPackageMode() {
-        this.listbox = new ListBox(this, 4);
+        this.listbox = new ListBox(this, Event.TRIPS_LISTBOX);
         this.listbox.initialise();
         this.listbox.setStretchHorizontally(true);
         this.listbox.setEmptyString("Go to www.audioguides.example to download over 100 FREE Audio Guides from around the world.");
@@ -92,7 +93,7 @@ public class TripsForm extends RibbonForm {
         
         addFormElement(listbox, true);
 
-        helpButton = new Button(this, 1006, "", "Menu");
+        helpButton = new Button(this, Event.TRIPS_MENU_BUTTON, "", "Menu");
         helpButton.initialise();
         // The help and close buttons are placed from the bottom edge, and the close button also
         // from the right edge.
@@ -102,7 +103,7 @@ public class TripsForm extends RibbonForm {
         helpButton.setType(1);
         helpButton.setVisibility(false);
         addFormElement(helpButton, false);
-        closeButton = new Button(this, 19, "", "Close");
+        closeButton = new Button(this, Event.FORM_CLOSE_BUTTON, "", "Close");
         closeButton.initialise();
         closeButton.setPosition(closeButton.getWidth() + 2, closeButton.getHeight() + 2);
         closeButton.setFromRight(true);
@@ -158,13 +159,13 @@ public class TripsForm extends RibbonForm {
         if (parent.getPlaybackMode() == 0){
         }
                 
-        helpButton = new Button(this, 1007, "", "Help");
+        helpButton = new Button(this, Event.TRIPS_PLAYER_MENU_BUTTON, "", "Help");
         helpButton.initialise();
         helpButton.setVisibility(false);
         helpButton.setType(1);
         addFormElement(helpButton, true);
         
-        closeButton = new Button(this, 8, "", "Close");
+        closeButton = new Button(this, Event.TRIPS_STOP_BUTTON, "", "Close");
         closeButton.initialise();
         closeButton.setVisibility(false);
         closeButton.setType(2);
@@ -179,7 +180,7 @@ public class TripsForm extends RibbonForm {
         finger.initialise();
         finger.setPosition(5, 25);
         addFormElement(finger, false);
-        playerPanel = new PlayerPanel(this, 102);
+        playerPanel = new PlayerPanel(this, Event.PLAYER_PANEL_BUTTONS);
         playerPanel.initialise();
         // The offset is measured from the right and bottom edges. For example, a 240 px wide form
         // with a 100 px panel gives x = 170.
