@@ -121,13 +121,13 @@ public class RibbonIcon extends ScreenElement implements RibbonFormListener {
 	}
 	
 	/**
-	 * Draw mode 1 paints a two-tone grey band (12 and 16 pixels high) and then the icon. The band
-	 * is skipped only when the form is open with an element selected. Mode 3 fills the whole area,
-	 * and other modes draw no background.
+	 * Draw mode HIGHLIGHTED paints a two-tone grey band (12 and 16 pixels high) and then the icon.
+	 * The band is skipped only when the form is open with an element selected. DISABLED fills the
+	 * whole area, and other modes draw no background.
 	 */
 	protected void paintElement(Graphics g){
 		switch(super.getDrawMode()){
-			case 1:
+			case HIGHLIGHTED:
 				if(getOpenState() != OPEN || !form.isAnElementSelected()){
 					g.setColor(0x00999999);
 					g.fillRect(0,0,getWidth(),12);
@@ -136,7 +136,7 @@ public class RibbonIcon extends ScreenElement implements RibbonFormListener {
 				}
 				g.drawImage(iconImage,0,(getHeight() - iconImage.getHeight())/2,Graphics.LEFT|Graphics.TOP);
 				break;
-			case 3:
+			case DISABLED:
 				g.setColor(0x00AA00DD);
 				g.fillRect(0,0,getWidth(),getHeight());
 				break;
