@@ -87,7 +87,7 @@ public class FootprintsForm extends RibbonForm {
 		getFootprintModesGroup().setPosition(15,yOffset);
 		addFormElement(getFootprintModesGroup(),true);
 		yOffset += getFootprintModesGroup().getHeight() + 5;
-		showLocalFootprintsButton = new Button(instance,71,"","Show Local Footprints");
+		showLocalFootprintsButton = new Button(instance,Event.FOOTPRINTS_SHOWLOCALLIST_BUTTON,"","Show Local Footprints");
 		showLocalFootprintsButton.initialise();
 		showLocalFootprintsButton.setCenterHorizontally(true);
 		helpButton.initialise();

@@ -79,7 +79,7 @@ public class FriendsForm extends RibbonForm{
 					int yOffset = 0;
 					
 					System.out.println();
-					friendsListBox = new ListBox(instance,47);
+					friendsListBox = new ListBox(instance,Event.FRIENDS_LISTBOX);
 					friendsListBox.initialise();
 					friendsListBox.setStretchHorizontally(true);
 					friendsListBox.setSize(-1, 220);
@@ -106,7 +106,7 @@ public class FriendsForm extends RibbonForm{
 				synchronized(formLock){
 					opening = false;
 					   	// build up help button
-				   	 helpButton = new Button(instance, 1003, "", "Help");
+				   	 helpButton = new Button(instance, Event.FRIENDS_MENU_BUTTON, "", "Help");
 				   	 helpButton.initialise();
 				   	 helpButton.setFromBottom(true);
 					 helpButton.setType(1);

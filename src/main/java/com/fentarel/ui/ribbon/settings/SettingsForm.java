@@ -64,14 +64,14 @@ public class SettingsForm extends RibbonForm {
         			loginLabel.setFontCode(1);
         			addFormElement(loginLabel, false);
         			yOffset += loginLabel.getHeight() + 5;
-        			loginAutomaticallyCheckBox = new CheckBox(instance, 155, "Login on startup", parent.loginAtStartup());
+        			loginAutomaticallyCheckBox = new CheckBox(instance, Event.SETTINGS_LOGINSTARTUP_CHECKBOX, "Login on startup", parent.loginAtStartup());
         			loginAutomaticallyCheckBox.initialise();
         			// The checkbox is placed 4 pixels lower so it lines up with the taller Login
         			// Now button on the same row. yOffset advances only after the button.
         			loginAutomaticallyCheckBox.setPosition(0, yOffset+4);
         			loginAutomaticallyCheckBox.setState(parent.loginAtStartup());
         			addFormElement(loginAutomaticallyCheckBox, true);
-        			loginNowButton = new Button(instance, 32, "", "Login Now");
+        			loginNowButton = new Button(instance, Event.SETTINGS_LOGINNOW_BUTTON, "", "Login Now");
         			loginNowButton.initialise();
         			// The button sits on the same row, to the right of the checkbox, with a
         			// 5-pixel gap.
@@ -124,7 +124,7 @@ public class SettingsForm extends RibbonForm {
         			addFormElement(footprintPrivacyLabel, false);
         			yOffset += footprintPrivacyLabel.getHeight() + 5;
 
-        			footprintPrivacyGroup = new RadioGroup(instance, 40);
+        			footprintPrivacyGroup = new RadioGroup(instance, Event.SETTINGS_FOOTPRINTPUBLICITY_RADIOGROUP);
         			footprintPrivacyGroup.initialise();
         			footprintPrivacyGroup.setPosition(15, yOffset);
         			// Index 0 is Private, 1 is Friends Only and 2 is Public. Every "== 0" / "!= 0"
@@ -146,7 +146,7 @@ public class SettingsForm extends RibbonForm {
         			addFormElement(facebookLabel, false);
         			yOffset += facebookLabel.getHeight() + 5;
 
-        			publishStatusUpdatesToFacebook = new CheckBox(instance, 36, "Publish my status and position to facebook", parent.getPublishStatusToFacebookFromIconOnly());
+        			publishStatusUpdatesToFacebook = new CheckBox(instance, Event.SETTINGS_PUBSTATUS2FB_CHECKBOX, "Publish my status and position to facebook", parent.getPublishStatusToFacebookFromIconOnly());
         			System.out.println("SettingsForm: Creating facebook status checkbox with: "+ parent.getPublishStatusToFacebookFromIconOnly());
         			publishStatusUpdatesToFacebook.initialise();
         			publishStatusUpdatesToFacebook.setPosition(0, yOffset);
@@ -154,7 +154,7 @@ public class SettingsForm extends RibbonForm {
         			addFormElement(publishStatusUpdatesToFacebook, true);
         			yOffset += publishStatusUpdatesToFacebook.getHeight() + 5;
 
-        			publishFootprintsToFacebook = new CheckBox(instance, 37, "Publish my footprints to facebook", parent.getPublishFootprintsToFacebookIconOnly());
+        			publishFootprintsToFacebook = new CheckBox(instance, Event.SETTINGS_PUBFOOT2FB_CHECKBOX, "Publish my footprints to facebook", parent.getPublishFootprintsToFacebookIconOnly());
         			publishFootprintsToFacebook.initialise();
         			publishFootprintsToFacebook.setPosition(0, yOffset);
         			publishFootprintsToFacebook.setWrap(true);
@@ -176,13 +176,13 @@ public class SettingsForm extends RibbonForm {
         			addFormElement(trackMeCheckBox, true);
         			yOffset += trackMeCheckBox.getHeight() + 7;
 
-        			onlineModeCheckBox = new CheckBox(instance, 43, "Allow Network Activity", parent.getOnlineMode());
+        			onlineModeCheckBox = new CheckBox(instance, Event.SETTINGS_ONLINEMODE_CHECKBOX, "Allow Network Activity", parent.getOnlineMode());
         			onlineModeCheckBox.initialise();
         			onlineModeCheckBox.setPosition(0, yOffset);
         			addFormElement(onlineModeCheckBox, true);
         			yOffset += onlineModeCheckBox.getHeight() + 7;
 
-        			showWelcomeScreen = new Button(instance, 48, "", "Show Welcome Screen");
+        			showWelcomeScreen = new Button(instance, Event.SETTINGS_SHOWWELCOME_BUTTON, "", "Show Welcome Screen");
         			showWelcomeScreen.initialise();
         			showWelcomeScreen.setCenterHorizontally(true);
         			showWelcomeScreen.setPosition(0, yOffset);
