@@ -61,7 +61,7 @@ public class SettingsForm extends RibbonForm {
         			loginLabel.initialise();
         			loginLabel.setPosition(0, yOffset);
         			loginLabel.setCenterHorizontally(true);
-        			loginLabel.setFontCode(1);
+        			loginLabel.setFontCode(Label.BLACK_BOLD);
         			addFormElement(loginLabel, false);
         			yOffset += loginLabel.getHeight() + 5;
         			loginAutomaticallyCheckBox = new CheckBox(instance, Event.SETTINGS_LOGINSTARTUP_CHECKBOX, "Login on startup", parent.loginAtStartup());
@@ -87,7 +87,7 @@ public class SettingsForm extends RibbonForm {
         			Label positionUpdateLabel = new Label(instance, "Update your position to the fentarel server every:");
         			positionUpdateLabel.initialise();
         			positionUpdateLabel.setPosition(5, yOffset);
-        			positionUpdateLabel.setFontCode(1);
+        			positionUpdateLabel.setFontCode(Label.BLACK_BOLD);
         			positionUpdateLabel.setWrap(true);
         			positionUpdateLabel.setSize(getWidth(), -1);
         			positionUpdateLabel.setCenterHorizontally(true);
@@ -120,7 +120,7 @@ public class SettingsForm extends RibbonForm {
         			footprintPrivacyLabel.initialise();
         			footprintPrivacyLabel.setPosition(0, yOffset);
         			footprintPrivacyLabel.setCenterHorizontally(true);
-        			footprintPrivacyLabel.setFontCode(1);
+        			footprintPrivacyLabel.setFontCode(Label.BLACK_BOLD);
         			addFormElement(footprintPrivacyLabel, false);
         			yOffset += footprintPrivacyLabel.getHeight() + 5;
 
@@ -142,7 +142,7 @@ public class SettingsForm extends RibbonForm {
         			facebookLabel.initialise();
         			facebookLabel.setPosition(0, yOffset);
         			facebookLabel.setCenterHorizontally(true);
-        			facebookLabel.setFontCode(1);
+        			facebookLabel.setFontCode(Label.BLACK_BOLD);
         			addFormElement(facebookLabel, false);
         			yOffset += facebookLabel.getHeight() + 5;
 
@@ -165,7 +165,7 @@ public class SettingsForm extends RibbonForm {
         			mapLabel.initialise();
         			mapLabel.setPosition(0, yOffset);
         			mapLabel.setCenterHorizontally(true);
-        			mapLabel.setFontCode(1);
+        			mapLabel.setFontCode(Label.BLACK_BOLD);
         			addFormElement(mapLabel, false);
         			yOffset += mapLabel.getHeight() + 5;
 
