@@ -71,7 +71,6 @@ public class ListBoxPhotoItem implements ListBoxItem
 		{
 			System.out.println("Trying to open : " + imageFilename);
                         
-			int thumbWidth = THUMBNAIL_WIDTH;
                         // The thumbnail fits inside the row with one margin above and below: 64 -
                         // 2*4 = 56 pixels high.
                         int thumbHeight = getHeight() - (margin * 2);
@@ -82,7 +81,7 @@ public class ListBoxPhotoItem implements ListBoxItem
                         }
                         
                         
-			thumbnail = Utils.createThumbnail(im, thumbWidth, thumbHeight);
+			thumbnail = Utils.createThumbnail(im, THUMBNAIL_WIDTH, thumbHeight);
 
 			// Cleared before the repaint so paint draws the thumbnail rather than the spinner. The
 			// repaint goes through parent, so setParent must have been called first.
