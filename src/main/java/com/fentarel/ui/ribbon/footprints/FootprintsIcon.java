@@ -88,11 +88,11 @@ public class FootprintsIcon extends RibbonIcon {
 	}
 
 	/**
-	 * When prop is true, the value is also pushed to the form, which must already exist.
+	 * When pushToForm is true, the value is also pushed to the form, which must already exist.
 	 */
-	public void setShowCurrentFootprintOnMap(boolean mode,boolean prop){
+	public void setShowCurrentFootprintOnMap(boolean mode,boolean pushToForm){
 		showCurrentFootprintMode = mode;
-		if(prop){
+		if(pushToForm){
 			form.setShowCurrentFootprintMode(mode);
 		}
 	}
