@@ -26,7 +26,7 @@ public class MessageEntryListItem implements ListBoxItem{
 	private MessageEntry item;
 	private int drawMode = 0;
 	private ListBox parent;
-	private CustomVerticalFont tinyFont = null;
+	private CustomVerticalFont blackFont = null;
 	private CustomFont tinyGreyFont = null;
 	private Image spacer = null;
 	private Image selectedSpacer = null;
@@ -43,9 +43,9 @@ public class MessageEntryListItem implements ListBoxItem{
 	 */
 	public int getHeight() {
 		if (statusLines == null){
-			return 26 + tinyFont.getHeight() + 10;
+			return 26 + blackFont.getHeight() + 10;
 		}else{
-			return 36 + (tinyFont.getHeight() + 2) * statusLines.size();
+			return 36 + (blackFont.getHeight() + 2) * statusLines.size();
 		}
 	}
 
@@ -66,12 +66,12 @@ public class MessageEntryListItem implements ListBoxItem{
 		String creationTimeString = Utils.convertDateToString(item.creationTime, 1);
 		
 		// draw the creation time
-		tinyGreyFont.drawString(g, creationTimeString, x + 26 + 6, y + 4 + tinyFont.getHeight(), 0); 
+		tinyGreyFont.drawString(g, creationTimeString, x + 26 + 6, y + 4 + blackFont.getHeight(), 0); 
 		
 		if (item.content != null){
 			if (statusLines == null){
 				// Content starts below the 26-pixel header area, after a 2-pixel gap.
-				tinyFont.drawString(g, item.content, x + 4, y + 26 + 2, 0);
+				blackFont.drawString(g, item.content, x + 4, y + 26 + 2, 0);
 			}else{
 				// We have multiple lines, so iterate through the lines and draw them
 				int yOffset = y + 26 + 2;
@@ -79,8 +79,8 @@ public class MessageEntryListItem implements ListBoxItem{
 				for (int i = 0; i < statusLines.size(); i++ ){
 					String line = (String)statusLines.elementAt(i);
 					
-					tinyFont.drawString(g, line, x + 4, yOffset, 0);
-					yOffset += tinyFont.getHeight() + 2;
+					blackFont.drawString(g, line, x + 4, yOffset, 0);
+					yOffset += blackFont.getHeight() + 2;
 				}
 			}
 			
@@ -112,10 +112,10 @@ public class MessageEntryListItem implements ListBoxItem{
 	public void setParent(ListBox parent) {
 		this.parent = parent;
 		
-		int w = tinyFont.stringWidth(item.content);
+		int w = blackFont.stringWidth(item.content);
 		if (w > (parent.getContainerWidth())){
 			// We have to wrap it across lines
-			statusLines = Utils.splitIntoLines(item.content, tinyFont, parent.getContainerWidth() - 17);
+			statusLines = Utils.splitIntoLines(item.content, blackFont, parent.getContainerWidth() - 17);
 		} else {
 			statusLines = null;
 		}
@@ -125,7 +125,7 @@ public class MessageEntryListItem implements ListBoxItem{
 	public MessageEntryListItem(Conversation conversation, MessageEntry item){
 		this.conversation = conversation;
 		this.item = item;
-		tinyFont = CustomBlackFont.getFont();
+		blackFont = CustomBlackFont.getFont();
 		tinyGreyFont = CustomTinyGreyFont.getFont();
 		
 		try{
