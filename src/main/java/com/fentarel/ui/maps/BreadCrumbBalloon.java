@@ -33,7 +33,7 @@ public class BreadCrumbBalloon implements Label {
      * Holds the wrapped description lines, or null when the text fits on one line. paint checks
      * for null to decide between one line and many.
      */
-    private final Vector statusLines;
+    private final Vector descriptionLines;
 
     /**
      * accepts a breadcrumb and creates a pop up box with its details,
@@ -62,15 +62,15 @@ public class BreadCrumbBalloon implements Label {
         // Wraps only when the measured width is over the 200-pixel cap. Lines wrap 5 pixels inside
         // the box, at 195 pixels.
         if (w > 200) {
-            statusLines = createLines(breadcrumb.description, boxWidth - 5);
+            descriptionLines = createLines(breadcrumb.description, boxWidth - 5);
         } else {
-            statusLines = null;
+            descriptionLines = null;
         }
 
-        if (statusLines != null) {
+        if (descriptionLines != null) {
             // Height stacks the name row, the description rows and 14 pixels of padding. Without
             // wrapping, one description row is counted.
-            boxHeight = nameFont.getHeight() + statusLines.size() * (tinyFont.getHeight() + 2) + 14;
+            boxHeight = nameFont.getHeight() + descriptionLines.size() * (tinyFont.getHeight() + 2) + 14;
         } else {
             boxHeight = nameFont.getHeight() + tinyFont.getHeight() + 14;
         }
@@ -116,13 +116,13 @@ public class BreadCrumbBalloon implements Label {
 
         nameFont.drawString(g, breadcrumb.name, boxX + (boxWidth / 2), boxY + 6, Graphics.TOP | Graphics.HCENTER);
 
-        if (statusLines == null) {
+        if (descriptionLines == null) {
             tinyFont.drawString(g, breadcrumb.description, boxX + (boxWidth / 2), boxY + 8 + nameFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
         } else {
-            int lineCount = statusLines.size();
+            int lineCount = descriptionLines.size();
             int yOffset = boxY + 8 + nameFont.getHeight();
             for (int i = 0; i < lineCount; i++) {
-                String line = (String) statusLines.elementAt(i);
+                String line = (String) descriptionLines.elementAt(i);
                 tinyFont.drawString(g, line, boxX + (boxWidth / 2) + 2, yOffset, Graphics.TOP | Graphics.HCENTER);
                 yOffset += tinyFont.getHeight() + 2;
             }

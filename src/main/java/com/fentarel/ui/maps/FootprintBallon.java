@@ -29,7 +29,7 @@ public class FootprintBallon implements Label {
     private final int boxHeight;
     private final FootprintEntry footprint;
     private final CustomFont tinyFont;
-    private final Vector statusLines;
+    private final Vector userNameLines;
 
     /**
      * <p>
@@ -59,15 +59,15 @@ public class FootprintBallon implements Label {
         // Wraps only the user name, and only when the measured width is over 200. Lines wrap 7
         // pixels inside the box, at 193 pixels.
         if (w > 200) {
-            statusLines = createLines(footprint.userName, boxWidth - 7);
+            userNameLines = createLines(footprint.userName, boxWidth - 7);
         } else {
-            statusLines = null;
+            userNameLines = null;
         }
 
-        if (statusLines != null) {
+        if (userNameLines != null) {
             // Height stacks the name row, the user-name rows and 14 pixels of padding. Without
             // wrapping, one user-name row is counted.
-            boxHeight = nameFont.getHeight() + statusLines.size() * (tinyFont.getHeight() + 2) + 14;
+            boxHeight = nameFont.getHeight() + userNameLines.size() * (tinyFont.getHeight() + 2) + 14;
         } else {
             boxHeight = nameFont.getHeight() + tinyFont.getHeight() + 14;
         }
@@ -123,13 +123,13 @@ public class FootprintBallon implements Label {
         g.setColor(0x000000); //BLACK
         nameFont.drawString(g, footprint.name, boxX + (boxWidth / 2), boxY + 6, Graphics.TOP | Graphics.HCENTER);
 
-        if (statusLines == null) {
+        if (userNameLines == null) {
             tinyFont.drawString(g, footprint.userName, boxX + (boxWidth / 2), boxY + 8 + nameFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
         } else {
-            int lineCount = statusLines.size();
+            int lineCount = userNameLines.size();
             int yOffset = boxY + 8 + nameFont.getHeight();
             for (int i = 0; i < lineCount; i++) {
-                String line = (String) statusLines.elementAt(i);
+                String line = (String) userNameLines.elementAt(i);
                 tinyFont.drawString(g, line, boxX + (boxWidth / 2) + 2, yOffset, Graphics.TOP | Graphics.HCENTER);
                 yOffset += tinyFont.getHeight() + 2;
             }

@@ -29,7 +29,7 @@ public class PhotoBalloon implements Label {
         private final int boxHeight;
         private final FootprintPhoto photo;
         private final CustomFont tinyFont;
-        private final Vector statusLines;
+        private final Vector descriptionLines;
         private final String description;
 
         /**
@@ -65,15 +65,15 @@ public class PhotoBalloon implements Label {
             // Wraps only when the description is wider than the 200-pixel cap. Lines wrap at 195
             // pixels.
             if ( w > 200 ) {
-                    statusLines = createLines(description, boxWidth-5);
+                    descriptionLines = createLines(description, boxWidth-5);
             } else {
-                    statusLines = null;
+                    descriptionLines = null;
             }
 
-            if ( statusLines != null ) {
+            if ( descriptionLines != null ) {
                     // The wrapped height still adds the name font's height, even though no name is
                     // drawn.
-                    boxHeight = nameFont.getHeight() + statusLines.size() * ( tinyFont.getHeight() + 2 ) + 14;
+                    boxHeight = nameFont.getHeight() + descriptionLines.size() * ( tinyFont.getHeight() + 2 ) + 14;
             } else {
                     // A single line needs one tiny-font row plus 13 pixels of padding.
                     boxHeight = tinyFont.getHeight() + 13;
@@ -124,16 +124,16 @@ public class PhotoBalloon implements Label {
 		g.fillRect(boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4);
 		g.setColor( 0x000000 ); //BLACK
 
-                    if (statusLines == null) {
+                    if (descriptionLines == null) {
                             // Text starts 8 pixels below the box top, because there is no name row
                             // above it.
                             tinyFont.drawString(g, description, boxX + (boxWidth / 2) , boxY + 8 , Graphics.TOP
                                             | Graphics.HCENTER);
                     } else {
-                            int lineCount = statusLines.size();
+                            int lineCount = descriptionLines.size();
                             int yOffset = boxY + 8;
                             for (int i = 0; i < lineCount; i++) {
-                                    String line = (String) statusLines.elementAt(i);
+                                    String line = (String) descriptionLines.elementAt(i);
                                     tinyFont.drawString(g, line, boxX + (boxWidth / 2) + 2, yOffset, Graphics.TOP
                                                     | Graphics.HCENTER);
                                     yOffset += tinyFont.getHeight() + 2;
