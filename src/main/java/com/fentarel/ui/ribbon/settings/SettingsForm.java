@@ -1,5 +1,6 @@
 package com.fentarel.ui.ribbon.settings;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.CheckBox;
 import com.fentarel.ui.formelements.Label;
@@ -38,17 +39,17 @@ public class SettingsForm extends RibbonForm {
         }
         // These elements exist as soon as initialise returns, but they are laid out and added only
         // by the build thread.
-        positionUpdateGroup = new RadioGroup(this, 0x00F);
-        updateUserPostionButton = new Button(this, 0x00010, "", "Update Position Now");
-        trackMeCheckBox = new CheckBox(this, 0x00011, "Center map on me", parent.trackMe());
-        aboutButton = new Button(this, 80, "", "About");
+        positionUpdateGroup = new RadioGroup(this, Event.SETTINGS_UPDATE_POSITION_RADIOGROUP);
+        updateUserPostionButton = new Button(this, Event.SETTINGS_UPDATE_POSITION_NOW_BUTTON, "", "Update Position Now");
+        trackMeCheckBox = new CheckBox(this, Event.SETTINGS_TRACKME_CHECKBOX, "Center map on me", parent.trackMe());
+        aboutButton = new Button(this, Event.SETTINGS_ABOUT_BUTTON, "", "About");
         this.helpForm = new RibbonHelpForm(this, "SETTINGS", false);
         helpForm.initialise();
         helpForm.setPosition(0, 0);
 		helpForm.setStretchHorizontally(true);
         helpForm.setSize(-1, this.getHeight());
-        helpButton = new Button(this, 1004, "", "Menu");
-        closeButton = new Button(this, 0x00013, "", " Close");
+        helpButton = new Button(this, Event.SETTINGS_MENU_BUTTON, "", "Menu");
+        closeButton = new Button(this, Event.FORM_CLOSE_BUTTON, "", " Close");
         // The Runnable needs the form itself, and inside it "this" would refer to the Runnable.
         final SettingsForm instance = this;
         // Remaining elements are built on a background thread; dispose() waits until it finishes
@@ -60,17 +61,17 @@ public class SettingsForm extends RibbonForm {
         			loginLabel.initialise();
         			loginLabel.setPosition(0, yOffset);
         			loginLabel.setCenterHorizontally(true);
-        			loginLabel.setFontCode(1);
+        			loginLabel.setFontCode(Label.BLACK_BOLD);
         			addFormElement(loginLabel, false);
         			yOffset += loginLabel.getHeight() + 5;
-        			loginAutomaticallyCheckBox = new CheckBox(instance, 155, "Login on startup", parent.loginAtStartup());
+        			loginAutomaticallyCheckBox = new CheckBox(instance, Event.SETTINGS_LOGINSTARTUP_CHECKBOX, "Login on startup", parent.loginAtStartup());
         			loginAutomaticallyCheckBox.initialise();
         			// The checkbox is placed 4 pixels lower so it lines up with the taller Login
         			// Now button on the same row. yOffset advances only after the button.
         			loginAutomaticallyCheckBox.setPosition(0, yOffset+4);
         			loginAutomaticallyCheckBox.setState(parent.loginAtStartup());
         			addFormElement(loginAutomaticallyCheckBox, true);
-        			loginNowButton = new Button(instance, 32, "", "Login Now");
+        			loginNowButton = new Button(instance, Event.SETTINGS_LOGINNOW_BUTTON, "", "Login Now");
         			loginNowButton.initialise();
         			// The button sits on the same row, to the right of the checkbox, with a
         			// 5-pixel gap.
@@ -86,7 +87,7 @@ public class SettingsForm extends RibbonForm {
         			Label positionUpdateLabel = new Label(instance, "Update your position to the fentarel server every:");
         			positionUpdateLabel.initialise();
         			positionUpdateLabel.setPosition(5, yOffset);
-        			positionUpdateLabel.setFontCode(1);
+        			positionUpdateLabel.setFontCode(Label.BLACK_BOLD);
         			positionUpdateLabel.setWrap(true);
         			positionUpdateLabel.setSize(getWidth(), -1);
         			positionUpdateLabel.setCenterHorizontally(true);
@@ -119,11 +120,11 @@ public class SettingsForm extends RibbonForm {
         			footprintPrivacyLabel.initialise();
         			footprintPrivacyLabel.setPosition(0, yOffset);
         			footprintPrivacyLabel.setCenterHorizontally(true);
-        			footprintPrivacyLabel.setFontCode(1);
+        			footprintPrivacyLabel.setFontCode(Label.BLACK_BOLD);
         			addFormElement(footprintPrivacyLabel, false);
         			yOffset += footprintPrivacyLabel.getHeight() + 5;
 
-        			footprintPrivacyGroup = new RadioGroup(instance, 40);
+        			footprintPrivacyGroup = new RadioGroup(instance, Event.SETTINGS_FOOTPRINTPUBLICITY_RADIOGROUP);
         			footprintPrivacyGroup.initialise();
         			footprintPrivacyGroup.setPosition(15, yOffset);
         			// Index 0 is Private, 1 is Friends Only and 2 is Public. Every "== 0" / "!= 0"
@@ -141,11 +142,11 @@ public class SettingsForm extends RibbonForm {
         			facebookLabel.initialise();
         			facebookLabel.setPosition(0, yOffset);
         			facebookLabel.setCenterHorizontally(true);
-        			facebookLabel.setFontCode(1);
+        			facebookLabel.setFontCode(Label.BLACK_BOLD);
         			addFormElement(facebookLabel, false);
         			yOffset += facebookLabel.getHeight() + 5;
 
-        			publishStatusUpdatesToFacebook = new CheckBox(instance, 36, "Publish my status and position to facebook", parent.getPublishStatusToFacebookFromIconOnly());
+        			publishStatusUpdatesToFacebook = new CheckBox(instance, Event.SETTINGS_PUBSTATUS2FB_CHECKBOX, "Publish my status and position to facebook", parent.getPublishStatusToFacebookFromIconOnly());
         			System.out.println("SettingsForm: Creating facebook status checkbox with: "+ parent.getPublishStatusToFacebookFromIconOnly());
         			publishStatusUpdatesToFacebook.initialise();
         			publishStatusUpdatesToFacebook.setPosition(0, yOffset);
@@ -153,7 +154,7 @@ public class SettingsForm extends RibbonForm {
         			addFormElement(publishStatusUpdatesToFacebook, true);
         			yOffset += publishStatusUpdatesToFacebook.getHeight() + 5;
 
-        			publishFootprintsToFacebook = new CheckBox(instance, 37, "Publish my footprints to facebook", parent.getPublishFootprintsToFacebookIconOnly());
+        			publishFootprintsToFacebook = new CheckBox(instance, Event.SETTINGS_PUBFOOT2FB_CHECKBOX, "Publish my footprints to facebook", parent.getPublishFootprintsToFacebookIconOnly());
         			publishFootprintsToFacebook.initialise();
         			publishFootprintsToFacebook.setPosition(0, yOffset);
         			publishFootprintsToFacebook.setWrap(true);
@@ -164,7 +165,7 @@ public class SettingsForm extends RibbonForm {
         			mapLabel.initialise();
         			mapLabel.setPosition(0, yOffset);
         			mapLabel.setCenterHorizontally(true);
-        			mapLabel.setFontCode(1);
+        			mapLabel.setFontCode(Label.BLACK_BOLD);
         			addFormElement(mapLabel, false);
         			yOffset += mapLabel.getHeight() + 5;
 
@@ -175,13 +176,13 @@ public class SettingsForm extends RibbonForm {
         			addFormElement(trackMeCheckBox, true);
         			yOffset += trackMeCheckBox.getHeight() + 7;
 
-        			onlineModeCheckBox = new CheckBox(instance, 43, "Allow Network Activity", parent.getOnlineMode());
+        			onlineModeCheckBox = new CheckBox(instance, Event.SETTINGS_ONLINEMODE_CHECKBOX, "Allow Network Activity", parent.getOnlineMode());
         			onlineModeCheckBox.initialise();
         			onlineModeCheckBox.setPosition(0, yOffset);
         			addFormElement(onlineModeCheckBox, true);
         			yOffset += onlineModeCheckBox.getHeight() + 7;
 
-        			showWelcomeScreen = new Button(instance, 48, "", "Show Welcome Screen");
+        			showWelcomeScreen = new Button(instance, Event.SETTINGS_SHOWWELCOME_BUTTON, "", "Show Welcome Screen");
         			showWelcomeScreen.initialise();
         			showWelcomeScreen.setCenterHorizontally(true);
         			showWelcomeScreen.setPosition(0, yOffset);
