@@ -355,8 +355,7 @@ public class PopUpForm extends Form
                 // destryOnClick and clears FentarelComms.busy. showError locks loadingLock again,
                 // which works because Java monitors are reentrant. It runs on loadingTimer, so
                 // ending the loading view cancels it with the 60 000 ms one.
-                Timer pizdecTimer = loadingTimer;
-                pizdecTimer.schedule(new TimerTask()
+                loadingTimer.schedule(new TimerTask()
                 {
                     public void run()
                     {
