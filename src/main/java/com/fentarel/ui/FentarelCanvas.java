@@ -962,9 +962,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
         System.out.println("FentarelCanvas: eventOccured: " + eventID + " from: " + sender.getElementID());
 
         switch (sender.getElementID()) {
-            case 1:
+            case Event.EXIT_BUTTON:
                 // Ask for exit confirmation
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
 
                     // Menus are closed so the exit form is the top layer. The popup under it is
                     // saved for case 3 to restore.
@@ -979,14 +979,14 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     repaint();
                 }
                 break;
-            case 2:
-                if (eventID == 1) {
+            case Event.EXITFORM_YES_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     midlet.exitApp();
                 }
                 break;
-            case 3:
+            case Event.CANCEL_BUTTON:
                 // Restores the popup saved in case 1 and disposes the exit form.
-                if (eventID == 1) { // the user has aborted the exit process
+                if (eventID == Event.BUTTON_RELEASED) { // the user has aborted the exit process
 
                     System.out.println("The No exit button was pressed");
                     System.out.println("FentarelCanvas: previous popup is : " + previousPopup);
@@ -1004,10 +1004,10 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
                 }
                 break;
-            case 4:
+            case Event.TRIPS_LISTBOX:
                 // Trips form: start or delete a trip
                 menu = null;
-                if (eventID == 3 || eventID == 1) {
+                if (eventID == Event.LISTBOX_ITEM_PRESSED || eventID == Event.BUTTON_RELEASED) {
                     // Trips need a position, both to start and for the area check below.
                     if (gotGPSFix == false) {
                         System.out.println("FentarelCanvas: no GPS fix before starting a trip");
@@ -1034,7 +1034,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     }
                     midlet.startPackage(pair);
                 } 
-                else if (eventID == 12) 
+                else if (eventID == Event.LISTBOX_ITEM_DELETED) 
                 {
                     // Trip deletion asks for confirmation first. Case 67 performs the delete.
                     PackagePair pair = (PackagePair) data;
@@ -1047,13 +1047,13 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
                 } 
                 break;
-            case 5:
-                if (eventID == 1) {
+            case Event.TRIPS_PLAY_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     midlet.pauseOrResumePlayback();
                 }
                 break;
-            case 6:
-                if (eventID == 7) {
+            case Event.FOOTPRINTS_MODE_RADIOGROUP:
+                if (eventID == Event.RADIOBUTTON_SELECTED) {
                     int selectedItem = (Integer) data;
                     // Selection 2 starts a live footprint. That needs the network, so offline the
                     // choice is put back to 0.
@@ -1067,8 +1067,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     }
                 }
                 break;
-            case 7:
-                if (eventID == 1) {
+            case Event.LOGIN_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
 
                     synchronized (popupLock) {
                         // Closes the current popup and goes back to the saved one.
@@ -1080,22 +1080,22 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
 
                 break;
-            case 8:
-                if (eventID == 1) {
+            case Event.TRIPS_STOP_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     showPOIs = false;
                     midlet.stopPackage();
                     loadPackageList();
                 }
                 break;
-            case 9:
-                if (eventID == 1) {
+            case Event.TRIPS_SKIP_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     midlet.skipTrack();
                 }
                 break;
 
-            case 10:
+            case Event.FOOTPRINTS_SAVE_BUTTON:
                 // Start a new footprint with the entered details
-                if (eventID == 1) 
+                if (eventID == Event.BUTTON_RELEASED) 
                 {
                     // The midlet's mode is held at 0 while the footprint is created. The chosen
                     // mode from footprintModeTmp is applied only if the start succeeds. On failure
@@ -1138,8 +1138,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     popUp = null;
                 }
                 break;
-            case 11: 
-                if (eventID == 1) 
+            case Event.FOOTPRINTS_STOP_BUTTON: 
+                if (eventID == Event.BUTTON_RELEASED) 
                 {
                     popUp = null;
                     // Cancelling a new footprint puts the privacy and Facebook settings back to
@@ -1152,15 +1152,15 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 81:
+            case Event.STATUS_TEXTBOX:
                 // Event 2 from this sender is handled the same as event 1 of case 12.
-                if (eventID == 2) {
-                    eventID = 1;
+                if (eventID == Event.TEXTBOX_SUBMIT) {
+                    eventID = Event.BUTTON_RELEASED;
                 }
                 // fall through
-            case 12:
+            case Event.SAVE_STATUS_BUTTON:
                 // Publish the user's position and status
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     if (!onlineMode) {
                         showPopupMessage("You must enable network activity before setting your status", 5000, true);
                     } else {
@@ -1177,9 +1177,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
             // A login attempt takes one of two paths. If a thread is blocked in
             // modalGetLoginDetails, it is woken and reads loginData. Otherwise this code starts
             // the login itself. Empty fields leave any waiting thread blocked and the form shown.
-            case 13:
+            case Event.LOGIN_YES_BUTTON:
                 // Login button
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
 
 
                     isLoginShown = true;
@@ -1217,9 +1217,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
                 }
                 break;
-            case 14:
+            case Event.LOGIN_NO_BUTTON:
                 // Login cancel button
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
 
                     // Cancelling during a modal wait sets loginData to null, so the waiting caller
                     // receives null. Otherwise the login form is closed and the saved popup comes
@@ -1244,8 +1244,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 15:
-                if (eventID == 7) {
+            case Event.SETTINGS_UPDATE_POSITION_RADIOGROUP:
+                if (eventID == Event.RADIOBUTTON_SELECTED) {
                     int selectedItem = (Integer) data;
                     System.out.println("Setting Update Period mode: " + selectedItem);
                     // The period is looked up from the selected index before the settings icon
@@ -1254,8 +1254,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     ribbon.getSettingsIcon().setUserPositionUpdateMode(selectedItem);
                 }
                 break;
-            case 16:
-                if (eventID == 1) {
+            case Event.SETTINGS_UPDATE_POSITION_NOW_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     if (!onlineMode) {
                         showPopupMessage("You must enable network activity before you can update your position", 3000, true);
                     } else {
@@ -1265,8 +1265,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
 
                 break;
-            case 17:
-                if (eventID == 9) {
+            case Event.SETTINGS_TRACKME_CHECKBOX:
+                if (eventID == Event.CHECKBOX_TOGGLED) {
                     boolean trackMe = (Boolean) data;
 
                     System.out.println("FentarelCanvas: Setting Track Me to : " + trackMe);
@@ -1279,9 +1279,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     }
                 }
                 break;
-            case 18:
+            case Event.TRIPS_SHOWPOI_CHECKBOX:
                 // Toggle showing POIs on the map
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
 
                     menu = null;
                     // Closes whatever ribbon item is open so the map is visible when POIs change.
@@ -1299,13 +1299,13 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
 
                 break;
-            case 19:
-                if (eventID == 1) {
+            case Event.FORM_CLOSE_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     ribbon.close();
                 }
                 break;
-            case 20:
-                if (eventID == 1) {
+            case Event.FOOTPRINTS_PAUSE_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     ribbon.getFootprintsIcon().toggleFootprintPausedMode();
                     if (ribbon.getFootprintsIcon().getFootprintPausedMode()) {
                         stopFootprintManager();
@@ -1316,23 +1316,23 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     submenu = null;
                 }
                 break;
-            case 21:
-                if (eventID == 1) {
+            case Event.FOOTPRINTS_NEW_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     ribbon.getFootprintsIcon().enterEditFootprintMode();
                 }
                 break;
 
-            case 22:
-                if (eventID == 1) 
+            case Event.REGISTER_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) 
                 {                    
                     handleRegister();
                 }
                 break;
             // Takes popupLock and then imageCapturerLock. The form's values are copied and the
             // form disposed before the image list is written.
-            case 23:
+            case Event.UPLOADPHOTO_NO_BUTTON:
                 // Save a footprint photo locally
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     System.out.println("FentarelCanvas: Saving photo");
 
                     long serverid = 0;
@@ -1381,9 +1381,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 24:
+            case Event.LOGIN_REGISTER_BUTTON:
                 // Open the register form
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = null;
                     synchronized (popupLock) {
                         System.out.println("Creating new Register popup");
@@ -1395,8 +1395,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 25:
-                if (eventID == 10) {
+            case Event.TANDC_URLLINK:
+                if (eventID == Event.URLLINK_CLICKED) {
                     try {
                         String url = (String) data;
                         if (midlet.platformRequest(url)) {
@@ -1408,17 +1408,17 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 26:
-                if (eventID == 1) {
+            case Event.FOOTPRINTS_STOPANDNEW_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     resetFootprintSettings();
                     midlet.setFootprintMode(0);
                     ribbon.getFootprintsIcon().enterEditFootprintMode();
                 }
                 break;
 
-            case 27:
+            case Event.FOOTPRINTS_TAKEPHOTO_BUTTON:
                 // Open the camera for a footprint photo
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = null;
                     submenu = null;
 
@@ -1433,9 +1433,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
             // The form is taken off screen before the upload starts, and passed along so
             // setSendingPhotoComplete can dispose it on success or show it again with the error.
-            case 30:
+            case Event.UPLOADPHOTO_UPLOAD_BUTTON:
                 // Upload the captured photo
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     ImagePair pair = null;
                     String comment = "";
                     int takenOn = 0;
@@ -1471,9 +1471,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 31:
+            case Event.FOOTPRINTS_SHOWFOOTPRINT_BUTTON:
                 // Toggle showing the current footprint path on the map
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = null;
                     submenu = null;
                     synchronized (backgroundLock) {
@@ -1488,8 +1488,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 32:
-                if (eventID == 1) {
+            case Event.SETTINGS_LOGINNOW_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     if (!onlineMode) {
                         showPopupMessage("You must enable network activity before you can login", 3000, true);
                     } else {
@@ -1498,9 +1498,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 33:
+            case Event.UPLOADPHOTO_DELETE_BUTTON:
                 // Delete the captured photo
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     ImagePair capturedImagePair = null;
                     synchronized (popupLock) {
                         if (popUp instanceof UploadPhotoForm) {
@@ -1517,43 +1517,43 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 34:
-                if (eventID == 1) {
+            case Event.FOOTPRINTS_RESUME_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     submenu = new ResumeFootprintsSubmenu(this, onlineMode);
                     submenu.initialise();
                 }
                 break;
 
-            case 35:
-                if (eventID == 1) {
+            case Event.TRIPS_BACK_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     midlet.restartTrack();
                 }
                 break;
 
-            case 36:
-                if (eventID == 9) {
+            case Event.SETTINGS_PUBSTATUS2FB_CHECKBOX:
+                if (eventID == Event.CHECKBOX_TOGGLED) {
                     Boolean v = (Boolean) data;
                     ribbon.getSettingsIcon().setPublishStatusToFacebook(v);
                 }
                 break;
 
-            case 37:
-                if (eventID == 9) {
+            case Event.SETTINGS_PUBFOOT2FB_CHECKBOX:
+                if (eventID == Event.CHECKBOX_TOGGLED) {
                     Boolean v = (Boolean) data;
                     ribbon.getSettingsIcon().setPublishFootprintsToFacebook(v);
                     ribbon.getFootprintsIcon().setPublishFootprintsToFacebook(v);
                 }
                 break;
 
-            case 38:
-                if (eventID == 9) {
+            case Event.FOOTPRINTS_PUBFOOT2FB_CHECKBOX:
+                if (eventID == Event.CHECKBOX_TOGGLED) {
                     Boolean v = (Boolean) data;
                     ribbon.getFootprintsIcon().setPublishFootprintsToFacebook(v);
                 }
                 break;
 
-            case 39:
-                if (eventID == 10) {
+            case Event.LOGIN_FACEBOOK_URLLINK:
+                if (eventID == Event.URLLINK_CLICKED) {
                     try {
                         String url = (String) data;
                         if (midlet.platformRequest(url)) {
@@ -1565,24 +1565,24 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 40:
-                if (eventID == 7) {
+            case Event.SETTINGS_FOOTPRINTPUBLICITY_RADIOGROUP:
+                if (eventID == Event.RADIOBUTTON_SELECTED) {
                     int selectedItem = (Integer) data;
                     ribbon.getSettingsIcon().setFootprintPrivacySetting(selectedItem);
                     setFootprintPrivacySetting(selectedItem);
                 }
                 break;
 
-            case 41:
-                if (eventID == 7) {
+            case Event.FOOTPRINTS_FOOTPRINTPUBLICITY_RADIOGROUP:
+                if (eventID == Event.RADIOBUTTON_SELECTED) {
                     int selectedItem = (Integer) data;
                     setFootprintPrivacySetting(selectedItem);
                 }
                 break;
 
-            case 42:
+            case Event.REGISTER_REFRESHCAPTCHA_BUTTON:
                 // Refresh the register captcha
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     synchronized (popupLock) {
                         if (popUp instanceof RegisterForm) {
                             RegisterForm p = (RegisterForm) popUp;
@@ -1596,9 +1596,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
             // The network can't be turned off while a live footprint (mode 2) runs. The checkbox
             // is set back on to match.
-            case 43:
+            case Event.SETTINGS_ONLINEMODE_CHECKBOX:
                 // Network activity checkbox
-                if (eventID == 9) {
+                if (eventID == Event.CHECKBOX_TOGGLED) {
                     boolean onlineState = (Boolean) data;
                     if (!onlineState && midlet.getFootprintMode() == 2) {
                         showPopupMessage("You must stop you live footprint before you can turn off network activity", 5000, true);
@@ -1618,9 +1618,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
             // Reads the requested state while the form is still on top, pops it, then applies the
             // state. Applying it may replace the background.
-            case 44:
+            case Event.ONLINEFORM_YES_BUTTON:
                 // Confirm the online mode change
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     boolean setOnlineState = false;
 
                     synchronized (popupLock) {
@@ -1645,9 +1645,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 45:
+            case Event.ONLINEFORM_NO_BUTTON:
                 // Cancel the online mode change
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     boolean setOnlineState = false;
 
                     synchronized (popupLock) {
@@ -1675,16 +1675,16 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 46:
-                if (eventID == 1) {
+            case Event.FRIENDS_REFRESH_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = null;
                     getFriendsList();
                 }
                 break;
 
-            case 47:
+            case Event.FRIENDS_LISTBOX:
                 // Friends list: open details or track the selection
-                if (eventID == 3) {
+                if (eventID == Event.LISTBOX_ITEM_PRESSED) {
                     synchronized (popupLock) {
                         previousPopup = popUp;
                         popUp = new FriendDetailPopUpForm(this, (Friend) data);
@@ -1693,26 +1693,26 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 // eventID 500 records the highlighted friend for the menu actions in cases 73, 74,
                 // 75, 1030 and 1031.
-                if (eventID == 500) {
+                if (eventID == Event.LISTBOX_ITEM_SELECTED) {
                     selectedFriend = (Friend) ribbon.getFriendsIcon().getSelectedItem();
                     System.out.println(selectedFriend.fullname);
                 }
                 break;
 
-            case 48:
-                if (eventID == 1) {
+            case Event.SETTINGS_SHOWWELCOME_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     showFirstStartUpMessage();
                 }
                 break;
 
-            case 82:
-                if (eventID == 2) {
-                    eventID = 1;
+            case Event.FRIENDS_SEARCH_TEXTBOX:
+                if (eventID == Event.TEXTBOX_SUBMIT) {
+                    eventID = Event.BUTTON_RELEASED;
                 }
                 // fall through
-            case 49:
+            case Event.FRIENDS_SEARCH_BUTTON:
                 // Search for friends
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     if (popUp instanceof SearchFriendsPopUp) {
                         friendsSearchString = ((SearchFriendsPopUp) popUp).getSearchString();
                         if (friendsSearchString.length() > 0) {
@@ -1727,9 +1727,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 return;
 
-            case 50:
+            case Event.FRIENDS_INVITE_LISTBOX:
                 // Invite the selected friend
-                if (eventID == 3) {
+                if (eventID == Event.LISTBOX_ITEM_PRESSED) {
                     Friend fr = (Friend) data;
                     if (fr != null) {
                         synchronized (popupLock) {
@@ -1743,9 +1743,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 51:
+            case Event.FRIENDS_SHOWONMAP_CHECKBOX:
                 // Show friends on map checkbox
-                if (eventID == 9) {
+                if (eventID == Event.CHECKBOX_TOGGLED) {
                     boolean mode = (Boolean) data;
                     synchronized (popupLock) {
                         if (background instanceof MapBackground) {
@@ -1770,9 +1770,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 52:
+            case Event.FRIENDSFOOTPRINTS_FOOTPRINTS_LISTBOX:
                 // Show a footprint on the map
-                if (eventID == 3) {
+                if (eventID == Event.LISTBOX_ITEM_PRESSED) {
                     // Both the current popup and the one saved under it are disposed, leaving no
                     // popup over the map.
                     synchronized (popupLock) {
@@ -1805,9 +1805,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
                 break;
 
-            case 53:
+            case Event.FRIENDSFOOTPRINTS_REMOVE_BUTTON:
                 // Close the footprint view and remove it from the map
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     FootprintEntry fp = null;
                     synchronized (popupLock) {
                         if (popUp != null) {
@@ -1833,9 +1833,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 54:
+            case Event.NOTIFICATIONS_MESSAGES_LISTBOX:
                 // Conversation list: open or track the selection
-                if (eventID == 3) {
+                if (eventID == Event.LISTBOX_ITEM_PRESSED) {
                     ConversationHeader conversation = (ConversationHeader) data;
                     System.out.println("Selected conversation: " + conversation.subject);
                     // The form opens empty before the fetch. getConversationResult fills it only
@@ -1848,15 +1848,15 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     showLoadingMessage("Fetching conversation messages...");
                     midlet.getConversation(conversation);
                 }
-                if (eventID == 500) {
+                if (eventID == Event.LISTBOX_ITEM_SELECTED) {
                     System.out.println((ConversationHeader) data);
                     currentConversatonHeader = (ConversationHeader) data;
                 }
                 break;
 
-            case 55:
+            case Event.CONVERSATION_REPLY_BUTTON:
                 // Compose a message
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     System.out.println("##################################");
                     synchronized (menuLock) {
                         menu = null;
@@ -1880,9 +1880,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 58:
+            case Event.CONVERSATION_ADDRECIP_BUTTON:
                 // Pick a message recipient
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     // The friend picker is stacked over the conversation popup. Case 59 adds the
                     // choice to that saved popup and brings it back.
                     SelectFriendPopup form = new SelectFriendPopup(this);
@@ -1896,9 +1896,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
                 break;
 
-            case 59:
+            case Event.CONVERSATION_FRIENDS_LISTBOX:
                 // Recipient picked
-                if (eventID == 3) {
+                if (eventID == Event.LISTBOX_ITEM_PRESSED) {
                     Friend f = (Friend) data;
                     synchronized (popupLock) {
                         if (previousPopup instanceof CreateConversationPopup) {
@@ -1911,9 +1911,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 60:
+            case Event.CONVERSATION_WRITECREATE_BUTTON:
                 // Edit the message body of a new conversation
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     // The text box's commands go to the conversation popup, so the body is
                     // returned there. The box starts with the current body.
                     Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
@@ -1941,9 +1941,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 61:
+            case Event.CONVERSATION_SEND_BUTTON:
                 // Send a new conversation
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     synchronized (popupLock) {
                         if (popUp instanceof CreateConversationPopup) {
                             CreateConversationPopup cp = (CreateConversationPopup) popUp;
@@ -1968,9 +1968,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 62:
+            case Event.NOTIFICATIONS_LISTBOX:
                 // Notification list: open the friend or track the selection
-                if (eventID == 3) {
+                if (eventID == Event.LISTBOX_ITEM_PRESSED) {
                     System.out.println("FentarelCanvas: notification clicked");
                     Notification n = (Notification) data;
                     if (n != null) {
@@ -1986,12 +1986,12 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                         }
                     }
                 }
-                if (eventID == 500) {
+                if (eventID == Event.LISTBOX_ITEM_SELECTED) {
                     notification = (Notification) data;
                 }
                 break;
 
-            case 1040:
+            case Event.NOTIFICATION_VIEW_MENU:
                 // Open the friend of the selected notification
                 if (notification != null) {
                     menu = null;
@@ -2002,10 +2002,10 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     }
                 }
                 // fall through
-            case 63:
+            case Event.BREADCRUMBS_PUBLICITY_BUTTON:
                 // Breadcrumb creation: open the camera once a publicity is chosen
                 switch (eventID) {
-                    case 3:
+                    case Event.LISTBOX_ITEM_PRESSED:
                         if (gotGPSFix == false) {
                             System.out.println("FentarelCanvas: no GPS fix before starting a breadcrumb");
                             showPopupMessage("Please wait for a GPS fix before trying to create a breadcrumb", 4000, true);
@@ -2030,7 +2030,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                             canvas.startCamera();                                           
                         }
                         break;
-                    case 500:
+                    case Event.LISTBOX_ITEM_SELECTED:
                         currentBreadCrumb = data;
                         break;
                     default:
@@ -2038,9 +2038,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 64:
+            case Event.BREADCRUMBS_SAVE_BUTTON:
                 // Save the new breadcrumb
-                if (eventID == 1) 
+                if (eventID == Event.BUTTON_RELEASED) 
                 {
                     try 
                     {
@@ -2104,8 +2104,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 65:
-                if (eventID == 1) {
+            case Event.BREADCRUMBS_CHANGEPUB_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     synchronized (popupLock) {
                         CreateBreadCrumbPopup f = (CreateBreadCrumbPopup) popUp;
                         f.togglePublicity();
@@ -2113,9 +2113,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 66:
+            case Event.LOGIN_OFFLINE_BUTTON:
                 // Work offline button
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     isLoginShown = true;
 
                     synchronized (modalPopUpLock) {
@@ -2142,9 +2142,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
                 break;
 
-            case 67:
+            case Event.TRIPS_DELETETRIP_BUTTON:
                 // Delete the selected trip
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
 
                     synchronized (popupLock) {
                         if (popUp instanceof DeleteTripPopup) {
@@ -2157,8 +2157,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 68:
-                if (eventID == 1) {
+            case Event.FOOTPRINTS_SYNCLOCAL_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = null;
                     submenu = null;
                     try 
@@ -2171,9 +2171,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 69:
+            case Event.FOOTPRINTS_LOCALLIST_LISTBOX:
 
-                if (eventID == 3) {
+                if (eventID == Event.LISTBOX_ITEM_PRESSED) {
                     FootprintEntry fe = (FootprintEntry) data;
                     ListBox lb = (ListBox) sender;
                     // Toggles the item in the list box that sent the event.
@@ -2181,8 +2181,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 70:
-                if (eventID == 1) 
+            case Event.FOOTPRINTS_SYNCSELECTED_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) 
                 {
 
                     FootprintSyncMessagePopup form = new FootprintSyncMessagePopup(this);
@@ -2195,9 +2195,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 71:
+            case Event.FOOTPRINTS_SHOWLOCALLIST_BUTTON:
                 // List the local footprints
-                if (eventID == 1) 
+                if (eventID == Event.BUTTON_RELEASED) 
                 {
                     FootprintsListPopup form = new FootprintsListPopup(this);
                     form.initialise();
@@ -2213,9 +2213,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 
                 break;
 
-            case 72:
+            case Event.FOOTPRINTS_SYNCCONF_BUTTON:
                 // Sync the selected local footprints
-                if (eventID == 1) 
+                if (eventID == Event.BUTTON_RELEASED) 
                 {
                     FootprintEntry[] fps=null;
                     synchronized (popupLock) {
@@ -2236,9 +2236,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 73:
+            case Event.FRIENDDETAIL_SHOWFRIEND_BUTTON:
                 // Show the selected friend on the map
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     popUp = null;
                     synchronized (menuLock) {
                         menu = null;
@@ -2253,8 +2253,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 74:
-                if (eventID == 1) {
+            case Event.FRIENDDETAIL_FOOTPRINTS_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     synchronized (menuLock) {
                         menu = null;
                         submenu = null;
@@ -2269,8 +2269,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 75:
-                if (eventID == 1) {
+            case Event.FRIENDDETAIL_BREADCRUMBS_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     synchronized (menuLock) {
                         menu = null;
                         submenu = null;
@@ -2285,9 +2285,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 76:
+            case Event.FRIENDDETAIL_BREADCRUMBS_LISTBOX:
                 // View the picked breadcrumb
-                if (eventID == 3) {
+                if (eventID == Event.LISTBOX_ITEM_PRESSED) {
                     BreadCrumb bc = (BreadCrumb) data;
                     System.out.println("FentarelCanvas: got breadcrumb: " + bc);
 
@@ -2304,9 +2304,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 77:
+            case Event.FRIENDDETAIL_SHOWBREADCRUMB_BUTTON:
                 // Close the breadcrumb view and show it on the map
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     BreadCrumb bc = null;
                     synchronized (popupLock) {
                         ribbon.closeOpenedItem();
@@ -2331,9 +2331,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 78:
+            case Event.SETTINGS_DOWNLOADUPDATE_BUTTON:
                 // Download the application update
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     try 
                     {
                         ApplicationUpdate appUpdate = null;
@@ -2361,9 +2361,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
                 break;
 
-            case 79:
+            case Event.REGISTER_CLOSE_BUTTON:
                 // Close the register form
-                if (eventID == 1) 
+                if (eventID == Event.BUTTON_RELEASED) 
                 {
                     System.out.println("FentarelCanvas: register close button pressed");
                     synchronized (popupLock) {
@@ -2385,8 +2385,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 80:
-                if (eventID == 1) {
+            case Event.SETTINGS_ABOUT_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     AboutPopUp form = new AboutPopUp(this);
                     form.initialise();
                     synchronized (popupLock) {
@@ -2396,9 +2396,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 100:
+            case Event.FORM_HELP_BUTTON:
                 // Show help for the current icon
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = null;
                     popUp = null;
                     // The footprints icon is opened so its help has something to show. Case 101
@@ -2410,9 +2410,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 101:
+            case Event.FORM_CLOSEHELP_BUTTON:
                 // Hide help for the current icon
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = null;
                     ribbon.getCurrentIcon().hideHelp();
                     if (ribbon.getCurrentIcon() instanceof FootprintsIcon) {
@@ -2421,30 +2421,30 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 102:
+            case Event.PLAYER_PANEL_BUTTONS:
                 // Trip player controls
                 switch (eventID) {
-                    case 5:
+                    case Event.TRIPS_PLAY_BUTTON:
                         syslog.println("case Event.TRIPS_PLAY_BUTTON:");
                         midlet.pauseOrResumePlayback();
                         break;
-                    case 8:
+                    case Event.TRIPS_STOP_BUTTON:
                         syslog.println("case Event.TRIPS_STOP_BUTTON:");
                         midlet.pauseOrResumePlayback();
                         break;
-                    case 9:
+                    case Event.TRIPS_SKIP_BUTTON:
                         syslog.println("case Event.TRIPS_SKIP_BUTTON:");
                         midlet.skipTrack();
                         break;
-                    case 35:
+                    case Event.TRIPS_BACK_BUTTON:
                         syslog.println("case Event.TRIPS_BACK_BUTTON:");
                         midlet.restartTrack();
                         break;
-                    case 110:
+                    case Event.TRIPS_VOLUME_UP:
                         syslog.println("case Event.TRIPS_VOLUME_UP:");
                         midlet.volumeUp();
                         break;
-                    case 111:
+                    case Event.TRIPS_VOLUME_DOWN:
                         syslog.println("case Event.TRIPS_VOLUME_DOWN:");
                         midlet.volumeDown();
                         break;
@@ -2453,75 +2453,75 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 155:
-                if (eventID == 9) {
+            case Event.SETTINGS_LOGINSTARTUP_CHECKBOX:
+                if (eventID == Event.CHECKBOX_TOGGLED) {
                     boolean loginAtStartup = (Boolean) data;
                     System.out.println("FentarelCanvas: loginAtStartup Track Me to : " + loginAtStartup);
                     ribbon.getSettingsIcon().loginAtStartup(loginAtStartup);
                 }
                 break;
 
-            case 1000:
-                if (eventID == 1) {
+            case Event.MENU_CANCEL_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     submenu = null;
                     menu = null;
                 }
                 break;
 
-            case 1001:
-                if (eventID == 1 && background != null) {
+            case Event.FOOTPRINTS_MENU_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED && background != null) {
                     // Opens the footprints menu only when a background exists.
                     menu = new FootprintsMenu(this, onlineMode, footprintMode);
                     menu.initialise();
                 }
                 break;
 
-            case 1002:
-                if (eventID == 1) {
+            case Event.BREADCRUMB_MENU_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = new BreadcrumbMenu(this);
                     menu.initialise();
                 }
                 break;
 
-            case 1003:
-                if (eventID == 1) {
+            case Event.FRIENDS_MENU_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = new FriendsMenu(this);
                     menu.initialise();
                 }
                 break;
 
-            case 1004:
-                if (eventID == 1) {
+            case Event.SETTINGS_MENU_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = new SettingsMenu(this);
                     menu.initialise();
                 }
                 break;
 
-            case 1005:
-                if (eventID == 1) {
+            case Event.MESSAGE_MENU_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = new InboxMenu(this, true);
                     menu.initialise();
                 }
                 break;
 
-            case 1006:
-                if (eventID == 1) {
+            case Event.TRIPS_MENU_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = new TripsMenu(this);
                     menu.initialise();
                 }
                 break;
 
-            case 1007:
-                if (eventID == 1) 
+            case Event.TRIPS_PLAYER_MENU_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) 
                 {
                     menu = new TripsPlayerMenu(this, showPOIs);
                     menu.initialise();
                 }
                 break;
 
-            case 1020:
+            case Event.FOOTPRINTS_NEW_LOCAL_SUBMENU_BUTTON:
                 // New local footprint
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     submenu = null;
                     menu = null;
                     popUp = new NewFootprintPopup(this, NewFootprintPopup.LOCAL);
@@ -2532,9 +2532,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
                 break;
 
-            case 1021:
+            case Event.FOOTPRINTS_MENU_NEW_BUTTON:
                 // New footprint submenu
-                if (eventID == 1) 
+                if (eventID == Event.BUTTON_RELEASED) 
                 {
                     // Only one footprint may run at a time.
                     if (footprintMode > 0) 
@@ -2560,9 +2560,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 1022:
+            case Event.FOOTPRINTS_NEW_LIVE_SUBMENU_BUTTON:
                 // New live footprint
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     submenu = null;
                     menu = null;
                     popUp = new NewFootprintPopup(this, NewFootprintPopup.LIVE);
@@ -2571,9 +2571,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 1023:
+            case Event.CURRENT_FOOTPRINT_MENU_BUTTON:
                 // Current footprint submenu
-                if (eventID == 1) 
+                if (eventID == Event.BUTTON_RELEASED) 
                 {
                     submenu = new CurrentFootprintSubmenu(this, onlineMode, footprintMode);
                     System.out.println("ONline Mode" + onlineMode);
@@ -2589,16 +2589,16 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 1024:
-                if (eventID == 1) {
+            case Event.FOOTPRINT_OPTIONS_MENU_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     submenu = new OptionsSubmenu(this);
                     submenu.initialise();
                 }
                 break;
 
-            case 1025:
+            case Event.SHOW_STATUS_ELEMENT:
                 // Show the set location element
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     if (!onlineMode) {
                         showPopupMessage("You must enable network activity before setting your status", 5000, true);
                     } else {
@@ -2610,24 +2610,24 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 1026:
+            case Event.OPTIONS_ZOOM_IN:
                 // Zoom in
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     ((MapBackground) background).keyPressed(KEY_POUND);
                     ((MapBackground) background).keyReleased(KEY_POUND);
                 }
                 break;
 
-            case 1027:
+            case Event.OPTIONS_ZOOM_OUT:
                 // Zoom out
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     ((MapBackground) background).keyPressed(KEY_STAR);
                     ((MapBackground) background).keyReleased(KEY_STAR);
                 }
                 break;
 
-            case 1028:
-                if (eventID == 1) {
+            case Event.SHOW_ME_ON_MAP:
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = null;
                     Location location = TourismRadioMIDlit.instance.getLastKnownLocation();
                     if (gotGPSFix && location != null) {
@@ -2638,8 +2638,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 1029:
-                if (eventID == 1) {
+            case Event.SEARCH_FRIENDS_MENU:
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = null;
                     submenu = null;
                     popUp = new SearchFriendsPopUp(this);
@@ -2647,8 +2647,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 1030:
-                if (eventID == 1) 
+            case Event.FRIENDS_SHOW_PROFILE_MENU:
+                if (eventID == Event.BUTTON_RELEASED) 
                 {
                     menu = null;
                     synchronized (popupLock) {
@@ -2663,9 +2663,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 1031:
+            case Event.FRIENDS_SEND_MESSAGE_MENU:
                 // Compose a message to the selected friend
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = null;
                     if (selectedFriend != null) {
                         CreateConversationPopup form = new CreateConversationPopup(this);
@@ -2678,9 +2678,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 1032:
+            case Event.FOOTPRINTS_RESUME_BUTTON_LIVE:
                 // Resume the last footprint in live mode
-                if (eventID == 1) 
+                if (eventID == Event.BUTTON_RELEASED) 
                 {
                     resetFootprintSettings();
                     // The mode is set before resuming and put back to 0 if there is no footprint
@@ -2696,9 +2696,9 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 1033:
+            case Event.FOOTPRINTS_RESUME_BUTTON_LOCAL:
                 // Resume the last footprint in local mode
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
 
                     resetFootprintSettings();
                     midlet.setFootprintMode(NewFootprintPopup.LOCAL);
@@ -2712,16 +2712,16 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 1034:
-                if (eventID == 1) {
+            case Event.FRIENDS_SHOW_SUBMENU:
+                if (eventID == Event.BUTTON_RELEASED) {
                     submenu = new FriendsShowSubmenu(this);
                     submenu.initialise();
                 }
                 break;
 
-            case 1035:
+            case Event.CONVERSATION_VIEW_MENU:
                 // Open the current conversation
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = null;
                     if (currentConversatonHeader != null) {
                         synchronized (popupLock) {
@@ -2735,30 +2735,30 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
                 break;
 
-            case 1037:
-                if (eventID == 1) {
+            case Event.CONVERSATION_MENU:
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = new ConversationFormMenu(this);
                     menu.initialise();
                 }
                 break;
 
-            case 1038:
-                if (eventID == 1) {
+            case Event.NOTIFICATIONS_MENU_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = new NotificationsMenu(this);
                     menu.initialise();
                 }
                 break;
 
-            case 1039:
-                if (eventID == 1) {
+            case Event.INBOX_MENU_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = new InboxMenu(this, false);
                     menu.initialise();
                 }
                 break;
 
-            case 1050:
+            case Event.FOOTPRINTS_SWITCH_MAP_MODE:
                 // Enter map mode
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     menu = null;
                     submenu = null;
                     // Same effect as the right soft key outside map mode.
@@ -2768,14 +2768,14 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 }
                 break;
 
-            case 1052:
+            case Event.FRIENDS_PROFILE_MENU_BUTTON:
                 // Opens the friends popup menu for any event id.
                 menu = new FriendsPopUpMenu(this);
                 menu.initialise();
                 break;
 
-            case 1053:
-                if (eventID == 1) {
+            case Event.POPUP_CANCEL_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
 
                     System.out.println("The No exit button was pressed");
                     System.out.println("FentarelCanvas: previous popup is : " + previousPopup);
@@ -2796,8 +2796,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 menu = null;
                 break;
 
-            case 1054:
-                if (eventID == 1) {
+            case Event.FOOTPRINTS_CANCEL_BUTTON:
+                if (eventID == Event.BUTTON_RELEASED) {
                     popUp = null;
                     menu = null;
                     submenu = null;
@@ -2805,7 +2805,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 break;
 
             case 9999:
-                if (eventID == 1) {
+                if (eventID == Event.BUTTON_RELEASED) {
                     submenu = new OptionsSubmenu(this);
                     submenu.initialise();
                 }
