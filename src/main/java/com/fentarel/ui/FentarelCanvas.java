@@ -516,14 +516,14 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
         keyCode = joyStickTranslate(keyCode);
 
         // If the set location element is highlighted and the user presses up or either softkey, hide it
-        if (highlightedItem == setLocationElement && (keyCode == UP || keyCode == -6 || keyCode == -7)) {
+        if (highlightedItem == setLocationElement && (keyCode == UP || keyCode == Event.LEFTSOFTKEY || keyCode == Event.RIGHTSOFTKEY)) {
             highlightedItem = ribbon;
             setLocationElement.hideLocationElement();
             return;
         }
 
         // While the menu is open the right softkey is handled on release
-        if (keyCode == -7 && menu != null) {
+        if (keyCode == Event.RIGHTSOFTKEY && menu != null) {
             repaint();
             return;
         }
@@ -635,7 +635,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 // The left soft key follows the advert link. An "x-phone:" prefix is rewritten to
                 // "tel:" for the platform: "x-phone:5551234" becomes "tel:5551234". When
                 // platformRequest returns true the application exits so the request can be served.
-                if (keyCode == -6) {
+                if (keyCode == Event.LEFTSOFTKEY) {
                     String link = advert.getLink();
                     if (link != null && link.length() > 0) {
                         if (link.startsWith("x-phone:")) {
@@ -651,7 +651,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                             ex.printStackTrace();
                         }
                     }
-                } else if (keyCode == -7) {
+                } else if (keyCode == Event.RIGHTSOFTKEY) {
                     // The right soft key dismisses the advert without following it.
                     advert = null;
                 }
@@ -662,7 +662,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
         // The right softkey closes the menu
 
-        if (keyCode == -7 && menu != null) {
+        if (keyCode == Event.RIGHTSOFTKEY && menu != null) {
             menu = null;
             submenu = null;
             this.repaint();
@@ -715,13 +715,13 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
         // background and a closed ribbon. The left soft key opens the footprints menu.
         if (!isMapMode) {
 
-            if (keyCode == -7 && !ribbon.isOpen() && background instanceof MapBackground) {
+            if (keyCode == Event.RIGHTSOFTKEY && !ribbon.isOpen() && background instanceof MapBackground) {
                 background.hideFooter();
                 isMapMode = true;
                 highlightedItem = background;
                 repaint();
                 return;
-            } else if (keyCode == -6 && !ribbon.isOpen()) {
+            } else if (keyCode == Event.LEFTSOFTKEY && !ribbon.isOpen()) {
                 // A visible set location element is hidden first so the menu does not open over
                 // it.
                 if (highlightedItem == setLocationElement) {
@@ -749,7 +749,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
         } else {
             // In map mode, the left soft key leaves it and gives focus back to the ribbon.
-            if (keyCode == -6) {
+            if (keyCode == Event.LEFTSOFTKEY) {
                 background.showFooter();
                 highlightedItem = ribbon;
                 isMapMode = false;
@@ -863,25 +863,25 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
         // -1 to -4 become up, down, left and right. 37 to 40 become left, up, right and down. Both
         // -5 and 10 become -5, the select code tested elsewhere.
         switch (keyCode) {
-            case -3:
+            case Event.LEFT:
             case 37: {
                 return LEFT;
             }
-            case -1:
+            case Event.UP:
             case 38: {
                 return UP;
             }
-            case -4:
+            case Event.RIGHT:
             case 39: {
                 return RIGHT;
             }
-            case -2:
+            case Event.DOWN:
             case 40: {
                 return DOWN;
             }
-            case -5:
+            case Event.FIRE:
             case 10: {
-                return -5;
+                return Event.FIRE;
             }
             default:
                 return keyCode;

@@ -463,13 +463,13 @@ public class Form extends ScreenElement implements ScrollbarContainer
         if (!showingHelp)
         {
             /* softkeys -6 and -7 are passed on to their buttons as a fire (-5) release **/
-            if (left != null && (keyCode == -6))
+            if (left != null && (keyCode == Event.LEFTSOFTKEY))
             {
-                left.keyReleased(-5);
+                left.keyReleased(Event.FIRE);
             }
-            if (right != null && (keyCode == -7))
+            if (right != null && (keyCode == Event.RIGHTSOFTKEY))
             {
-                right.keyReleased(-5);
+                right.keyReleased(Event.FIRE);
             }
         }
         if (activeformElement > -1)

@@ -442,7 +442,7 @@ public class MapBackground extends FentarelBackground implements GPSListener, Ma
         if (!parentCanvas.isMapMode) {
             return false;
         }
-        if (keyCode == -5) {
+        if (keyCode == Event.FIRE) {
             return true;
         }
         return pan(keyCode);
@@ -450,7 +450,7 @@ public class MapBackground extends FentarelBackground implements GPSListener, Ma
 
     /** FIRE opens on release, as the form elements do, so the popup it opens does not get this release. */
     public boolean keyReleased(int keyCode) {
-        if (keyCode == -5 && parentCanvas.isMapMode) {
+        if (keyCode == Event.FIRE && parentCanvas.isMapMode) {
             placeClicked(map.getSelectedPlace());
             return true;
         }

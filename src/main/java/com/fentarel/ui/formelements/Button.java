@@ -1,5 +1,6 @@
 package com.fentarel.ui.formelements;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.UIConstants;
 import com.fentarel.ui.fonts.CustomBlackFont;
@@ -144,7 +145,7 @@ public class Button extends FormElement
 
 	public boolean keyPressed(int keyCode)
 	{
-		return keyCode == -5;
+		return keyCode == Event.FIRE;
 	}
 
 	/**
@@ -152,7 +153,7 @@ public class Button extends FormElement
 	 */
 	public boolean keyReleased(int keyCode)
 	{
-		if (keyCode == -5)
+		if (keyCode == Event.FIRE)
 		{
 			if (enabled)
 				triggerEvent(1, this);

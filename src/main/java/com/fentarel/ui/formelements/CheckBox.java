@@ -1,5 +1,6 @@
 package com.fentarel.ui.formelements;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 
 import javax.microedition.lcdui.Graphics;
@@ -102,12 +103,12 @@ public class CheckBox extends Label
 
 	public boolean keyPressed(int keyCode)
 	{
-		return keyCode == -5;
+		return keyCode == Event.FIRE;
 	}
 
 	public boolean keyReleased(int keyCode)
 	{
-		if (keyCode == -5)
+		if (keyCode == Event.FIRE)
 		{
 			if (enabled)
 			{

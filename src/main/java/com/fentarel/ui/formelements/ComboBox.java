@@ -1,5 +1,6 @@
 package com.fentarel.ui.formelements;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.fonts.CustomBlackFont;
 
@@ -116,7 +117,7 @@ public class ComboBox extends FormElement
 
 	public boolean keyPressed(int keyCode)
 	{
-		if (keyCode == -5)
+		if (keyCode == Event.FIRE)
 			return true;
 		if (!open)
 			return false;
@@ -130,7 +131,7 @@ public class ComboBox extends FormElement
 
 	public boolean keyReleased(int keyCode)
 	{
-		if (keyCode != -5)
+		if (keyCode != Event.FIRE)
 			return open;
 		if (open)
 		{

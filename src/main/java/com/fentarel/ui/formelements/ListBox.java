@@ -1,5 +1,6 @@
 package com.fentarel.ui.formelements;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.fonts.CustomBlackFont;
 import com.fentarel.ui.fonts.CustomVerticalFont;
@@ -202,7 +203,7 @@ public class ListBox
             return scrollUp();
         } else if (keyCode == 6) {
             return scrollDown();
-        } else if (keyCode == -5) {
+        } else if (keyCode == Event.FIRE) {
             // fire key is handled on release
             return true;
         }
@@ -227,7 +228,7 @@ public class ListBox
      * only while the index is within range.
      */
     public boolean keyReleased(int keyCode) {
-        if (keyCode == -5) {
+        if (keyCode == Event.FIRE) {
             synchronized (paintLock) {
                 if ((highlightedItem > -1) && (highlightedItem < items.size())) {
                     triggerEvent(3, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());

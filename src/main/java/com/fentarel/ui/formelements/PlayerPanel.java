@@ -2,6 +2,7 @@ package com.fentarel.ui.formelements;
 
 import Syslog.syslog;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.UIEventListener;
 
@@ -313,7 +314,7 @@ private void drawPlayButton(Graphics g, int color)
 		            break;
 	            }
 	        	// Behaves like KEY_NUM5.
-	        	case -5:
+	        	case Event.FIRE:
 		    	{
 		            // select key: play/stop toggle
 		        	if(playerPanelState == PLAY)
@@ -331,12 +332,12 @@ private void drawPlayButton(Graphics g, int color)
 	        	// The parent form acts on soft keys at release, through its left and right buttons
 	        	// (forwarding the press to it came back here). No button is recorded, so this
 	        	// panel's own release fires no event.
-	        	case -6:	
+	        	case Event.LEFTSOFTKEY:	
 	        	{
 	                break;		        		
 	        	}
 	        	
-	        	case -7:	
+	        	case Event.RIGHTSOFTKEY:	
 	        	{
 			        break;		        		
 	        	}

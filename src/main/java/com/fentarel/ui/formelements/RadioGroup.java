@@ -1,5 +1,6 @@
 package com.fentarel.ui.formelements;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.UIConstants;
 import com.fentarel.ui.fonts.CustomBlackFont;
@@ -153,7 +154,7 @@ public class RadioGroup extends FormElement
         {
 	        // Commits the highlighted row and sends event 7 with the index as an Integer. The key
 	        // is consumed even when the group is disabled.
-	        case -5: // select key
+	        case Event.FIRE: // select key
         	{
         		if(enabled)
 				{

@@ -2,6 +2,7 @@ package com.fentarel.ui.formelements;
 
 import SelmeVel.Settings;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.UIConstants;
 import com.fentarel.ui.fonts.CustomBlackFont;
@@ -255,7 +256,7 @@ public class TextBox extends FormElement {
 			repaint();
 			return true;
 		// Commits pending input before event 2 fires, so listeners see the whole text.
-		case -5:
+		case Event.FIRE:
 			lastKeyPressed = 0;
 			if(lastChar != (char)0){
 				String firstpart = text.substring(0, cursorLocationX);

@@ -1,5 +1,6 @@
 package com.fentarel.ui.formelements;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 
 import javax.microedition.lcdui.Graphics;
@@ -23,7 +24,7 @@ public class URLLinkLabel extends Label {
 	 * Fires event 10 with the URL when key -5 is released, not when it is pressed.
 	 */
 	public boolean keyReleased(int keyCode){
-		if(keyCode==-5){
+		if(keyCode==Event.FIRE){
 			triggerEvent(10, this.url);
 			return true;
 		}

@@ -1,5 +1,6 @@
 package com.fentarel.ui.formelements;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.fonts.CustomBlackFont;
 import com.fentarel.ui.fonts.CustomVerticalFont;
@@ -49,7 +50,7 @@ public class URLlink extends FormElement {
 		}
 	}
 	public boolean keyPressed(int keyCode) {
-		if(keyCode==-5){
+		if(keyCode==Event.FIRE){
 			// Fires on key press, with the URL as the event value.
 			this.triggerEvent(10, this.url);
 			return true;

@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.UIConstants;
 import com.fentarel.ui.formelements.FormElement;
@@ -180,7 +181,7 @@ public class MenuItem extends FormElement {
     public boolean keyPressed(int keyCode) {
         // Returns true for -5 and -6 whether or not the item is enabled; disabled items just skip
         // the repaint.
-        if (keyCode == -5 || keyCode == -6) {
+        if (keyCode == Event.FIRE || keyCode == Event.LEFTSOFTKEY) {
             if (enabled)
                 repaint();
             return true;
@@ -199,7 +200,7 @@ public class MenuItem extends FormElement {
      *         do their own actions.
      */
     public boolean keyReleased(int keyCode) {
-        if (keyCode == -5 || keyCode == -6) {
+        if (keyCode == Event.FIRE || keyCode == Event.LEFTSOFTKEY) {
             // A disabled item consumes the release without selecting or firing event 1.
             if (enabled) {
                 itemState = SELECTED;

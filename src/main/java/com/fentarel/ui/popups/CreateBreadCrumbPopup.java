@@ -5,6 +5,7 @@ import SelmeVel.dto.Category;
 import SelmeVel.media.ImagePair;
 import SelmeVel.util.Utils;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.ComboBox;
@@ -273,7 +274,7 @@ public class CreateBreadCrumbPopup extends PopUpForm {
 	{
 		// Keys -5 and -6 are ignored until the background layout finishes, so they cannot act on
 		// the form before the thumbnail and positions are in place.
-		if (!finishedLoading && (keyCode == -5 || keyCode == -6))
+		if (!finishedLoading && (keyCode == Event.FIRE || keyCode == Event.LEFTSOFTKEY))
 			return false;
 		else
 			return super.keyPressed(keyCode);
@@ -282,7 +283,7 @@ public class CreateBreadCrumbPopup extends PopUpForm {
 	public boolean keyReleased(int keyCode)
 	{
 		// Same rule as keyPressed, applied to releases.
-		if (!finishedLoading && (keyCode == -5 || keyCode == -6))
+		if (!finishedLoading && (keyCode == Event.FIRE || keyCode == Event.LEFTSOFTKEY))
 			return false;
 		else
 			return super.keyReleased(keyCode);
@@ -291,7 +292,7 @@ public class CreateBreadCrumbPopup extends PopUpForm {
 	public boolean keyRepeated(int keyCode)
 	{
 		// Same rule as keyPressed, applied to repeats.
-		if (!finishedLoading && (keyCode == -5 || keyCode == -6))
+		if (!finishedLoading && (keyCode == Event.FIRE || keyCode == Event.LEFTSOFTKEY))
 			return false;
 		else
 			return super.keyRepeated(keyCode);

@@ -4,6 +4,7 @@ import SelmeVel.footprint.FootprintEntry;
 import SelmeVel.media.ImagePair;
 import SelmeVel.util.Utils;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.ImageElement;
@@ -201,7 +202,7 @@ public class UploadPhotoForm extends PopUpForm {
     public synchronized boolean keyPressed(int keyCode) {
         // key code -5 is ignored until loading has finished
         if (!finishedLoading) {
-            if (keyCode == -5) {
+            if (keyCode == Event.FIRE) {
                 return false;
             }
         }
@@ -212,7 +213,7 @@ public class UploadPhotoForm extends PopUpForm {
         // Mirrors keyPressed, so a -5 press swallowed during loading is not followed by a lone
         // release reaching the form.
         if (!finishedLoading) {
-            if (keyCode == -5) {
+            if (keyCode == Event.FIRE) {
                 return false;
             }
         }
@@ -221,7 +222,7 @@ public class UploadPhotoForm extends PopUpForm {
 
     public synchronized boolean keyRepeated(int keyCode) {
         if (!finishedLoading) {
-            if (keyCode == -5) {
+            if (keyCode == Event.FIRE) {
                 return false;
             }
         }

@@ -6,6 +6,7 @@ import SelmeVel.dto.Category;
 import SelmeVel.dto.Friend;
 import SelmeVel.util.Utils;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.ImageElement;
@@ -273,7 +274,7 @@ public class ViewBreadcrumbPopup extends PopUpForm {
     public synchronized boolean keyPressed(int keyCode) {
         // key code -5 is ignored until loading has finished
         if (!finishedLoading) {
-            if (keyCode == -5) {
+            if (keyCode == Event.FIRE) {
                 return false;
             }
         }
@@ -286,7 +287,7 @@ public class ViewBreadcrumbPopup extends PopUpForm {
      */
     public synchronized boolean keyReleased(int keyCode) {
         if (!finishedLoading) {
-            if (keyCode == -5) {
+            if (keyCode == Event.FIRE) {
                 return false;
             }
         }
@@ -295,7 +296,7 @@ public class ViewBreadcrumbPopup extends PopUpForm {
 
     public synchronized boolean keyRepeated(int keyCode) {
         if (!finishedLoading) {
-            if (keyCode == -5) {
+            if (keyCode == Event.FIRE) {
                 return false;
             }
         }
