@@ -156,7 +156,7 @@ public class Button extends FormElement
 		if (keyCode == Event.FIRE)
 		{
 			if (enabled)
-				triggerEvent(1, this);
+				triggerEvent(Event.BUTTON_RELEASED, this);
 			return true;
 		}
 		return false;

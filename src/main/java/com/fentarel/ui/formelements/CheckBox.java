@@ -114,7 +114,7 @@ public class CheckBox extends Label
 			{
 				state = !state;
 				repaint();
-				triggerEvent(9, new Boolean(state));
+				triggerEvent(Event.CHECKBOX_TOGGLED, new Boolean(state));
 			}
 			return true;
 		}

@@ -138,7 +138,7 @@ public class ComboBox extends FormElement
 			selected = highlighted;
 			open = false;
 			repaint();
-			triggerEvent(11, getSelectedItem());
+			triggerEvent(Event.COMBOBOX_SELECTED, getSelectedItem());
 		}
 		else if (items.size() > 0)
 		{

@@ -231,7 +231,7 @@ public class ListBox
         if (keyCode == Event.FIRE) {
             synchronized (paintLock) {
                 if ((highlightedItem > -1) && (highlightedItem < items.size())) {
-                    triggerEvent(3, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());
+                    triggerEvent(Event.LISTBOX_ITEM_PRESSED, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());
                     return true;
                 }
             }
@@ -239,7 +239,7 @@ public class ListBox
         } else if (keyCode == 1 || keyCode == 6) {
             synchronized (paintLock) {
                 if ((highlightedItem > -1) && (highlightedItem < items.size())) {
-                    triggerEvent(500, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());
+                    triggerEvent(Event.LISTBOX_ITEM_SELECTED, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());
                     return true;
                 }
             }
@@ -247,7 +247,7 @@ public class ListBox
         } else if (keyCode == -8) {
             synchronized (paintLock) {
                 if ((highlightedItem > -1) && (highlightedItem < items.size())) {
-                    triggerEvent(12, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());
+                    triggerEvent(Event.LISTBOX_ITEM_DELETED, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());
                     return true;
                 }
             }

@@ -377,19 +377,19 @@ private void drawPlayButton(Graphics g, int color)
 		// button id is stored.
 		if( buttonPressed == NEXT_TRACK )
 		{
-			this.triggerEvent(9,this); // next track
+			this.triggerEvent(Event.TRIPS_SKIP_BUTTON,this); // next track
 		}
 		else if(buttonPressed == PREV_TRACK )
 		{
-			this.triggerEvent(35,this); // previous track
+			this.triggerEvent(Event.TRIPS_BACK_BUTTON,this); // previous track
 		}			
 		else if(buttonPressed == VOLUME_DOWN )
 		{
-			this.triggerEvent(111,this); // volume down
+			this.triggerEvent(Event.TRIPS_VOLUME_DOWN,this); // volume down
 		}
 		else if(buttonPressed == VOLUME_UP )
 		{
-			this.triggerEvent(110,this); // volume up
+			this.triggerEvent(Event.TRIPS_VOLUME_UP,this); // volume up
 		}
 		
 		// 0 clears the pending button and also selects the base icon at index 0.

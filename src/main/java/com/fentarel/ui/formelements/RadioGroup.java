@@ -159,7 +159,7 @@ public class RadioGroup extends FormElement
         		if(enabled)
 				{
 					selectedItem = highlightedItem;
-					triggerEvent(7, new Integer(selectedItem));
+					triggerEvent(Event.RADIOBUTTON_SELECTED, new Integer(selectedItem));
 					this.repaint();
 				}
 				else

@@ -266,7 +266,7 @@ public class TextBox extends FormElement {
 				lastChar = (char)0;
 				repaint();
 			}
-			triggerEvent(2, this);
+			triggerEvent(Event.TEXTBOX_SUBMIT, this);
 			return true;
 
 		default:

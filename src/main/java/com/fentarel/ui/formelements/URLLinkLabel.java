@@ -25,7 +25,7 @@ public class URLLinkLabel extends Label {
 	 */
 	public boolean keyReleased(int keyCode){
 		if(keyCode==Event.FIRE){
-			triggerEvent(10, this.url);
+			triggerEvent(Event.URLLINK_CLICKED, this.url);
 			return true;
 		}
 		return false;

@@ -52,7 +52,7 @@ public class URLlink extends FormElement {
 	public boolean keyPressed(int keyCode) {
 		if(keyCode==Event.FIRE){
 			// Fires on key press, with the URL as the event value.
-			this.triggerEvent(10, this.url);
+			this.triggerEvent(Event.URLLINK_CLICKED, this.url);
 			return true;
 		}
 		return false;

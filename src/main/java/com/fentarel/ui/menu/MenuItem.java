@@ -205,7 +205,7 @@ public class MenuItem extends FormElement {
             if (enabled) {
                 itemState = SELECTED;
                 repaint();
-                triggerEvent(1, this);
+                triggerEvent(Event.BUTTON_RELEASED, this);
             }
             return true;
         }
