@@ -50,7 +50,7 @@ public class SetLocationElement extends ScreenElement
 		this.usernameLabel.setFontCode(0);
 		this.usernameLabel.setPosition(3,5);
 
-		this.textBox = new TextBox(this, 81);
+		this.textBox = new TextBox(this, Event.STATUS_TEXTBOX);
 		// Takes the screen width minus the label and 3 and 10 pixel margins; for example 240 - 50
 		// - 10 - 3 = 177.
 		this.textBox.setSize( getScreenWidth() - this.usernameLabel.getWidth() - 10 - 3, -1);		

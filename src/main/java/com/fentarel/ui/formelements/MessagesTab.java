@@ -3,6 +3,7 @@ package com.fentarel.ui.formelements;
 import SelmeVel.dto.Conversation;
 import SelmeVel.dto.ConversationHeader;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ribbon.notifications.MessageListItem;
 import com.fentarel.ui.ribbon.notifications.NotificationsIcon;
 
@@ -24,7 +25,7 @@ public class MessagesTab extends TabForm {
         super.initialise();
 
         // Hidden menu button
-        helpButton = new Button(this, 1005, "", "Menu");
+        helpButton = new Button(this, Event.MESSAGE_MENU_BUTTON, "", "Menu");
         // The button stays invisible but is still added as a form element under id 1005.
         helpButton.initialise();
         helpButton.setType(1);
@@ -32,7 +33,7 @@ public class MessagesTab extends TabForm {
         addFormElement(helpButton, true);
 
         // List box.
-        listBox = new ListBox(this, 54);
+        listBox = new ListBox(this, Event.NOTIFICATIONS_MESSAGES_LISTBOX);
         listBox.initialise();
         listBox.setPosition(0, 6);
         listBox.setStretchHorizontally(true);

@@ -2,6 +2,7 @@ package com.fentarel.ui.formelements;
 
 import SelmeVel.dto.Notification;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ribbon.notifications.NotificationListItem;
 import com.fentarel.ui.ribbon.notifications.NotificationsIcon;
 
@@ -19,14 +20,14 @@ public class NotificationTabForm extends TabForm {
         super.initialise();
 
         // Hidden menu button
-        helpButton = new Button(this, 1038, "", "Menu");
+        helpButton = new Button(this, Event.NOTIFICATIONS_MENU_BUTTON, "", "Menu");
         helpButton.initialise();
         helpButton.setType(1);
         helpButton.setVisibility(false);
         addFormElement(helpButton, true);
 
         // List box.
-        listBox = new ListBox(this, 62);
+        listBox = new ListBox(this, Event.NOTIFICATIONS_LISTBOX);
         listBox.initialise();
         // Set before stretching, so the empty label's width comes from the default width of 180
         // (170 px).

@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 
 import java.util.Vector;
@@ -19,9 +20,9 @@ public class BreadcrumbMenu extends MenuPopUp {
 
 		Vector items = new Vector();
 
-		items.addElement(new MenuItem(this, 100, activeMenuItem, "Help"));
+		items.addElement(new MenuItem(this, Event.FORM_HELP_BUTTON, activeMenuItem, "Help"));
 
-		items.addElement(new MenuItem(this, 1, activeMenuItem, "Exit"));
+		items.addElement(new MenuItem(this, Event.EXIT_BUTTON, activeMenuItem, "Exit"));
 		// Items stack downward in vector order, and the first one added receives focus.
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem ma = (MenuItem) items.elementAt(i);

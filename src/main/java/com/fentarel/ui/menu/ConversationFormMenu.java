@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 
 import java.util.Vector;
@@ -21,10 +22,10 @@ public class ConversationFormMenu extends MenuPopUp {
 
 		// Reply is added first, so it sits at the top and gets initial focus. Help and Exit keep
 		// ids 100 and 1, as in the other menus.
-		items.addElement(new MenuItem(this, 55, activeMenuItem, "Reply"));
-		items.addElement(new MenuItem(this, 100, activeMenuItem, "Help"));
+		items.addElement(new MenuItem(this, Event.CONVERSATION_REPLY_BUTTON, activeMenuItem, "Reply"));
+		items.addElement(new MenuItem(this, Event.FORM_HELP_BUTTON, activeMenuItem, "Help"));
 
-		items.addElement(new MenuItem(this, 1, activeMenuItem, "Exit"));
+		items.addElement(new MenuItem(this, Event.EXIT_BUTTON, activeMenuItem, "Exit"));
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem ma = (MenuItem) items.elementAt(i);
 			ma.initialise();

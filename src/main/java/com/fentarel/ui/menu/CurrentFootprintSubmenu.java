@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 
 import java.util.Vector;
@@ -37,12 +38,12 @@ public class CurrentFootprintSubmenu extends Submenu {
 		if (ispathShown)
 			showLabel = "Hide Path on Map";
 
-		items.addElement(new MenuItem(this, 20, activeMenuItem, label));
-		items.addElement(new MenuItem(this, 11, activeMenuItem, "Stop"));
+		items.addElement(new MenuItem(this, Event.FOOTPRINTS_PAUSE_BUTTON, activeMenuItem, label));
+		items.addElement(new MenuItem(this, Event.FOOTPRINTS_STOP_BUTTON, activeMenuItem, "Stop"));
 		items
-				.addElement(new MenuItem(this, 27, activeMenuItem, "Take Photo",
+				.addElement(new MenuItem(this, Event.FOOTPRINTS_TAKEPHOTO_BUTTON, activeMenuItem, "Take Photo",
 						"[7]"));
-		MenuItem showPath = new MenuItem(this, 31, activeMenuItem, showLabel);
+		MenuItem showPath = new MenuItem(this, Event.FOOTPRINTS_SHOWFOOTPRINT_BUTTON, activeMenuItem, showLabel);
 
 		System.out.println("ONline Mode" + onlineMode);
 
@@ -54,7 +55,7 @@ public class CurrentFootprintSubmenu extends Submenu {
 
 		items.addElement(showPath);
 
-		MenuItem sync = new MenuItem(this, 68, activeMenuItem,
+		MenuItem sync = new MenuItem(this, Event.FOOTPRINTS_SYNCLOCAL_BUTTON, activeMenuItem,
 				"Sync with server");
 
 		// Syncing is unavailable offline and for footprint type 2

@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 
 import java.util.Vector;
@@ -33,14 +34,14 @@ public class FootprintsMenu extends MenuPopUp {
 
 		Vector items = new Vector();
 
-		MenuItem showMe = new MenuItem(this, 1028, activeMenuItem,
+		MenuItem showMe = new MenuItem(this, Event.SHOW_ME_ON_MAP, activeMenuItem,
 				"Show me on map");
 
-		MenuItem newButton = new MenuItem(this, 1021, activeMenuItem,
+		MenuItem newButton = new MenuItem(this, Event.FOOTPRINTS_MENU_NEW_BUTTON, activeMenuItem,
 				"Add new Footprint");
 		newButton.setExtended();
 
-		MenuItem resumeFootprint = new MenuItem(this, 34, activeMenuItem,
+		MenuItem resumeFootprint = new MenuItem(this, Event.FOOTPRINTS_RESUME_BUTTON, activeMenuItem,
 				"Resume");
 		resumeFootprint.setExtended();
 
@@ -55,20 +56,20 @@ public class FootprintsMenu extends MenuPopUp {
 				footprintName = footprintName.substring(0, 14);
 				footprintName = footprintName.concat("...");
 			}
-			currentFootprint = new MenuItem(this, 1023, activeMenuItem,
+			currentFootprint = new MenuItem(this, Event.CURRENT_FOOTPRINT_MENU_BUTTON, activeMenuItem,
 					footprintName);
 		} else {
-			currentFootprint = new MenuItem(this, 1023, activeMenuItem,
+			currentFootprint = new MenuItem(this, Event.CURRENT_FOOTPRINT_MENU_BUTTON, activeMenuItem,
 					"Current Footprint");
 			currentFootprint.disable();
 		}
 		currentFootprint.setExtended();
 
-		MenuItem options = new MenuItem(this, 1024, activeMenuItem,
+		MenuItem options = new MenuItem(this, Event.FOOTPRINT_OPTIONS_MENU_BUTTON, activeMenuItem,
 				"View Options");
 		options.setExtended();
 
-		MenuItem changeStatus = new MenuItem(this, 1025, activeMenuItem,
+		MenuItem changeStatus = new MenuItem(this, Event.SHOW_STATUS_ELEMENT, activeMenuItem,
 				"Change Status Message");
 
 		if (!isOnlineState) {
@@ -84,9 +85,9 @@ public class FootprintsMenu extends MenuPopUp {
 		items.addElement(options);
 		items.addElement(changeStatus);
 
-		items.addElement(new MenuItem(this, 100, activeMenuItem, "Help"));
+		items.addElement(new MenuItem(this, Event.FORM_HELP_BUTTON, activeMenuItem, "Help"));
 
-		items.addElement(new MenuItem(this, 1, activeMenuItem, "Exit"));
+		items.addElement(new MenuItem(this, Event.EXIT_BUTTON, activeMenuItem, "Exit"));
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem mi = (MenuItem) items.elementAt(i);
 			mi.initialise();

@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 
 import java.util.Vector;
@@ -21,26 +22,26 @@ public class FriendsMenu extends MenuPopUp {
 
 		// Search is created first but added fourth, so display order follows the addElement calls,
 		// not creation.
-		MenuItem searchFriends = new MenuItem(this, 1029, activeMenuItem,
+		MenuItem searchFriends = new MenuItem(this, Event.SEARCH_FRIENDS_MENU, activeMenuItem,
 				"Search");
 
-		MenuItem showFriends = new MenuItem(this, 1034, activeMenuItem, "Show");
+		MenuItem showFriends = new MenuItem(this, Event.FRIENDS_SHOW_SUBMENU, activeMenuItem, "Show");
 
 		// Extended items get a small triangle drawn at their right edge.
 		showFriends.setExtended();
 
-		items.addElement(new MenuItem(this, 1030, activeMenuItem, "Profile"));
-		items.addElement(new MenuItem(this, 1031, activeMenuItem,
+		items.addElement(new MenuItem(this, Event.FRIENDS_SHOW_PROFILE_MENU, activeMenuItem, "Profile"));
+		items.addElement(new MenuItem(this, Event.FRIENDS_SEND_MESSAGE_MENU, activeMenuItem,
 				"Send Message"));
 
 		items.addElement(showFriends);
 		items.addElement(searchFriends);
 
-		items.addElement(new MenuItem(this, 46, activeMenuItem, "Refresh"));
+		items.addElement(new MenuItem(this, Event.FRIENDS_REFRESH_BUTTON, activeMenuItem, "Refresh"));
 
-		items.addElement(new MenuItem(this, 100, activeMenuItem, "Help"));
+		items.addElement(new MenuItem(this, Event.FORM_HELP_BUTTON, activeMenuItem, "Help"));
 
-		items.addElement(new MenuItem(this, 1, activeMenuItem, "Exit"));
+		items.addElement(new MenuItem(this, Event.EXIT_BUTTON, activeMenuItem, "Exit"));
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem ma = (MenuItem) items.elementAt(i);
 			ma.initialise();

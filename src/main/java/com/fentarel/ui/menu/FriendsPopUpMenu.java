@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 
 import java.util.Vector;
@@ -21,14 +22,14 @@ public class FriendsPopUpMenu extends MenuPopUp {
 
 		Vector items = new Vector();
 
-		items.addElement(new MenuItem(this, 1031, activeMenuItem,
+		items.addElement(new MenuItem(this, Event.FRIENDS_SEND_MESSAGE_MENU, activeMenuItem,
 				"Send Message"));
 
-		items.addElement(new MenuItem(this, 73, activeMenuItem, "Show on map"));
-		items.addElement(new MenuItem(this, 74, activeMenuItem, "Footprints"));
-		items.addElement(new MenuItem(this, 75, activeMenuItem, "Breadcrumbs"));
+		items.addElement(new MenuItem(this, Event.FRIENDDETAIL_SHOWFRIEND_BUTTON, activeMenuItem, "Show on map"));
+		items.addElement(new MenuItem(this, Event.FRIENDDETAIL_FOOTPRINTS_BUTTON, activeMenuItem, "Footprints"));
+		items.addElement(new MenuItem(this, Event.FRIENDDETAIL_BREADCRUMBS_BUTTON, activeMenuItem, "Breadcrumbs"));
 		// There is no Help entry here. Exit is last, and Send Message, added first, gets focus.
-		items.addElement(new MenuItem(this, 1, activeMenuItem, "Exit"));
+		items.addElement(new MenuItem(this, Event.EXIT_BUTTON, activeMenuItem, "Exit"));
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem ma = (MenuItem) items.elementAt(i);
 			ma.initialise();

@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 
 import java.util.Vector;
@@ -21,11 +22,11 @@ public class FriendsShowSubmenu extends Submenu {
 
 		Vector items = new Vector();
 
-		items.addElement(new MenuItem(this, 73, activeMenuItem, "On Map"));
-		items.addElement(new MenuItem(this, 74, activeMenuItem, "Footprints"));
+		items.addElement(new MenuItem(this, Event.FRIENDDETAIL_SHOWFRIEND_BUTTON, activeMenuItem, "On Map"));
+		items.addElement(new MenuItem(this, Event.FRIENDDETAIL_FOOTPRINTS_BUTTON, activeMenuItem, "Footprints"));
 
 		items
-				.addElement(new MenuItem(this, 75, activeMenuItem, "Breadcrumbs"));
+				.addElement(new MenuItem(this, Event.FRIENDDETAIL_BREADCRUMBS_BUTTON, activeMenuItem, "Breadcrumbs"));
 
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem ma = (MenuItem) items.elementAt(i);

@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 
 import java.util.Vector;
@@ -23,12 +24,12 @@ public class InboxMenu extends MenuPopUp {
 		// Without a selected tab there is no View Message. Help then becomes the first, focused
 		// item and the height shrinks by one row.
 		if (tabSelected)
-			items.addElement(new MenuItem(this, 1035, activeMenuItem,
+			items.addElement(new MenuItem(this, Event.CONVERSATION_VIEW_MENU, activeMenuItem,
 					"View Message"));
 
-		items.addElement(new MenuItem(this, 100, activeMenuItem, "Help"));
+		items.addElement(new MenuItem(this, Event.FORM_HELP_BUTTON, activeMenuItem, "Help"));
 
-		items.addElement(new MenuItem(this, 1, activeMenuItem, "Exit"));
+		items.addElement(new MenuItem(this, Event.EXIT_BUTTON, activeMenuItem, "Exit"));
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem ma = (MenuItem) items.elementAt(i);
 			ma.initialise();

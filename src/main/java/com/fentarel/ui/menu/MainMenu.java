@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 
 import java.util.Vector;
@@ -22,8 +23,8 @@ public class MainMenu extends MenuPopUp {
 
 		Vector items = new Vector();
 
-		items.addElement(new MenuItem(this, 24, activeMenuItem, "Register"));
-		items.addElement(new MenuItem(this, 1, activeMenuItem, "Exit"));
+		items.addElement(new MenuItem(this, Event.LOGIN_REGISTER_BUTTON, activeMenuItem, "Register"));
+		items.addElement(new MenuItem(this, Event.EXIT_BUTTON, activeMenuItem, "Exit"));
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem ma = (MenuItem) items.elementAt(i);
 			ma.initialise();

@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 
 import java.util.Vector;
@@ -22,9 +23,9 @@ public class NewFootprintSubmenu extends Submenu {
     public void initialise() {
         super.initialise();
         Vector items = new Vector();
-        items.addElement(new MenuItem(this, 1020, activeMenuItem, "Start New Local"));
+        items.addElement(new MenuItem(this, Event.FOOTPRINTS_NEW_LOCAL_SUBMENU_BUTTON, activeMenuItem, "Start New Local"));
         MenuItem newLiveFootprint =
-                new MenuItem(this, 1022, activeMenuItem, "Start New Live");
+                new MenuItem(this, Event.FOOTPRINTS_NEW_LIVE_SUBMENU_BUTTON, activeMenuItem, "Start New Live");
         items.addElement(newLiveFootprint);
         if (!onlineMode) { //If offline, disable this item
             newLiveFootprint.disable();

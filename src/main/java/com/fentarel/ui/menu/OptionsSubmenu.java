@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 
 import java.util.Vector;
@@ -19,9 +20,9 @@ public class OptionsSubmenu extends Submenu {
     public void initialise() {
         super.initialise();
         Vector items = new Vector();
-        items.addElement(new MenuItem(this, 1050, activeMenuItem, "Full Screen Mode"));
-        items.addElement(new MenuItem(this, 1026, activeMenuItem, "Zoom In", "[#]"));
-        items.addElement(new MenuItem(this, 1027, activeMenuItem, "Zoom Out", "[*]"));
+        items.addElement(new MenuItem(this, Event.FOOTPRINTS_SWITCH_MAP_MODE, activeMenuItem, "Full Screen Mode"));
+        items.addElement(new MenuItem(this, Event.OPTIONS_ZOOM_IN, activeMenuItem, "Zoom In", "[#]"));
+        items.addElement(new MenuItem(this, Event.OPTIONS_ZOOM_OUT, activeMenuItem, "Zoom Out", "[*]"));
         for (int i = 0; i < items.size(); i++) {
             MenuItem ma = (MenuItem) items.elementAt(i);
             ma.initialise();

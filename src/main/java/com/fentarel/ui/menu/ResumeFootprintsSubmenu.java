@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 
 import java.util.Vector;
@@ -17,9 +18,9 @@ public class ResumeFootprintsSubmenu extends Submenu {
     public void initialise() {
         super.initialise();
         Vector items = new Vector();
-        items.addElement(new MenuItem(this, 1033, activeMenuItem, "..Local"));
+        items.addElement(new MenuItem(this, Event.FOOTPRINTS_RESUME_BUTTON_LOCAL, activeMenuItem, "..Local"));
         MenuItem live =
-                new MenuItem(this, 1032, activeMenuItem, "..Live");
+                new MenuItem(this, Event.FOOTPRINTS_RESUME_BUTTON_LIVE, activeMenuItem, "..Live");
         items.addElement(live);
         // When offline the live item stays in the list but disabled, keeping its row and its share
         // of the frame height.

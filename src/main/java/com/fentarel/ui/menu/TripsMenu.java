@@ -1,5 +1,6 @@
 package com.fentarel.ui.menu;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 
 import java.util.Vector;
@@ -20,9 +21,9 @@ public class TripsMenu extends MenuPopUp {
         super.initialise();
         System.out.println("Menu: initialized");
         Vector items = new Vector();
-        items.addElement(new MenuItem(this, 4, activeMenuItem, "Open"));
-        items.addElement(new MenuItem(this, 100, activeMenuItem, "Help"));
-        items.addElement(new MenuItem(this, 1, activeMenuItem, "Exit"));
+        items.addElement(new MenuItem(this, Event.TRIPS_LISTBOX, activeMenuItem, "Open"));
+        items.addElement(new MenuItem(this, Event.FORM_HELP_BUTTON, activeMenuItem, "Help"));
+        items.addElement(new MenuItem(this, Event.EXIT_BUTTON, activeMenuItem, "Exit"));
         for (int i = 0; i < items.size(); i++) {
             MenuItem ma = (MenuItem) items.elementAt(i);
             ma.initialise();

@@ -2,6 +2,7 @@ package com.fentarel.ui.popups;
 
 import SelmeVel.Settings;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.Label;
@@ -42,7 +43,7 @@ public class AboutPopUp extends PopUpForm
 		copy.setSize(getWidth()-10, -1);
 		addFormElement(copy, false);
 		
-		closeButton = new Button(this, 3, "","Close");
+		closeButton = new Button(this, Event.CANCEL_BUTTON, "","Close");
 		closeButton.initialise();
 		// Offset from the bottom by its own height, so the whole button stays inside the form.
 		closeButton.setPosition(0,closeButton.getHeight());

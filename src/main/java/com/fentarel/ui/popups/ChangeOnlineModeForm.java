@@ -1,5 +1,6 @@
 package com.fentarel.ui.popups;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 
@@ -24,13 +25,13 @@ public class ChangeOnlineModeForm extends PopUpForm
 	public void initialise() 
 	{
 		super.initialise();
-		yesButton = new Button(this, 44,"", "Yes");
+		yesButton = new Button(this, Event.ONLINEFORM_YES_BUTTON,"", "Yes");
 		yesButton.initialise();
 		yesButton.setPosition(10,yesButton.getHeight());
 		yesButton.setFromBottom(true);
 		yesButton.setType(1);
 		
-		noButton = new Button(this, 45, "", "No");
+		noButton = new Button(this, Event.ONLINEFORM_NO_BUTTON, "", "No");
 		noButton.initialise();
 		// Offset from the right by its own width so it stays on screen, opposite Yes.
 		noButton.setPosition(10 + noButton.getWidth(),noButton.getHeight());

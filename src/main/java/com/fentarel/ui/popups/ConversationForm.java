@@ -4,6 +4,7 @@ import SelmeVel.dto.Conversation;
 import SelmeVel.dto.ConversationHeader;
 import SelmeVel.dto.MessageEntry;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.Label;
@@ -53,13 +54,13 @@ public class ConversationForm extends PopUpForm {
 		messageListBox.setStretchVertically(true);
 		addFormElement(messageListBox, true);
 		
-		sendButton = new Button(this, 1037,"", "Menu");
+		sendButton = new Button(this, Event.CONVERSATION_MENU,"", "Menu");
 		sendButton.initialise();
 		sendButton.setType(1);
 		sendButton.setVisibility(false);
 		addFormElement(sendButton, true);
 		
-		closeButton = new Button(this, 3,"", "Close");
+		closeButton = new Button(this, Event.CANCEL_BUTTON,"", "Close");
 		closeButton.initialise();
 		closeButton.setVisibility(false);
 		closeButton.setType(2);

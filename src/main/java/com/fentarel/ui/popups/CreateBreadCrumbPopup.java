@@ -60,7 +60,7 @@ public class CreateBreadCrumbPopup extends PopUpForm {
 		
 		int yOffset = getPromptHeight() + 5;
 		
-		Button changePub = new Button(this, 65,"", "Change Publicity");
+		Button changePub = new Button(this, Event.BREADCRUMBS_CHANGEPUB_BUTTON,"", "Change Publicity");
 		changePub.initialise();
 		changePub.setCenterHorizontally(true);
 		changePub.setPosition(0,yOffset);
@@ -138,14 +138,14 @@ public class CreateBreadCrumbPopup extends PopUpForm {
 			comboBox.addItem(new ComboBoxCategoryItem(cats[i]));
 		addFormElement(comboBox, true, true);
 		
-		saveButton = new Button(this, 64,"", "Save");
+		saveButton = new Button(this, Event.BREADCRUMBS_SAVE_BUTTON,"", "Save");
 		saveButton.initialise();
 		saveButton.setFromBottom(true);
 		saveButton.setPosition(0,saveButton.getHeight());
 		saveButton.setType(1);
 		addFormElement(saveButton, true);
 		
-		exitButton = new Button(this, 3, "", "Close");
+		exitButton = new Button(this, Event.CANCEL_BUTTON, "", "Close");
 		exitButton.initialise();
 		exitButton.setFromBottom(true);
 		exitButton.setFromRight(true);

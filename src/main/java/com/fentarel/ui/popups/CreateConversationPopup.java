@@ -3,6 +3,7 @@ package com.fentarel.ui.popups;
 import SelmeVel.TourismRadioMIDlit;
 import SelmeVel.dto.Friend;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.Label;
@@ -61,7 +62,7 @@ public class CreateConversationPopup extends PopUpForm implements CommandListene
         // Add button down as the label grows.
         yOffset += (this.toListLabel.getHeight() + 3);
 
-        this.addMemberButton = new Button(this,58,"","Add..");
+        this.addMemberButton = new Button(this,Event.CONVERSATION_ADDRECIP_BUTTON,"","Add..");
         this.addMemberButton.initialise();
         this.addMemberButton.setFromRight(true);
         this.addMemberButton.setPosition(this.addMemberButton.getWidth(),yOffset);
@@ -100,7 +101,7 @@ public class CreateConversationPopup extends PopUpForm implements CommandListene
 
         yOffset += this.contentTextbox.getHeight() + 3;
 
-        this.writeButton = new Button(this, 60, "/res/write.png","");
+        this.writeButton = new Button(this, Event.CONVERSATION_WRITECREATE_BUTTON, "/res/write.png","");
         this.writeButton.initialise();
         this.writeButton.setPosition(this.writeButton.getWidth(), yOffset);
         this.writeButton.setFromRight(true);
@@ -108,14 +109,14 @@ public class CreateConversationPopup extends PopUpForm implements CommandListene
 
         // Send and Cancel are anchored to the bottom, so their y comes from their own height and
         // not from yOffset.
-        this.createButton = new Button(this,61,"","Send");
+        this.createButton = new Button(this,Event.CONVERSATION_SEND_BUTTON,"","Send");
         this.createButton.initialise();
         this.createButton.setFromBottom(true);
         this.createButton.setPosition(0, this.createButton.getHeight());
         this.createButton.setType(1);
         addFormElement(this.createButton,true);
 
-        this.cancelButton = new Button(this,3,"","Cancel");
+        this.cancelButton = new Button(this,Event.CANCEL_BUTTON,"","Cancel");
         this.cancelButton.initialise();
         this.cancelButton.setFromBottom(true);
         this.cancelButton.setFromRight(true);

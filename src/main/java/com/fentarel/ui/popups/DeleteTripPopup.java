@@ -2,6 +2,7 @@ package com.fentarel.ui.popups;
 
 import SelmeVel.data.PackagePair;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.Label;
@@ -30,14 +31,14 @@ public class DeleteTripPopup extends PopUpForm {
         addFormElement(lab,false);
         
         Button deleteYesButton = null;
-        deleteYesButton = new Button(this, 67, "", "Yes");
+        deleteYesButton = new Button(this, Event.TRIPS_DELETETRIP_BUTTON, "", "Yes");
         deleteYesButton.initialise();
         deleteYesButton.setPosition(10,deleteYesButton.getHeight());
         deleteYesButton.setFromBottom(true);
         deleteYesButton.setType(1);
 
         Button deleteNoButton = null;
-        deleteNoButton = new Button(this, 3, "", "No");
+        deleteNoButton = new Button(this, Event.CANCEL_BUTTON, "", "No");
         deleteNoButton.initialise();
         // The No button is inset by the same 10 pixels used for Yes's x.
         deleteNoButton.setPosition(10 + deleteNoButton.getWidth(), deleteNoButton.getHeight());

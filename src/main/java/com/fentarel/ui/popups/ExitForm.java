@@ -1,5 +1,6 @@
 package com.fentarel.ui.popups;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 
@@ -18,13 +19,13 @@ public class ExitForm extends PopUpForm {
     public void initialise() {
         super.initialise();
 
-        yesButton = new Button(this, 2, "", "Yes");
+        yesButton = new Button(this, Event.EXITFORM_YES_BUTTON, "", "Yes");
         yesButton.initialise();
         yesButton.setPosition(10,yesButton.getHeight());
         yesButton.setFromBottom(true);
         yesButton.setType(1);
 
-        noButton = new Button(this, 3, "", "No");
+        noButton = new Button(this, Event.CANCEL_BUTTON, "", "No");
         noButton.initialise();
         noButton.setPosition(10 + noButton.getWidth(), noButton.getHeight());
         noButton.setFromBottom(true);

@@ -1,5 +1,6 @@
 package com.fentarel.ui.popups;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.Label;
@@ -46,13 +47,13 @@ public class FootprintSyncMessagePopup extends PopUpForm {
 
         System.out.println("FootprintSyncMessagePopUp: created label 2");
         
-        yesButton = new Button(this, 72, "", "Yes");
+        yesButton = new Button(this, Event.FOOTPRINTS_SYNCCONF_BUTTON, "", "Yes");
         yesButton.initialise();
         yesButton.setPosition(10,yesButton.getHeight());
         yesButton.setFromBottom(true);
         yesButton.setType(1);
 
-        noButton = new Button(this, 3, "", "No");
+        noButton = new Button(this, Event.CANCEL_BUTTON, "", "No");
         noButton.initialise();
         noButton.setPosition(10 + noButton.getWidth(), noButton.getHeight());
         noButton.setFromBottom(true);

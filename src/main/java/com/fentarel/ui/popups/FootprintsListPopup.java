@@ -2,6 +2,7 @@ package com.fentarel.ui.popups;
 
 import SelmeVel.footprint.FootprintEntry;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.ListBox;
@@ -24,7 +25,7 @@ public class FootprintsListPopup extends PopUpForm {
     public void initialise() {
         super.initialise();
 
-        listBox = new ListBox(this, 69);
+        listBox = new ListBox(this, Event.FOOTPRINTS_LOCALLIST_LISTBOX);
         listBox.initialise();
         listBox.setPosition(0,getPromptHeight() + 10);        
         listBox.setStretchHorizontally(true);
@@ -33,14 +34,14 @@ public class FootprintsListPopup extends PopUpForm {
         listBox.setEmptyString("Loading footprints...");
         addFormElement(listBox,true);
 
-        syncButton = new Button(this, 70, "", "Sync Selected Footprints");
+        syncButton = new Button(this, Event.FOOTPRINTS_SYNCSELECTED_BUTTON, "", "Sync Selected Footprints");
         syncButton.initialise();
         syncButton.setFromBottom(true);
         syncButton.setPosition(0,syncButton.getHeight());
         syncButton.setType(1);
         addFormElement(syncButton,true);
 
-        closeButton = new Button(this, 3, "", "Close");
+        closeButton = new Button(this, Event.CANCEL_BUTTON, "", "Close");
         closeButton.initialise();
         closeButton.setFromBottom(true);
         closeButton.setFromRight(true);

@@ -2,6 +2,7 @@ package com.fentarel.ui.popups;
 
 import SelmeVel.dto.Friend;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.ImageElement;
@@ -50,7 +51,7 @@ public class FriendDetailPopUpForm extends PopUpForm {
             public void run() {
                 
                 // A Help button with id 1052 is added but kept hidden.
-                menuButton = new Button(instance, 1052,"","Help");
+                menuButton = new Button(instance, Event.FRIENDS_PROFILE_MENU_BUTTON,"","Help");
                 menuButton.initialise();
                 menuButton.setFromBottom(true);
                 menuButton.setVisibility(false);
@@ -104,7 +105,7 @@ public class FriendDetailPopUpForm extends PopUpForm {
 
                 yOffset += locationLabel.getHeight() + 5;
                 
-                closeButton = new Button(instance, 1053, "", "Close");
+                closeButton = new Button(instance, Event.POPUP_CANCEL_BUTTON, "", "Close");
                 closeButton.initialise();
                 instance.setActiveItem(closeButton);
                 

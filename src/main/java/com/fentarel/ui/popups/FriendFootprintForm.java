@@ -2,6 +2,7 @@ package com.fentarel.ui.popups;
 
 import SelmeVel.footprint.FootprintEntry;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 
@@ -27,12 +28,12 @@ public class FriendFootprintForm extends PopUpForm
 	{
 		super.initialise();
 		
-		this.yesButton = new Button(this,53,"","Yes");
+		this.yesButton = new Button(this,Event.FRIENDSFOOTPRINTS_REMOVE_BUTTON,"","Yes");
 		this.yesButton.initialise();
 		this.yesButton.setPosition(10,this.yesButton.getHeight());
 		this.yesButton.setFromBottom(true);
 		this.yesButton.setType(1);
-		this.noButton = new Button(this,3,"","No");
+		this.noButton = new Button(this,Event.CANCEL_BUTTON,"","No");
 		this.noButton.initialise();
 		// The offset is counted from the right edge, so it includes the button's own width to
 		// leave a 10 pixel margin that mirrors the Yes button.

@@ -3,6 +3,7 @@ package com.fentarel.ui.popups;
 import SelmeVel.dto.BreadCrumb;
 import SelmeVel.dto.Friend;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.ListBox;
@@ -32,7 +33,7 @@ public class FriendsBreadcrumbListPopup extends PopUpForm
 
 		int yOffset = this.getPromptHeight() + 10;
 		
-		this.breadcrumbsListBox = new ListBox(this, 76);
+		this.breadcrumbsListBox = new ListBox(this, Event.FRIENDDETAIL_BREADCRUMBS_LISTBOX);
 		this.breadcrumbsListBox.initialise();
 		this.breadcrumbsListBox.setPosition(0, yOffset);
 		this.breadcrumbsListBox.setStretchHorizontally(true);
@@ -45,7 +46,7 @@ public class FriendsBreadcrumbListPopup extends PopUpForm
 		yOffset+=breadcrumbsListBox.getHeight()+5;
 		
 		//Close Button
-		Button closeButton = new Button(this, 3, "", "Close");
+		Button closeButton = new Button(this, Event.CANCEL_BUTTON, "", "Close");
 		closeButton.initialise();
 		closeButton.setPosition(closeButton.getWidth(), closeButton.getHeight());
 		closeButton.setFromRight(true);

@@ -3,6 +3,7 @@ package com.fentarel.ui.popups;
 import SelmeVel.dto.Friend;
 import SelmeVel.footprint.FootprintEntry;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.ListBox;
@@ -32,7 +33,7 @@ public class FriendsFootprintListPopup extends PopUpForm
 
 		int yOffset = this.getPromptHeight() + 10;
 		
-		footprintsListBox = new ListBox(this, 52);
+		footprintsListBox = new ListBox(this, Event.FRIENDSFOOTPRINTS_FOOTPRINTS_LISTBOX);
 		footprintsListBox.initialise();
 		footprintsListBox.setPosition(0, yOffset);
 		footprintsListBox.setStretchHorizontally(true);
@@ -44,7 +45,7 @@ public class FriendsFootprintListPopup extends PopUpForm
 		yOffset+=footprintsListBox.getHeight()+5;
 		
 		//Close Button
-		Button closeButton = new Button(this, 3, "", "Close");
+		Button closeButton = new Button(this, Event.CANCEL_BUTTON, "", "Close");
 		closeButton.initialise();
 		closeButton.setPosition(closeButton.getWidth(), closeButton.getHeight());
 		closeButton.setFromRight(true);

@@ -2,6 +2,7 @@ package com.fentarel.ui.popups;
 
 import SelmeVel.dto.Friend;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.Label;
@@ -32,7 +33,7 @@ public class InviteFriendForm extends PopUpForm
 	{
 		super.initialise();
 		
-		listBox = new ListBox(this,50);
+		listBox = new ListBox(this,Event.FRIENDS_INVITE_LISTBOX);
 		listBox.initialise();
 		int yOffset = this.getPromptHeight()+10;
 		
@@ -63,7 +64,7 @@ public class InviteFriendForm extends PopUpForm
 		insLabel.setPosition(0,yOffset);
 		insLabel.setCenterHorizontally(true);
 		
-		closeButton = new Button (this,3,
+		closeButton = new Button (this,Event.CANCEL_BUTTON,
 				"","Close");
 		closeButton.initialise();
 		closeButton.setPosition(closeButton.getWidth(),

@@ -2,6 +2,7 @@ package com.fentarel.ui.popups;
 
 import SelmeVel.Settings;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.CheckBox;
@@ -75,7 +76,7 @@ public class LoginForm extends PopUpForm
 				2*usernameTextBox.getHeight())+12;
 		starty += (saveUsernamePassword.getHeight()+5);
 		
-		facebooklink = new URLLinkLabel(this, 39,
+		facebooklink = new URLLinkLabel(this, Event.LOGIN_FACEBOOK_URLLINK,
 				"I use facebook to login to sampleapp.example", 
 				Settings.getFentarelServerURL()+"/handset/UpgradeFacebookUser.aspx");
 		facebooklink.initialise();
@@ -86,14 +87,14 @@ public class LoginForm extends PopUpForm
 		
 		this.addFormElement(facebooklink, true);
 		
-		okButton = new Button(this,13,"","Login");
+		okButton = new Button(this,Event.LOGIN_YES_BUTTON,"","Login");
 		okButton.initialise();
 		okButton.setPosition(10,okButton.getHeight());
 		okButton.setFromBottom(true);
 		okButton.setType(1);
 		addFormElement(okButton,true);
 		
-		cancelButton= new Button(this,66,"",
+		cancelButton= new Button(this,Event.LOGIN_OFFLINE_BUTTON,"",
 			"Go Offline");
 		cancelButton.initialise();
 		cancelButton.setFromBottom(true);

@@ -1,5 +1,6 @@
 package com.fentarel.ui.popups;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.CheckBox;
@@ -100,7 +101,7 @@ public class NewFootprintPopup extends PopUpForm
 		yOffset += footprintPrivacyLabel.getHeight()+1;
 		
 		
-		footprintPrivacyGroup = new RadioGroup(this, 41);
+		footprintPrivacyGroup = new RadioGroup(this, Event.FOOTPRINTS_FOOTPRINTPUBLICITY_RADIOGROUP);
 		footprintPrivacyGroup.initialise();
 		footprintPrivacyGroup.addItem("Private");
 		footprintPrivacyGroup.addItem("Friends Only");
@@ -115,7 +116,7 @@ public class NewFootprintPopup extends PopUpForm
 		if (footprintType == LIVE)
 		{
 			publishToFacebookCheckBox = new CheckBox(this, 
-					38,"Publish this footprint to facebook", true);
+					Event.FOOTPRINTS_PUBFOOT2FB_CHECKBOX,"Publish this footprint to facebook", true);
 			publishToFacebookCheckBox.initialise();
 			publishToFacebookCheckBox.setWrap(true);
 			publishToFacebookCheckBox.setPosition(5, yOffset);
@@ -126,7 +127,7 @@ public class NewFootprintPopup extends PopUpForm
 			
 		}
 		
-		saveFootprintButton = new Button(this,10,"","Save");
+		saveFootprintButton = new Button(this,Event.FOOTPRINTS_SAVE_BUTTON,"","Save");
 		saveFootprintButton.initialise();
 		// Buttons sit 5 pixels above the bottom edge, taken from getHeight rather than the running
 		// yOffset.
@@ -134,7 +135,7 @@ public class NewFootprintPopup extends PopUpForm
 		saveFootprintButton.setType(1);
 		addFormElement(saveFootprintButton,true);
 		
-		cancelButton = new Button(this,1054,"","Cancel");
+		cancelButton = new Button(this,Event.FOOTPRINTS_CANCEL_BUTTON,"","Cancel");
 		cancelButton.initialise();
 		// The offset from the right includes the button width, leaving a 10 pixel margin like Save
 		// on the left.

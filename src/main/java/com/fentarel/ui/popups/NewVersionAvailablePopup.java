@@ -3,6 +3,7 @@ package com.fentarel.ui.popups;
 import SelmeVel.Settings;
 import SelmeVel.net.ApplicationUpdate;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.Label;
@@ -43,12 +44,12 @@ public class NewVersionAvailablePopup extends PopUpForm
 		this.addFormElement(label2, false);
 		
 		
-		Button yesButton = new Button(this,78,"","Yes");
+		Button yesButton = new Button(this,Event.SETTINGS_DOWNLOADUPDATE_BUTTON,"","Yes");
 		yesButton.initialise();
 		yesButton.setPosition(10,yesButton.getHeight());
 		yesButton.setFromBottom(true);
 		yesButton.setType(1);
-		Button noButton = new Button(this,3,"","No");
+		Button noButton = new Button(this,Event.CANCEL_BUTTON,"","No");
 		noButton.initialise();
 		noButton.setPosition(10+noButton.getWidth(),noButton.getHeight());
 		noButton.setFromBottom(true);

@@ -2,6 +2,7 @@ package com.fentarel.ui.popups;
 
 import SelmeVel.util.Utils;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.ImageElement;
@@ -43,7 +44,7 @@ public class PhotoPopupForm extends PopUpForm
             this.addFormElement(lab, false);
         }
         Button button;
-        button = new Button(this, 3, "", "Close");
+        button = new Button(this, Event.CANCEL_BUTTON, "", "Close");
         button.initialise();
         button.setFromBottom(true);
         button.setCenterHorizontally(true);

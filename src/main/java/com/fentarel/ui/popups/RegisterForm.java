@@ -4,6 +4,7 @@ import SelmeVel.Settings;
 import SelmeVel.TourismRadioMIDlit;
 import SelmeVel.dto.Country;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.CheckBox;
@@ -104,7 +105,7 @@ public class RegisterForm extends PopUpForm
                 captcha.setPosition(0, yOffset);
                 addFormElement(captcha, false);
                 yOffset += captcha.getHeight() + 2;
-                Button newCaptchaButton = new Button(instance, 42, "", "New");
+                Button newCaptchaButton = new Button(instance, Event.REGISTER_REFRESHCAPTCHA_BUTTON, "", "New");
                 newCaptchaButton.initialise();
                 newCaptchaButton.setPosition(newCaptchaButton.getWidth(), yOffset);
                 newCaptchaButton.setFromRight(true);
@@ -120,7 +121,7 @@ public class RegisterForm extends PopUpForm
                 acceptTaCCheckBox.initialise();
                 acceptTaCCheckBox.setPosition(0, yOffset);
                 addFormElement(acceptTaCCheckBox, true);
-                urlLink = new URLlink(instance, 25, "Terms & Conditions", Settings.getFentarelServerURL()+"/MobileContent.aspx?contentId=TermsAndConditions");
+                urlLink = new URLlink(instance, Event.TANDC_URLLINK, "Terms & Conditions", Settings.getFentarelServerURL()+"/MobileContent.aspx?contentId=TermsAndConditions");
                 urlLink.initialise();
                 // The link sits just right of the checkbox, 3 px lower.
                 urlLink.setPosition(acceptTaCCheckBox.getWidth(), yOffset + 3);
@@ -139,13 +140,13 @@ public class RegisterForm extends PopUpForm
 
                 // The buttons are added only after the lookup returns, so Register and Cancel
                 // appear late when the lookup is slow.
-                okButton = new Button(instance, 22, "", "Register");
+                okButton = new Button(instance, Event.REGISTER_BUTTON, "", "Register");
                 okButton.initialise();
                 okButton.setPosition(10, okButton.getHeight());
                 okButton.setFromBottom(true);
                 okButton.setType(1);
 
-                cancelButton = new Button(instance, 3, "", "Cancel");
+                cancelButton = new Button(instance, Event.CANCEL_BUTTON, "", "Cancel");
                 cancelButton.initialise();
                 cancelButton.setPosition(cancelButton.getWidth() + 10, cancelButton.getHeight());
                 cancelButton.setFromRight(true);

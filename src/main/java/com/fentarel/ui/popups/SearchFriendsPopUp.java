@@ -1,5 +1,6 @@
 package com.fentarel.ui.popups;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.TextBox;
@@ -23,20 +24,20 @@ public class SearchFriendsPopUp extends PopUpForm
         super.initialise();
         int yOffset = this.getPromptHeight() + 15;
         // Search text box
-        searchTextBox = new TextBox(this, 82);
+        searchTextBox = new TextBox(this, Event.FRIENDS_SEARCH_TEXTBOX);
         searchTextBox.initialise();
         searchTextBox.setPosition(0, yOffset);
         searchTextBox.setStretchHorizontally(true);
         addFormElement(searchTextBox, true);
         // Search button
-        searchButton = new Button(this, 49, "", "Search");
+        searchButton = new Button(this, Event.FRIENDS_SEARCH_BUTTON, "", "Search");
         searchButton.initialise();
         searchButton.setFromBottom(true);
         searchButton.setPosition(0, searchButton.getHeight());
         searchButton.setType(1);
         addFormElement(searchButton, true);
         // Cancel button
-        cancelButton = new Button(this, 3, "", "Cancel");
+        cancelButton = new Button(this, Event.CANCEL_BUTTON, "", "Cancel");
         cancelButton.initialise();
         cancelButton.setFromBottom(true);
         cancelButton.setFromRight(true);

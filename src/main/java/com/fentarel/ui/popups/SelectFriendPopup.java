@@ -2,6 +2,7 @@ package com.fentarel.ui.popups;
 
 import SelmeVel.dto.Friend;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.ListBox;
@@ -21,7 +22,7 @@ public class SelectFriendPopup extends PopUpForm {
 
         int yOffset = this.getPromptHeight() + 15;
 
-        listBox = new ListBox(this, 59);
+        listBox = new ListBox(this, Event.CONVERSATION_FRIENDS_LISTBOX);
         listBox.initialise();
         listBox.setPosition(0, yOffset);
         listBox.setStretchHorizontally(true);
@@ -30,7 +31,7 @@ public class SelectFriendPopup extends PopUpForm {
         listBox.setSize(-1, 150);
         addFormElement(listBox, true);
 
-        cancelButton = new Button(this, 3, "", "Cancel");
+        cancelButton = new Button(this, Event.CANCEL_BUTTON, "", "Cancel");
         cancelButton.initialise();
         cancelButton.setCenterHorizontally(true);
         cancelButton.setFromBottom(true);

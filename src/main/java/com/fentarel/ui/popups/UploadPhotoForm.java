@@ -61,7 +61,7 @@ public class UploadPhotoForm extends PopUpForm {
         deleteButton.setFromBottom(true);
 
         // The No button is created in both modes but is only initialised and added when live.
-        Button noButton = new Button(this, 23, "", "No");
+        Button noButton = new Button(this, Event.UPLOADPHOTO_NO_BUTTON, "", "No");
 
         if (live) {
             yesButton.setPosition(0, yesButton.getHeight());

@@ -154,14 +154,14 @@ public class ViewBreadcrumbPopup extends PopUpForm {
 
         yOffset += catLabel.getHeight() + 3;
 
-        showButton = new Button(this, 77, "", "Show");
+        showButton = new Button(this, Event.FRIENDDETAIL_SHOWBREADCRUMB_BUTTON, "", "Show");
         showButton.initialise();
         showButton.setFromBottom(true);
         showButton.setPosition(0, showButton.getHeight());
         showButton.setType(1);
         addFormElement(showButton, true);
 
-        exitButton = new Button(this, 3, "", "Close");
+        exitButton = new Button(this, Event.CANCEL_BUTTON, "", "Close");
         exitButton.initialise();
         exitButton.setFromBottom(true);
         exitButton.setFromRight(true);
