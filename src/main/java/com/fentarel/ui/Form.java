@@ -8,6 +8,7 @@ import com.fentarel.ui.ribbon.RibbonHelpForm;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -366,12 +367,12 @@ public class Form extends ScreenElement implements ScrollbarContainer
         else
         {
             // With nothing focused, key 1 is left for the caller to handle.
-            if (keyCode == 1)
+            if (keyCode == Canvas.UP)
                 return false;
         }
         boolean moved = false;
         /* 6 moves to the next element, as does 5 while an element is selected **/
-        if (keyCode == 6 || ((keyCode == 5) && isAnElementSelected()))
+        if (keyCode == Canvas.DOWN || ((keyCode == Canvas.RIGHT) && isAnElementSelected()))
         {
             activeformElement++;
             // At the last element focus stays put, and the key is still consumed. On an empty list
@@ -387,7 +388,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
             }
             keyStrokeConsumed = true;
         }
-        else if (keyCode == 1)
+        else if (keyCode == Canvas.UP)
         {
             /* the first resets the highlighted menu item if enabled **/
             if (!hasHeader && activeformElement == 0)
@@ -408,7 +409,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
                 keyStrokeConsumed = true;
             }
         }
-        else if (keyCode == 2)
+        else if (keyCode == Canvas.LEFT)
         {
             if (!isAnElementSelected())
                 return false;

@@ -6,6 +6,7 @@ import com.fentarel.ui.fonts.CustomBlackFont;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -121,9 +122,9 @@ public class ComboBox extends FormElement
 			return true;
 		if (!open)
 			return false;
-		if (keyCode == 1 && highlighted > 0)
+		if (keyCode == Canvas.UP && highlighted > 0)
 			highlighted--;
-		else if (keyCode == 6 && highlighted < items.size() - 1)
+		else if (keyCode == Canvas.DOWN && highlighted < items.size() - 1)
 			highlighted++;
 		repaint();
 		return true;

@@ -7,6 +7,7 @@ import com.fentarel.ui.fonts.CustomVerticalFont;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -199,9 +200,9 @@ public class ListBox
 
     public boolean keyPressed(int keyCode) {
         // 1 and 6 match Canvas.UP and Canvas.DOWN. Returning true consumes the key.
-        if (keyCode == 1) {
+        if (keyCode == Canvas.UP) {
             return scrollUp();
-        } else if (keyCode == 6) {
+        } else if (keyCode == Canvas.DOWN) {
             return scrollDown();
         } else if (keyCode == Event.FIRE) {
             // fire key is handled on release
@@ -236,7 +237,7 @@ public class ListBox
                 }
             }
             return false;
-        } else if (keyCode == 1 || keyCode == 6) {
+        } else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
             synchronized (paintLock) {
                 if ((highlightedItem > -1) && (highlightedItem < items.size())) {
                     triggerEvent(Event.LISTBOX_ITEM_SELECTED, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());

@@ -8,6 +8,7 @@ import com.fentarel.ui.formelements.IFormElement;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -205,7 +206,7 @@ public class MenuPopUp extends ScreenElement{
                 return true;
         } else {
             // with no active sub element this key is left to the caller
-            if (keyCode == 1)
+            if (keyCode == Canvas.UP)
                 return false;
             // otherwise we keep processing the keypress
         }
@@ -214,7 +215,7 @@ public class MenuPopUp extends ScreenElement{
         boolean moved = false;
 
         // handle keys for navigation in the form,
-        if (keyCode == 6 || (keyCode == 5 && isAnElementSelected())) {
+        if (keyCode == Canvas.DOWN || (keyCode == Canvas.RIGHT && isAnElementSelected())) {
             // Past the last element the index is clamped and the key is still consumed. With an
             // empty list it returns to -1.
             activeformElement++;
@@ -225,7 +226,7 @@ public class MenuPopUp extends ScreenElement{
                 repaint();
             }
             keyStrokeConsumed = true;
-        } else if (keyCode == 1) {
+        } else if (keyCode == Canvas.UP) {
             // Key 1 on the first element is left to the caller. Key 2 in the same place is
             // consumed and the selection stays.
             if (activeformElement == 0) {
@@ -240,7 +241,7 @@ public class MenuPopUp extends ScreenElement{
                 moved = true;
                 keyStrokeConsumed = true;
             }
-        } else if (keyCode == 2) {
+        } else if (keyCode == Canvas.LEFT) {
             // only consume this key press if a sub element is selected,
             // otherwise let it filter up to the screen
             if (!isAnElementSelected()) {
