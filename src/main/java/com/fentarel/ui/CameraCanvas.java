@@ -164,11 +164,11 @@ public class CameraCanvas extends Canvas {
         if (destHeight > destWidth) {
             // Portrait mode activated
             w = destWidth - 4;
-            h = (int) (((float) (destWidth - 4)) * ((float) sourceHeight) / ((float) sourceWidth));
+            h = (int) (((float) (destWidth - 4)) * sourceHeight / sourceWidth);
             System.out.println("ImageCapture: Portrait mode size: " + w + ", " + h);
         } else {
             // Landscape mode activated
-            w = (int) (((float) (destHeight - 4)) * ((float) sourceWidth) / ((float) sourceHeight));
+            w = (int) (((float) (destHeight - 4)) * sourceWidth / sourceHeight);
             h = destHeight - 4;
             System.out.println("ImageCapture: Landscape mode size: " + w + ", " + h);
         }

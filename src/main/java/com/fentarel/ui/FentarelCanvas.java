@@ -1849,7 +1849,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                     midlet.getConversation(conversation);
                 }
                 if (eventID == Event.LISTBOX_ITEM_SELECTED) {
-                    System.out.println((ConversationHeader) data);
+                    System.out.println(data);
                     currentConversatonHeader = (ConversationHeader) data;
                 }
                 break;

@@ -35,7 +35,7 @@ public class ListBoxStringItem
     }
 
     public Object getItem() {
-        return (Object) item;
+        return item;
     }
 
     public void setDrawMode(int mode) {
