@@ -63,14 +63,14 @@ public class FriendsBreadcrumbListPopup extends PopUpForm
 		final FriendsBreadcrumbListPopup instance = this;
 		
 		// The refresh runs on its own thread, so initialise returns without waiting for it.
-		Thread footprintThread = new Thread(new Runnable() {
+		Thread breadcrumbThread = new Thread(new Runnable() {
 			public void run()
 			{
 				parent.showLoadingMessage("Looking for breadcrumbs");
 				friendDetail.refreshBreadCrumbsList(instance);
 			}
 		});
-		footprintThread.start();
+		breadcrumbThread.start();
 	}
 	
 	public void dispose()
