@@ -35,13 +35,12 @@ public class CustomVerticalFont
 	public static CustomVerticalFont getFont(String inName, int inStyle, int inSize) 
 	{
 		Image image;
-		String filename = inName;
 		
 		try {
-			image = Image.createImage(filename);
+			image = Image.createImage(inName);
 		} catch (Throwable t) {
 			t.printStackTrace();
-			throw new IllegalArgumentException("Could not locate font: " + filename + " : " + t);
+			throw new IllegalArgumentException("Could not locate font: " + inName + " : " + t);
 		}
 		
 		return new CustomVerticalFont(image, inStyle, inSize);
