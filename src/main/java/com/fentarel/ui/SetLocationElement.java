@@ -47,7 +47,7 @@ public class SetLocationElement extends ScreenElement
 		// The label is built from username only once, here in initialise.
 		this.usernameLabel = new Label(this, this.username);		
 		this.usernameLabel.initialise();
-		this.usernameLabel.setFontCode(0);
+		this.usernameLabel.setFontCode(Label.BLACK);
 		this.usernameLabel.setPosition(3,5);
 
 		this.textBox = new TextBox(this, Event.STATUS_TEXTBOX);

@@ -14,7 +14,7 @@ public class URLLinkLabel extends Label {
 	}
 	public void initialise(){
 		super.initialise();
-		setFontCode(2);		
+		setFontCode(BLACK_UNDERLINED);		
 	}
 	public void dispose() {
 		super.dispose();
@@ -32,9 +32,9 @@ public class URLLinkLabel extends Label {
 	}
 	public void paintElement(Graphics g) {
 		if(getDrawMode()==1){
-			setFontCode(5);
+			setFontCode(RED_UNDERLINED);
 		}else{
-			setFontCode(2);
+			setFontCode(BLACK_UNDERLINED);
 		}
 		super.paintElement(g);
 	}

@@ -30,7 +30,7 @@ public class ErrorPopup extends PopUpForm {
         errorLabel.setWrap(true);
         errorLabel.setSize(getWidth(), -1);
         if (this.isError) {
-            errorLabel.setFontCode(3);
+            errorLabel.setFontCode(Label.RED);
         }
 
         addFormElement(errorLabel,false);

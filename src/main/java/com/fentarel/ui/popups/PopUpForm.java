@@ -88,7 +88,7 @@ public class PopUpForm extends Form
         promptLabel.setStretchHorizontally(true);
         promptLabel.setWrap(true);
         promptLabel.setSize(getWidth() - 10, -1);
-        promptLabel.setFontCode(1);
+        promptLabel.setFontCode(Label.BLACK_BOLD);
         // y = 10 here is why getPromptHeight adds 10 to the label height.
         promptLabel.setPosition(0, 10);
         addFormElement(promptLabel, false);
@@ -218,7 +218,7 @@ public class PopUpForm extends Form
                 errorLabel.setSize(getWidth() - 10, -1);
                 errorLabel.setCenterHorizontally(true);
                 errorLabel.setPosition(0, 120);
-                errorLabel.setFontCode(3);
+                errorLabel.setFontCode(Label.RED);
             }
             errorLabel.setText(err + " (Press any key to dismiss this message)");
             errorShown = true;

@@ -63,7 +63,7 @@ public class ViewBreadcrumbPopup extends PopUpForm {
         namelabelHeader = new Label(this, "Name:");
         namelabelHeader.initialise();
         namelabelHeader.setPosition(0, yOffset);
-        namelabelHeader.setFontCode(1);
+        namelabelHeader.setFontCode(Label.BLACK_BOLD);
         addFormElement(namelabelHeader, false);
         System.out.println("ViewBreadcrumbPopup: created namelabelHeader");
 
@@ -89,7 +89,7 @@ public class ViewBreadcrumbPopup extends PopUpForm {
         descriptionLabelHeader = new Label(this, "Description:");
         descriptionLabelHeader.initialise();
         descriptionLabelHeader.setPosition(0, yOffset);
-        descriptionLabelHeader.setFontCode(1);
+        descriptionLabelHeader.setFontCode(Label.BLACK_BOLD);
         addFormElement(descriptionLabelHeader, false);
         System.out.println("ViewBreadcrumbPopup: created descriptionLabelHeader");
 
@@ -114,14 +114,14 @@ public class ViewBreadcrumbPopup extends PopUpForm {
         tagsLabelHeader = new Label(this, "Tags:");
         tagsLabelHeader.initialise();
         tagsLabelHeader.setPosition(0, yOffset);
-        tagsLabelHeader.setFontCode(1);
+        tagsLabelHeader.setFontCode(Label.BLACK_BOLD);
         addFormElement(tagsLabelHeader, false);
 
         // Tags and category share a row: tags at x 0 with width 90, category at x 100.
         catLabelHeader = new Label(this, "Category:");
         catLabelHeader.initialise();
         catLabelHeader.setPosition(100, yOffset);
-        catLabelHeader.setFontCode(1);
+        catLabelHeader.setFontCode(Label.BLACK_BOLD);
         addFormElement(catLabelHeader, false);
 
         yOffset += tagsLabelHeader.getHeight() + 3;
