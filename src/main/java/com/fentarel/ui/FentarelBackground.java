@@ -49,7 +49,7 @@ public class FentarelBackground extends ScreenElement {
         super(parent);
         parentCanvas = parent;
         font = CustomBlackFont.getFont();
-        setDrawMode(0);
+        setDrawMode(NORMAL);
     }
 
     public void setDefaultLabels() {
@@ -96,7 +96,7 @@ public class FentarelBackground extends ScreenElement {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        setDrawMode(0);
+        setDrawMode(NORMAL);
         initialised = true;
         repaint();
     }

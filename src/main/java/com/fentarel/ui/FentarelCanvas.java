@@ -211,7 +211,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
         // The pointer starts in the centre of the screen until the first pointer event.
         pointerXPosition = this.getWidth() / 2;
         pointerYPosition = this.getHeight() / 2;
-        ribbon.setDrawMode(1);
+        ribbon.setDrawMode(ScreenElement.HIGHLIGHTED);
 
         try {
             // A missing splash image is ignored. paint then shows only the grey fill until
@@ -345,8 +345,8 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
 
         if (canvasInitialised == true) {
 
-            ribbon.setDrawMode(1);
-            highlightedItem.setDrawMode(1);
+            ribbon.setDrawMode(ScreenElement.HIGHLIGHTED);
+            highlightedItem.setDrawMode(ScreenElement.HIGHLIGHTED);
 
             // The background is told it is not showing a map while the ribbon is open. The flag is
             // put back to true right after the background has painted.
@@ -379,7 +379,7 @@ public class FentarelCanvas extends Canvas implements UIEventListener, DeleteLis
                 ribbon.paint(g);
             }
 
-            ribbon.setDrawMode(0);
+            ribbon.setDrawMode(ScreenElement.NORMAL);
 
             synchronized (popupLock) {
                 if (popUp != null) {

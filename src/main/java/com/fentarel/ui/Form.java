@@ -144,7 +144,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
         if (activeformElement > -1)
         {
             IFormElement e = (IFormElement) navigableFormElementList.elementAt(activeformElement);
-            e.setDrawMode(0);
+            e.setDrawMode(NORMAL);
         }
         navigableFormElementList.removeAllElements();
         drawableFormElementList.removeAllElements();
@@ -160,7 +160,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
         {
             /* element found in the list **/
             navigableFormElementList.removeElement(element);
-            element.setDrawMode(0);
+            element.setDrawMode(NORMAL);
             // If the element was above the focused one, this keeps focus on the same element. If
             // it was the focused one, focus moves to the previous element, or to none when it was
             // first.
@@ -170,7 +170,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
             {
                 /* Still an active element in the list, mark it selected **/
                 IFormElement e = (IFormElement) navigableFormElementList.elementAt(activeformElement);
-                e.setDrawMode(1);
+                e.setDrawMode(HIGHLIGHTED);
             }
         }
         itemtoremove = drawableFormElementList.indexOf(element);
@@ -431,14 +431,14 @@ public class Form extends ScreenElement implements ScrollbarContainer
         {
             if (oldfe != null)
             {
-                oldfe.setDrawMode(0);
+                oldfe.setDrawMode(NORMAL);
                 oldfe = null;
             }
             if (activeformElement > -1 && activeformElement < navigableFormElementList.size())
                 oldfe = (IFormElement) navigableFormElementList.elementAt(activeformElement);
             if (oldfe != null)
             {
-                oldfe.setDrawMode(1);
+                oldfe.setDrawMode(HIGHLIGHTED);
                 /* Scroll if needed **/
                 verticalTranslate = getFormHeight() - oldfe.getYPosition() - oldfe.getHeight();
                 if (verticalTranslate > 0)
@@ -517,7 +517,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
         if (activeformElement > -1 && navigableFormElementList.size() > 0)
         {
             IFormElement formElement = (IFormElement) navigableFormElementList.elementAt(activeformElement);
-            formElement.setDrawMode(0);
+            formElement.setDrawMode(NORMAL);
         }
 
         if (element != null)
@@ -536,7 +536,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
 
         if (activeformElement > -1 && navigableFormElementList.size() > 0)
         {
-            element.setDrawMode(1);
+            element.setDrawMode(HIGHLIGHTED);
         }
     }
 

@@ -86,7 +86,7 @@ public class MenuItem extends FormElement {
     public void setDrawMode(int mode) {
         super.setDrawMode(mode);
         // Only mode 1 selects; any other value releases.
-        if (mode == 1) {
+        if (mode == HIGHLIGHTED) {
             itemState = SELECTED;
         }
         else {

@@ -95,7 +95,7 @@ public class MenuPopUp extends ScreenElement{
         // Return the active element to mode 0 before it leaves the list.
         if (activeformElement > -1) {
             IFormElement e = (IFormElement) navigableFormElementList.elementAt(activeformElement);
-            e.setDrawMode(0);
+            e.setDrawMode(NORMAL);
         }
         navigableFormElementList.removeAllElements();
         activeformElement = -1;
@@ -108,7 +108,7 @@ public class MenuPopUp extends ScreenElement{
         int itemtoremove = navigableFormElementList.indexOf(element);
         if (itemtoremove > -1) {
             navigableFormElementList.removeElement(element);
-            element.setDrawMode(0);
+            element.setDrawMode(NORMAL);
             // Later elements shift down one place, so the active index follows them. If the active
             // element itself goes, the one before it becomes active. Example: active 2, remove 1,
             // and active becomes 1, the same element.
@@ -117,7 +117,7 @@ public class MenuPopUp extends ScreenElement{
 
             if (activeformElement > -1) {
                 IFormElement e = (IFormElement) navigableFormElementList.elementAt(activeformElement);
-                e.setDrawMode(1);
+                e.setDrawMode(HIGHLIGHTED);
             }
         }
     }
@@ -269,7 +269,7 @@ public class MenuPopUp extends ScreenElement{
 
             // deactive the old one and select the new one
             if (oldfe != null) {
-                oldfe.setDrawMode(0);
+                oldfe.setDrawMode(NORMAL);
                 oldfe = null;
             }
 
@@ -278,7 +278,7 @@ public class MenuPopUp extends ScreenElement{
             }
 
             if (oldfe != null) {
-                oldfe.setDrawMode(1);
+                oldfe.setDrawMode(HIGHLIGHTED);
                 return true;
             }
 
@@ -329,7 +329,7 @@ public class MenuPopUp extends ScreenElement{
     public void setActiveItem(IFormElement element) {
         if (activeformElement > -1 && navigableFormElementList.size() > 0) {
             IFormElement formElement = (IFormElement) navigableFormElementList.elementAt(activeformElement);
-            formElement.setDrawMode(0);
+            formElement.setDrawMode(NORMAL);
         }
         if (element != null) {
             // assign th new one if we can find it in the form element list
@@ -342,7 +342,7 @@ public class MenuPopUp extends ScreenElement{
             activeformElement = -1;
 
         if (activeformElement > -1 && navigableFormElementList.size() > 0) {
-            element.setDrawMode(1);
+            element.setDrawMode(HIGHLIGHTED);
         }
     }
 

@@ -430,7 +430,7 @@ public class PopUpForm extends Form
         operationSuccessfulButton.initialise();
         // Centred horizontally, 10 px above the bottom edge.
         operationSuccessfulButton.setPosition((getWidth() - operationSuccessfulButton.getWidth()) / 2, getHeight() - operationSuccessfulButton.getHeight() - 10);
-        operationSuccessfulButton.setDrawMode(1);
+        operationSuccessfulButton.setDrawMode(HIGHLIGHTED);
 
         operationSuccessful = true;
     }
