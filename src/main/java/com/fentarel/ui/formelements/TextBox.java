@@ -11,6 +11,7 @@ import com.fentarel.ui.fonts.CustomVerticalFont;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -273,8 +274,8 @@ public class TextBox extends FormElement {
 			
 			boolean pound = false;
 			if (!Settings.isQwerty()) {
-				if ( (keyCode > (int)'/') && (keyCode < (int)':')) {
-					int i = (keyCode - (int)'0');
+				if ( (keyCode > '/') && (keyCode < ':')) {
+					int i = (keyCode - '0');
 					if ( (lastKeyPressed == keyCode)) {
 						// The same key after the timeout commits the pending character and starts
 						// again at the key's first entry.
@@ -306,7 +307,7 @@ public class TextBox extends FormElement {
 					lastTimePressed = timeNow;
 					repaint();
 					return true;
-				} else if (keyCode == 35) { 
+				} else if (keyCode == Canvas.KEY_POUND) { 
 					if (currentCharmap == charmap) {
 						currentCharmap = capscharmap;
 					} else {
