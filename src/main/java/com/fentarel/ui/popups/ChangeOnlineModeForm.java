@@ -11,7 +11,7 @@ public class ChangeOnlineModeForm extends PopUpForm
 	
 	public ChangeOnlineModeForm(FentarelCanvas parent, boolean onlineMode) 
 	{
-		super(parent, "", 3);
+		super(parent, "", Event.CANCEL_BUTTON);
 		mode = onlineMode;
 		// The prompt warns of network costs when onlineMode is true and of losing the map when
 		// false. getOnlineState returns this flag unchanged.

@@ -26,7 +26,7 @@ public class ConversationForm extends PopUpForm {
 	private ListBox messageListBox = null;
 	
 	public ConversationForm(FentarelCanvas parent, ConversationHeader conversation) {
-		super(parent,conversation.subject, 3);
+		super(parent,conversation.subject, Event.CANCEL_BUTTON);
 		super.removeOverlay();
 		conversationHeader = conversation;
 		canvas = parent;

@@ -36,7 +36,7 @@ public class CreateBreadCrumbPopup extends PopUpForm {
 	private Button exitButton;
 	
 	public CreateBreadCrumbPopup(FentarelCanvas parent, ImagePair image, String publicity) {
-		super(parent, "Save Breadcrumb", 3);
+		super(parent, "Save Breadcrumb", Event.CANCEL_BUTTON);
 		this.image = image;
 		this.publicity = publicity;
 		// Any other publicity value keeps the "Save Breadcrumb" prompt.

@@ -32,7 +32,7 @@ public class CreateConversationPopup extends PopUpForm implements CommandListene
     FentarelCanvas parent = null;
 
     public CreateConversationPopup(FentarelCanvas parent) {
-        super(parent, "Create Conversation", 3);
+        super(parent, "Create Conversation", Event.CANCEL_BUTTON);
         this.parent = parent;
 
         super.removeOverlay();

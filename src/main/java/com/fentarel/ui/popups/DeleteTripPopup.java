@@ -16,7 +16,7 @@ public class DeleteTripPopup extends PopUpForm {
     private final PackagePair packagePair;
 
     public DeleteTripPopup(FentarelCanvas parent, PackagePair packagePair) {
-        super(parent, "Delete this trip?", 3);
+        super(parent, "Delete this trip?", Event.CANCEL_BUTTON);
         this.packagePair = packagePair;
     }
 

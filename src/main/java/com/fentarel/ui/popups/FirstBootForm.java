@@ -1,5 +1,6 @@
 package com.fentarel.ui.popups;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.ribbon.RibbonHelpForm;
 
@@ -12,7 +13,7 @@ public class FirstBootForm extends PopUpForm {
     RibbonHelpForm helpForm = null;
     
     public FirstBootForm(final FentarelCanvas parent,final String prompt) {
-        super(parent, prompt, 79);
+        super(parent, prompt, Event.REGISTER_CLOSE_BUTTON);
         this.parent = parent;
     }
     

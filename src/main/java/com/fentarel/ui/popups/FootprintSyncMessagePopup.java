@@ -16,7 +16,7 @@ public class FootprintSyncMessagePopup extends PopUpForm {
     private Button noButton = null;
 
     public FootprintSyncMessagePopup(FentarelCanvas parent) {
-        super(parent, "Sync footprints", 3);
+        super(parent, "Sync footprints", Event.CANCEL_BUTTON);
     }
 
     public void initialise() {

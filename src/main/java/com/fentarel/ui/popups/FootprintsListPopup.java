@@ -19,7 +19,7 @@ public class FootprintsListPopup extends PopUpForm {
     private Button syncButton = null;
 
     public FootprintsListPopup(FentarelCanvas parent) {
-        super(parent, "Footprints List", 3);
+        super(parent, "Footprints List", Event.CANCEL_BUTTON);
     }
 
     public void initialise() {

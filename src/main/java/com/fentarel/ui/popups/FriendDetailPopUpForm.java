@@ -32,7 +32,7 @@ public class FriendDetailPopUpForm extends PopUpForm {
     private Button menuButton;
 
     public FriendDetailPopUpForm(FentarelCanvas parent, Friend friend) {
-        super(parent,"",3);
+        super(parent,"",Event.CANCEL_BUTTON);
         super.removeOverlay();
         this.friendDetail = friend;
         canvas = parent;

@@ -22,7 +22,7 @@ public class FriendsFootprintListPopup extends PopUpForm
 	private final FentarelCanvas parent;
 	public FriendsFootprintListPopup(FentarelCanvas parent, String prompt, Friend friend)
 	{
-		super(parent, prompt, 3);
+		super(parent, prompt, Event.CANCEL_BUTTON);
 		this.friendDetail = friend;
 		this.parent = parent;
 	}

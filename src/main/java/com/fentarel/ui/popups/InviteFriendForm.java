@@ -24,7 +24,7 @@ public class InviteFriendForm extends PopUpForm
 	
 	public InviteFriendForm (FentarelCanvas parent, String searchString) 
 	{
-		super(parent,"Invite Friends",3);
+		super(parent,"Invite Friends",Event.CANCEL_BUTTON);
 		this.parent = parent;
 		this.searchString = searchString;
 	}

@@ -23,7 +23,7 @@ public class LoginForm extends PopUpForm
 			String prompt)
 	{
 		super(parent, prompt, 
-				3);
+				Event.CANCEL_BUTTON);
 	}
 	
 	

@@ -22,7 +22,7 @@ public class PhotoPopupForm extends PopUpForm
 
     public PhotoPopupForm(FentarelCanvas Parent, String Description, Image photo)
     {
-        super(Parent, "Footprint Photo", 3);
+        super(Parent, "Footprint Photo", Event.CANCEL_BUTTON);
         this.image        = photo;
         this.parent       = Parent;
         this.description  = Description;

@@ -2,6 +2,7 @@ package com.fentarel.ui.popups;
 
 import SelmeVel.net.FentarelComms;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.Form;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
@@ -43,7 +44,7 @@ public class PopUpForm extends Form
     /**
      * Button id used by the Close button of the success view.
      */
-    private int returnID = 3;
+    private int returnID = Event.CANCEL_BUTTON;
 
     Image transparentSliderImage = null;
     private Image smallLogoImage = null;

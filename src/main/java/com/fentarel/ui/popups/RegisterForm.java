@@ -42,7 +42,7 @@ public class RegisterForm extends PopUpForm
     
     public RegisterForm(FentarelCanvas canvas, String prompt, Location presentLocation)
     {
-        super(canvas, prompt, 3);
+        super(canvas, prompt, Event.CANCEL_BUTTON);
         this.parent=canvas;
         location = presentLocation;
         instance = this;

@@ -16,7 +16,7 @@ public class SearchFriendsPopUp extends PopUpForm
 
     public SearchFriendsPopUp(FentarelCanvas parent)
     {
-        super(parent, "Search Friends", 3);
+        super(parent, "Search Friends", Event.CANCEL_BUTTON);
     }
 
     public void initialise()

@@ -14,7 +14,7 @@ public class SelectFriendPopup extends PopUpForm {
     private Button cancelButton = null;
 
     public SelectFriendPopup(FentarelCanvas parent) {
-        super(parent, "Select Recipient", 3);
+        super(parent, "Select Recipient", Event.CANCEL_BUTTON);
     }
 
     public void initialise() {

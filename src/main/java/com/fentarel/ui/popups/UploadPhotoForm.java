@@ -31,7 +31,7 @@ public class UploadPhotoForm extends PopUpForm {
     private long serverPhotoID = 0;
 
     public UploadPhotoForm(FentarelCanvas parent, String prompt, ImagePair image, Location location) {
-        super(parent, prompt, 3);
+        super(parent, prompt, Event.CANCEL_BUTTON);
         this.image = image;
         this.location = location;
     }

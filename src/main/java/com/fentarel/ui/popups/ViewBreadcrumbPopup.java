@@ -38,7 +38,7 @@ public class ViewBreadcrumbPopup extends PopUpForm {
     private final Friend friend;
 
     public ViewBreadcrumbPopup(FentarelCanvas parent, Friend friend, BreadCrumb breadcrumb) {
-        super(parent, new StringBuffer().append(friend.fullname).append("'s Breadcrumb").toString(), 3);
+        super(parent, new StringBuffer().append(friend.fullname).append("'s Breadcrumb").toString(), Event.CANCEL_BUTTON);
 
         this.breadCrumb = breadcrumb;
         this.friend = friend;
