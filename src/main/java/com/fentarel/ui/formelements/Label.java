@@ -10,6 +10,7 @@ import com.fentarel.ui.fonts.CustomVerticalFont;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -38,7 +39,7 @@ public class Label extends FormElement {
      * 20 is Graphics.TOP | Graphics.LEFT. paintElement resets this on every paint to 17 (TOP |
      * HCENTER) or 20, depending on centerHorizontally.
      */
-    private int anchor = 20;
+    private int anchor = Graphics.TOP | Graphics.LEFT;
     private boolean wrap = false;
     /**
      * A value of -1 for width or height means the size is computed from the text and font.
@@ -95,25 +96,25 @@ public class Label extends FormElement {
                 font = CustomBlackBoldFont.getFont();
                 break;
             case BLACK_UNDERLINED:
-                font = CustomVerticalFont.getFont("/res/vfont.png", 4, 0);
+                font = CustomVerticalFont.getFont("/res/vfont.png", Font.STYLE_UNDERLINED, 0);
                 break;
             case RED:
-                font = CustomVerticalFont.getFont("/res/vfont_red.png", 0, 0);
+                font = CustomVerticalFont.getFont("/res/vfont_red.png", Font.STYLE_PLAIN, 0);
                 break;
             case RED_BOLD:
-                font = CustomVerticalFont.getFont("/res/vfont_red.png", 1, 0);
+                font = CustomVerticalFont.getFont("/res/vfont_red.png", Font.STYLE_BOLD, 0);
                 break;
             case RED_UNDERLINED:
-                font = CustomVerticalFont.getFont("/res/vfont_red.png", 4, 0);
+                font = CustomVerticalFont.getFont("/res/vfont_red.png", Font.STYLE_UNDERLINED, 0);
                 break;
             case GREY:
-                font = CustomVerticalFont.getFont(UIConstants.V_FONT_GREY, 0, 0);
+                font = CustomVerticalFont.getFont(UIConstants.V_FONT_GREY, Font.STYLE_PLAIN, 0);
                 break;
             case GREY_BOLD:
-                font = CustomVerticalFont.getFont(UIConstants.V_FONT_GREY, 1, 0);
+                font = CustomVerticalFont.getFont(UIConstants.V_FONT_GREY, Font.STYLE_BOLD, 0);
                 break;
             case GREY_UNDERLINED:
-                font = CustomVerticalFont.getFont(UIConstants.V_FONT_GREY, 4, 0);
+                font = CustomVerticalFont.getFont(UIConstants.V_FONT_GREY, Font.STYLE_UNDERLINED, 0);
                 break;
         }
     }
@@ -165,9 +166,9 @@ public class Label extends FormElement {
             g.fillRect(0, 0, 240, h);
         }
         if (centerHorizontally) {
-            anchor = 17;
+            anchor = Graphics.TOP | Graphics.HCENTER;
         } else {
-            anchor = 20;
+            anchor = Graphics.TOP | Graphics.LEFT;
         }
         // Lines are split only after initialise has set the font. lastWidth is updated either way.
         if (getWidth() != lastWidth) {

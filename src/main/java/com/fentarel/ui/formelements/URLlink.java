@@ -5,6 +5,7 @@ import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.fonts.CustomBlackFont;
 import com.fentarel.ui.fonts.CustomVerticalFont;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class URLlink extends FormElement {
@@ -21,7 +22,7 @@ public class URLlink extends FormElement {
 	public void initialise(){
 		font = CustomBlackFont.getFont();
 		// In draw mode 1 the label is drawn with ufont instead.
-		ufont = CustomVerticalFont.getFont("/res/vfont.png",4,0);
+		ufont = CustomVerticalFont.getFont("/res/vfont.png",Font.STYLE_UNDERLINED,0);
 		super.initialise();
 	}
 	public void dispose() {
