@@ -54,7 +54,7 @@ public class ListBoxStringItem
             g.setColor(0);
         }
         // 20 is TOP | LEFT, and the text is inset by the margin on both axes.
-        font.drawString(g, item, margin + x, y + margin, 20);
+        font.drawString(g, item, margin + x, y + margin, Graphics.TOP | Graphics.LEFT);
     }
 
     public void mark(boolean mark) {
