@@ -8,6 +8,7 @@ import com.fentarel.ui.ribbon.RibbonHelpForm;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -143,7 +144,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
         if (activeformElement > -1)
         {
             IFormElement e = (IFormElement) navigableFormElementList.elementAt(activeformElement);
-            e.setDrawMode(0);
+            e.setDrawMode(NORMAL);
         }
         navigableFormElementList.removeAllElements();
         drawableFormElementList.removeAllElements();
@@ -159,7 +160,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
         {
             /* element found in the list **/
             navigableFormElementList.removeElement(element);
-            element.setDrawMode(0);
+            element.setDrawMode(NORMAL);
             // If the element was above the focused one, this keeps focus on the same element. If
             // it was the focused one, focus moves to the previous element, or to none when it was
             // first.
@@ -169,7 +170,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
             {
                 /* Still an active element in the list, mark it selected **/
                 IFormElement e = (IFormElement) navigableFormElementList.elementAt(activeformElement);
-                e.setDrawMode(1);
+                e.setDrawMode(HIGHLIGHTED);
             }
         }
         itemtoremove = drawableFormElementList.indexOf(element);
@@ -366,12 +367,12 @@ public class Form extends ScreenElement implements ScrollbarContainer
         else
         {
             // With nothing focused, key 1 is left for the caller to handle.
-            if (keyCode == 1)
+            if (keyCode == Canvas.UP)
                 return false;
         }
         boolean moved = false;
         /* 6 moves to the next element, as does 5 while an element is selected **/
-        if (keyCode == 6 || ((keyCode == 5) && isAnElementSelected()))
+        if (keyCode == Canvas.DOWN || ((keyCode == Canvas.RIGHT) && isAnElementSelected()))
         {
             activeformElement++;
             // At the last element focus stays put, and the key is still consumed. On an empty list
@@ -387,7 +388,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
             }
             keyStrokeConsumed = true;
         }
-        else if (keyCode == 1)
+        else if (keyCode == Canvas.UP)
         {
             /* the first resets the highlighted menu item if enabled **/
             if (!hasHeader && activeformElement == 0)
@@ -408,7 +409,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
                 keyStrokeConsumed = true;
             }
         }
-        else if (keyCode == 2)
+        else if (keyCode == Canvas.LEFT)
         {
             if (!isAnElementSelected())
                 return false;
@@ -430,14 +431,14 @@ public class Form extends ScreenElement implements ScrollbarContainer
         {
             if (oldfe != null)
             {
-                oldfe.setDrawMode(0);
+                oldfe.setDrawMode(NORMAL);
                 oldfe = null;
             }
             if (activeformElement > -1 && activeformElement < navigableFormElementList.size())
                 oldfe = (IFormElement) navigableFormElementList.elementAt(activeformElement);
             if (oldfe != null)
             {
-                oldfe.setDrawMode(1);
+                oldfe.setDrawMode(HIGHLIGHTED);
                 /* Scroll if needed **/
                 verticalTranslate = getFormHeight() - oldfe.getYPosition() - oldfe.getHeight();
                 if (verticalTranslate > 0)
@@ -463,13 +464,13 @@ public class Form extends ScreenElement implements ScrollbarContainer
         if (!showingHelp)
         {
             /* softkeys -6 and -7 are passed on to their buttons as a fire (-5) release **/
-            if (left != null && (keyCode == -6))
+            if (left != null && (keyCode == Event.LEFTSOFTKEY))
             {
-                left.keyReleased(-5);
+                left.keyReleased(Event.FIRE);
             }
-            if (right != null && (keyCode == -7))
+            if (right != null && (keyCode == Event.RIGHTSOFTKEY))
             {
-                right.keyReleased(-5);
+                right.keyReleased(Event.FIRE);
             }
         }
         if (activeformElement > -1)
@@ -516,7 +517,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
         if (activeformElement > -1 && navigableFormElementList.size() > 0)
         {
             IFormElement formElement = (IFormElement) navigableFormElementList.elementAt(activeformElement);
-            formElement.setDrawMode(0);
+            formElement.setDrawMode(NORMAL);
         }
 
         if (element != null)
@@ -535,7 +536,7 @@ public class Form extends ScreenElement implements ScrollbarContainer
 
         if (activeformElement > -1 && navigableFormElementList.size() > 0)
         {
-            element.setDrawMode(1);
+            element.setDrawMode(HIGHLIGHTED);
         }
     }
 

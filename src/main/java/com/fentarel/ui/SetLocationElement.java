@@ -47,10 +47,10 @@ public class SetLocationElement extends ScreenElement
 		// The label is built from username only once, here in initialise.
 		this.usernameLabel = new Label(this, this.username);		
 		this.usernameLabel.initialise();
-		this.usernameLabel.setFontCode(0);
+		this.usernameLabel.setFontCode(Label.BLACK);
 		this.usernameLabel.setPosition(3,5);
 
-		this.textBox = new TextBox(this, 81);
+		this.textBox = new TextBox(this, Event.STATUS_TEXTBOX);
 		// Takes the screen width minus the label and 3 and 10 pixel margins; for example 240 - 50
 		// - 10 - 3 = 177.
 		this.textBox.setSize( getScreenWidth() - this.usernameLabel.getWidth() - 10 - 3, -1);		

@@ -1,10 +1,12 @@
 package com.fentarel.ui.formelements;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.fonts.CustomBlackFont;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -116,13 +118,13 @@ public class ComboBox extends FormElement
 
 	public boolean keyPressed(int keyCode)
 	{
-		if (keyCode == -5)
+		if (keyCode == Event.FIRE)
 			return true;
 		if (!open)
 			return false;
-		if (keyCode == 1 && highlighted > 0)
+		if (keyCode == Canvas.UP && highlighted > 0)
 			highlighted--;
-		else if (keyCode == 6 && highlighted < items.size() - 1)
+		else if (keyCode == Canvas.DOWN && highlighted < items.size() - 1)
 			highlighted++;
 		repaint();
 		return true;
@@ -130,14 +132,14 @@ public class ComboBox extends FormElement
 
 	public boolean keyReleased(int keyCode)
 	{
-		if (keyCode != -5)
+		if (keyCode != Event.FIRE)
 			return open;
 		if (open)
 		{
 			selected = highlighted;
 			open = false;
 			repaint();
-			triggerEvent(11, getSelectedItem());
+			triggerEvent(Event.COMBOBOX_SELECTED, getSelectedItem());
 		}
 		else if (items.size() > 0)
 		{

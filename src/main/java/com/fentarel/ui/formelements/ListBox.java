@@ -1,11 +1,13 @@
 package com.fentarel.ui.formelements;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.fonts.CustomBlackFont;
 import com.fentarel.ui.fonts.CustomVerticalFont;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -198,11 +200,11 @@ public class ListBox
 
     public boolean keyPressed(int keyCode) {
         // 1 and 6 match Canvas.UP and Canvas.DOWN. Returning true consumes the key.
-        if (keyCode == 1) {
+        if (keyCode == Canvas.UP) {
             return scrollUp();
-        } else if (keyCode == 6) {
+        } else if (keyCode == Canvas.DOWN) {
             return scrollDown();
-        } else if (keyCode == -5) {
+        } else if (keyCode == Event.FIRE) {
             // fire key is handled on release
             return true;
         }
@@ -227,18 +229,18 @@ public class ListBox
      * only while the index is within range.
      */
     public boolean keyReleased(int keyCode) {
-        if (keyCode == -5) {
+        if (keyCode == Event.FIRE) {
             synchronized (paintLock) {
                 if ((highlightedItem > -1) && (highlightedItem < items.size())) {
-                    triggerEvent(3, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());
+                    triggerEvent(Event.LISTBOX_ITEM_PRESSED, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());
                     return true;
                 }
             }
             return false;
-        } else if (keyCode == 1 || keyCode == 6) {
+        } else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
             synchronized (paintLock) {
                 if ((highlightedItem > -1) && (highlightedItem < items.size())) {
-                    triggerEvent(500, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());
+                    triggerEvent(Event.LISTBOX_ITEM_SELECTED, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());
                     return true;
                 }
             }
@@ -246,7 +248,7 @@ public class ListBox
         } else if (keyCode == -8) {
             synchronized (paintLock) {
                 if ((highlightedItem > -1) && (highlightedItem < items.size())) {
-                    triggerEvent(12, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());
+                    triggerEvent(Event.LISTBOX_ITEM_DELETED, ((ListBoxItem) items.elementAt(highlightedItem)).getItem());
                     return true;
                 }
             }

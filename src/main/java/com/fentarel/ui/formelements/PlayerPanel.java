@@ -2,6 +2,7 @@ package com.fentarel.ui.formelements;
 
 import Syslog.syslog;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.UIEventListener;
 
@@ -313,7 +314,7 @@ private void drawPlayButton(Graphics g, int color)
 		            break;
 	            }
 	        	// Behaves like KEY_NUM5.
-	        	case -5:
+	        	case Event.FIRE:
 		    	{
 		            // select key: play/stop toggle
 		        	if(playerPanelState == PLAY)
@@ -331,12 +332,12 @@ private void drawPlayButton(Graphics g, int color)
 	        	// The parent form acts on soft keys at release, through its left and right buttons
 	        	// (forwarding the press to it came back here). No button is recorded, so this
 	        	// panel's own release fires no event.
-	        	case -6:	
+	        	case Event.LEFTSOFTKEY:	
 	        	{
 	                break;		        		
 	        	}
 	        	
-	        	case -7:	
+	        	case Event.RIGHTSOFTKEY:	
 	        	{
 			        break;		        		
 	        	}
@@ -376,19 +377,19 @@ private void drawPlayButton(Graphics g, int color)
 		// button id is stored.
 		if( buttonPressed == NEXT_TRACK )
 		{
-			this.triggerEvent(9,this); // next track
+			this.triggerEvent(Event.TRIPS_SKIP_BUTTON,this); // next track
 		}
 		else if(buttonPressed == PREV_TRACK )
 		{
-			this.triggerEvent(35,this); // previous track
+			this.triggerEvent(Event.TRIPS_BACK_BUTTON,this); // previous track
 		}			
 		else if(buttonPressed == VOLUME_DOWN )
 		{
-			this.triggerEvent(111,this); // volume down
+			this.triggerEvent(Event.TRIPS_VOLUME_DOWN,this); // volume down
 		}
 		else if(buttonPressed == VOLUME_UP )
 		{
-			this.triggerEvent(110,this); // volume up
+			this.triggerEvent(Event.TRIPS_VOLUME_UP,this); // volume up
 		}
 		
 		// 0 clears the pending button and also selects the base icon at index 0.

@@ -2,6 +2,7 @@ package com.fentarel.ui.formelements;
 
 import SelmeVel.Settings;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.UIConstants;
 import com.fentarel.ui.fonts.CustomBlackFont;
@@ -10,6 +11,7 @@ import com.fentarel.ui.fonts.CustomVerticalFont;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -255,7 +257,7 @@ public class TextBox extends FormElement {
 			repaint();
 			return true;
 		// Commits pending input before event 2 fires, so listeners see the whole text.
-		case -5:
+		case Event.FIRE:
 			lastKeyPressed = 0;
 			if(lastChar != (char)0){
 				String firstpart = text.substring(0, cursorLocationX);
@@ -265,15 +267,15 @@ public class TextBox extends FormElement {
 				lastChar = (char)0;
 				repaint();
 			}
-			triggerEvent(2, this);
+			triggerEvent(Event.TEXTBOX_SUBMIT, this);
 			return true;
 
 		default:
 			
 			boolean pound = false;
 			if (!Settings.isQwerty()) {
-				if ( (keyCode > (int)'/') && (keyCode < (int)':')) {
-					int i = (keyCode - (int)'0');
+				if ( (keyCode > '/') && (keyCode < ':')) {
+					int i = (keyCode - '0');
 					if ( (lastKeyPressed == keyCode)) {
 						// The same key after the timeout commits the pending character and starts
 						// again at the key's first entry.
@@ -305,7 +307,7 @@ public class TextBox extends FormElement {
 					lastTimePressed = timeNow;
 					repaint();
 					return true;
-				} else if (keyCode == 35) { 
+				} else if (keyCode == Canvas.KEY_POUND) { 
 					if (currentCharmap == charmap) {
 						currentCharmap = capscharmap;
 					} else {

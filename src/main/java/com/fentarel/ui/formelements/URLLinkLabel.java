@@ -1,5 +1,6 @@
 package com.fentarel.ui.formelements;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 
 import javax.microedition.lcdui.Graphics;
@@ -13,7 +14,7 @@ public class URLLinkLabel extends Label {
 	}
 	public void initialise(){
 		super.initialise();
-		setFontCode(2);		
+		setFontCode(BLACK_UNDERLINED);		
 	}
 	public void dispose() {
 		super.dispose();
@@ -23,17 +24,17 @@ public class URLLinkLabel extends Label {
 	 * Fires event 10 with the URL when key -5 is released, not when it is pressed.
 	 */
 	public boolean keyReleased(int keyCode){
-		if(keyCode==-5){
-			triggerEvent(10, this.url);
+		if(keyCode==Event.FIRE){
+			triggerEvent(Event.URLLINK_CLICKED, this.url);
 			return true;
 		}
 		return false;
 	}
 	public void paintElement(Graphics g) {
 		if(getDrawMode()==1){
-			setFontCode(5);
+			setFontCode(RED_UNDERLINED);
 		}else{
-			setFontCode(2);
+			setFontCode(BLACK_UNDERLINED);
 		}
 		super.paintElement(g);
 	}

@@ -1,9 +1,11 @@
 package com.fentarel.ui.formelements;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.ScreenElement;
 import com.fentarel.ui.fonts.CustomBlackFont;
 import com.fentarel.ui.fonts.CustomVerticalFont;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class URLlink extends FormElement {
@@ -20,7 +22,7 @@ public class URLlink extends FormElement {
 	public void initialise(){
 		font = CustomBlackFont.getFont();
 		// In draw mode 1 the label is drawn with ufont instead.
-		ufont = CustomVerticalFont.getFont("/res/vfont.png",4,0);
+		ufont = CustomVerticalFont.getFont("/res/vfont.png",Font.STYLE_UNDERLINED,0);
 		super.initialise();
 	}
 	public void dispose() {
@@ -49,9 +51,9 @@ public class URLlink extends FormElement {
 		}
 	}
 	public boolean keyPressed(int keyCode) {
-		if(keyCode==-5){
+		if(keyCode==Event.FIRE){
 			// Fires on key press, with the URL as the event value.
-			this.triggerEvent(10, this.url);
+			this.triggerEvent(Event.URLLINK_CLICKED, this.url);
 			return true;
 		}
 		return false;

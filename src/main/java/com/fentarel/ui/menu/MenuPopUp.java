@@ -8,6 +8,7 @@ import com.fentarel.ui.formelements.IFormElement;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -94,7 +95,7 @@ public class MenuPopUp extends ScreenElement{
         // Return the active element to mode 0 before it leaves the list.
         if (activeformElement > -1) {
             IFormElement e = (IFormElement) navigableFormElementList.elementAt(activeformElement);
-            e.setDrawMode(0);
+            e.setDrawMode(NORMAL);
         }
         navigableFormElementList.removeAllElements();
         activeformElement = -1;
@@ -107,7 +108,7 @@ public class MenuPopUp extends ScreenElement{
         int itemtoremove = navigableFormElementList.indexOf(element);
         if (itemtoremove > -1) {
             navigableFormElementList.removeElement(element);
-            element.setDrawMode(0);
+            element.setDrawMode(NORMAL);
             // Later elements shift down one place, so the active index follows them. If the active
             // element itself goes, the one before it becomes active. Example: active 2, remove 1,
             // and active becomes 1, the same element.
@@ -116,7 +117,7 @@ public class MenuPopUp extends ScreenElement{
 
             if (activeformElement > -1) {
                 IFormElement e = (IFormElement) navigableFormElementList.elementAt(activeformElement);
-                e.setDrawMode(1);
+                e.setDrawMode(HIGHLIGHTED);
             }
         }
     }
@@ -205,7 +206,7 @@ public class MenuPopUp extends ScreenElement{
                 return true;
         } else {
             // with no active sub element this key is left to the caller
-            if (keyCode == 1)
+            if (keyCode == Canvas.UP)
                 return false;
             // otherwise we keep processing the keypress
         }
@@ -214,7 +215,7 @@ public class MenuPopUp extends ScreenElement{
         boolean moved = false;
 
         // handle keys for navigation in the form,
-        if (keyCode == 6 || (keyCode == 5 && isAnElementSelected())) {
+        if (keyCode == Canvas.DOWN || (keyCode == Canvas.RIGHT && isAnElementSelected())) {
             // Past the last element the index is clamped and the key is still consumed. With an
             // empty list it returns to -1.
             activeformElement++;
@@ -225,7 +226,7 @@ public class MenuPopUp extends ScreenElement{
                 repaint();
             }
             keyStrokeConsumed = true;
-        } else if (keyCode == 1) {
+        } else if (keyCode == Canvas.UP) {
             // Key 1 on the first element is left to the caller. Key 2 in the same place is
             // consumed and the selection stays.
             if (activeformElement == 0) {
@@ -240,7 +241,7 @@ public class MenuPopUp extends ScreenElement{
                 moved = true;
                 keyStrokeConsumed = true;
             }
-        } else if (keyCode == 2) {
+        } else if (keyCode == Canvas.LEFT) {
             // only consume this key press if a sub element is selected,
             // otherwise let it filter up to the screen
             if (!isAnElementSelected()) {
@@ -268,7 +269,7 @@ public class MenuPopUp extends ScreenElement{
 
             // deactive the old one and select the new one
             if (oldfe != null) {
-                oldfe.setDrawMode(0);
+                oldfe.setDrawMode(NORMAL);
                 oldfe = null;
             }
 
@@ -277,7 +278,7 @@ public class MenuPopUp extends ScreenElement{
             }
 
             if (oldfe != null) {
-                oldfe.setDrawMode(1);
+                oldfe.setDrawMode(HIGHLIGHTED);
                 return true;
             }
 
@@ -328,7 +329,7 @@ public class MenuPopUp extends ScreenElement{
     public void setActiveItem(IFormElement element) {
         if (activeformElement > -1 && navigableFormElementList.size() > 0) {
             IFormElement formElement = (IFormElement) navigableFormElementList.elementAt(activeformElement);
-            formElement.setDrawMode(0);
+            formElement.setDrawMode(NORMAL);
         }
         if (element != null) {
             // assign th new one if we can find it in the form element list
@@ -341,7 +342,7 @@ public class MenuPopUp extends ScreenElement{
             activeformElement = -1;
 
         if (activeformElement > -1 && navigableFormElementList.size() > 0) {
-            element.setDrawMode(1);
+            element.setDrawMode(HIGHLIGHTED);
         }
     }
 

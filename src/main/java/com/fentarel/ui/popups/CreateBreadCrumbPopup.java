@@ -5,6 +5,7 @@ import SelmeVel.dto.Category;
 import SelmeVel.media.ImagePair;
 import SelmeVel.util.Utils;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.ComboBox;
@@ -35,7 +36,7 @@ public class CreateBreadCrumbPopup extends PopUpForm {
 	private Button exitButton;
 	
 	public CreateBreadCrumbPopup(FentarelCanvas parent, ImagePair image, String publicity) {
-		super(parent, "Save Breadcrumb", 3);
+		super(parent, "Save Breadcrumb", Event.CANCEL_BUTTON);
 		this.image = image;
 		this.publicity = publicity;
 		// Any other publicity value keeps the "Save Breadcrumb" prompt.
@@ -59,7 +60,7 @@ public class CreateBreadCrumbPopup extends PopUpForm {
 		
 		int yOffset = getPromptHeight() + 5;
 		
-		Button changePub = new Button(this, 65,"", "Change Publicity");
+		Button changePub = new Button(this, Event.BREADCRUMBS_CHANGEPUB_BUTTON,"", "Change Publicity");
 		changePub.initialise();
 		changePub.setCenterHorizontally(true);
 		changePub.setPosition(0,yOffset);
@@ -137,14 +138,14 @@ public class CreateBreadCrumbPopup extends PopUpForm {
 			comboBox.addItem(new ComboBoxCategoryItem(cats[i]));
 		addFormElement(comboBox, true, true);
 		
-		saveButton = new Button(this, 64,"", "Save");
+		saveButton = new Button(this, Event.BREADCRUMBS_SAVE_BUTTON,"", "Save");
 		saveButton.initialise();
 		saveButton.setFromBottom(true);
 		saveButton.setPosition(0,saveButton.getHeight());
 		saveButton.setType(1);
 		addFormElement(saveButton, true);
 		
-		exitButton = new Button(this, 3, "", "Close");
+		exitButton = new Button(this, Event.CANCEL_BUTTON, "", "Close");
 		exitButton.initialise();
 		exitButton.setFromBottom(true);
 		exitButton.setFromRight(true);
@@ -273,7 +274,7 @@ public class CreateBreadCrumbPopup extends PopUpForm {
 	{
 		// Keys -5 and -6 are ignored until the background layout finishes, so they cannot act on
 		// the form before the thumbnail and positions are in place.
-		if (!finishedLoading && (keyCode == -5 || keyCode == -6))
+		if (!finishedLoading && (keyCode == Event.FIRE || keyCode == Event.LEFTSOFTKEY))
 			return false;
 		else
 			return super.keyPressed(keyCode);
@@ -282,7 +283,7 @@ public class CreateBreadCrumbPopup extends PopUpForm {
 	public boolean keyReleased(int keyCode)
 	{
 		// Same rule as keyPressed, applied to releases.
-		if (!finishedLoading && (keyCode == -5 || keyCode == -6))
+		if (!finishedLoading && (keyCode == Event.FIRE || keyCode == Event.LEFTSOFTKEY))
 			return false;
 		else
 			return super.keyReleased(keyCode);
@@ -291,7 +292,7 @@ public class CreateBreadCrumbPopup extends PopUpForm {
 	public boolean keyRepeated(int keyCode)
 	{
 		// Same rule as keyPressed, applied to repeats.
-		if (!finishedLoading && (keyCode == -5 || keyCode == -6))
+		if (!finishedLoading && (keyCode == Event.FIRE || keyCode == Event.LEFTSOFTKEY))
 			return false;
 		else
 			return super.keyRepeated(keyCode);

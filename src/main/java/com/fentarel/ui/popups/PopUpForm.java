@@ -2,6 +2,7 @@ package com.fentarel.ui.popups;
 
 import SelmeVel.net.FentarelComms;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.Form;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
@@ -43,7 +44,7 @@ public class PopUpForm extends Form
     /**
      * Button id used by the Close button of the success view.
      */
-    private int returnID = 3;
+    private int returnID = Event.CANCEL_BUTTON;
 
     Image transparentSliderImage = null;
     private Image smallLogoImage = null;
@@ -88,7 +89,7 @@ public class PopUpForm extends Form
         promptLabel.setStretchHorizontally(true);
         promptLabel.setWrap(true);
         promptLabel.setSize(getWidth() - 10, -1);
-        promptLabel.setFontCode(1);
+        promptLabel.setFontCode(Label.BLACK_BOLD);
         // y = 10 here is why getPromptHeight adds 10 to the label height.
         promptLabel.setPosition(0, 10);
         addFormElement(promptLabel, false);
@@ -218,7 +219,7 @@ public class PopUpForm extends Form
                 errorLabel.setSize(getWidth() - 10, -1);
                 errorLabel.setCenterHorizontally(true);
                 errorLabel.setPosition(0, 120);
-                errorLabel.setFontCode(3);
+                errorLabel.setFontCode(Label.RED);
             }
             errorLabel.setText(err + " (Press any key to dismiss this message)");
             errorShown = true;
@@ -355,8 +356,7 @@ public class PopUpForm extends Form
                 // destryOnClick and clears FentarelComms.busy. showError locks loadingLock again,
                 // which works because Java monitors are reentrant. It runs on loadingTimer, so
                 // ending the loading view cancels it with the 60 000 ms one.
-                Timer pizdecTimer = loadingTimer;
-                pizdecTimer.schedule(new TimerTask()
+                loadingTimer.schedule(new TimerTask()
                 {
                     public void run()
                     {
@@ -431,7 +431,7 @@ public class PopUpForm extends Form
         operationSuccessfulButton.initialise();
         // Centred horizontally, 10 px above the bottom edge.
         operationSuccessfulButton.setPosition((getWidth() - operationSuccessfulButton.getWidth()) / 2, getHeight() - operationSuccessfulButton.getHeight() - 10);
-        operationSuccessfulButton.setDrawMode(1);
+        operationSuccessfulButton.setDrawMode(HIGHLIGHTED);
 
         operationSuccessful = true;
     }

@@ -6,6 +6,7 @@ import SelmeVel.dto.Category;
 import SelmeVel.dto.Friend;
 import SelmeVel.util.Utils;
 
+import com.fentarel.ui.Event;
 import com.fentarel.ui.FentarelCanvas;
 import com.fentarel.ui.formelements.Button;
 import com.fentarel.ui.formelements.ImageElement;
@@ -37,7 +38,7 @@ public class ViewBreadcrumbPopup extends PopUpForm {
     private final Friend friend;
 
     public ViewBreadcrumbPopup(FentarelCanvas parent, Friend friend, BreadCrumb breadcrumb) {
-        super(parent, new StringBuffer().append(friend.fullname).append("'s Breadcrumb").toString(), 3);
+        super(parent, new StringBuffer().append(friend.fullname).append("'s Breadcrumb").toString(), Event.CANCEL_BUTTON);
 
         this.breadCrumb = breadcrumb;
         this.friend = friend;
@@ -62,7 +63,7 @@ public class ViewBreadcrumbPopup extends PopUpForm {
         namelabelHeader = new Label(this, "Name:");
         namelabelHeader.initialise();
         namelabelHeader.setPosition(0, yOffset);
-        namelabelHeader.setFontCode(1);
+        namelabelHeader.setFontCode(Label.BLACK_BOLD);
         addFormElement(namelabelHeader, false);
         System.out.println("ViewBreadcrumbPopup: created namelabelHeader");
 
@@ -88,7 +89,7 @@ public class ViewBreadcrumbPopup extends PopUpForm {
         descriptionLabelHeader = new Label(this, "Description:");
         descriptionLabelHeader.initialise();
         descriptionLabelHeader.setPosition(0, yOffset);
-        descriptionLabelHeader.setFontCode(1);
+        descriptionLabelHeader.setFontCode(Label.BLACK_BOLD);
         addFormElement(descriptionLabelHeader, false);
         System.out.println("ViewBreadcrumbPopup: created descriptionLabelHeader");
 
@@ -113,14 +114,14 @@ public class ViewBreadcrumbPopup extends PopUpForm {
         tagsLabelHeader = new Label(this, "Tags:");
         tagsLabelHeader.initialise();
         tagsLabelHeader.setPosition(0, yOffset);
-        tagsLabelHeader.setFontCode(1);
+        tagsLabelHeader.setFontCode(Label.BLACK_BOLD);
         addFormElement(tagsLabelHeader, false);
 
         // Tags and category share a row: tags at x 0 with width 90, category at x 100.
         catLabelHeader = new Label(this, "Category:");
         catLabelHeader.initialise();
         catLabelHeader.setPosition(100, yOffset);
-        catLabelHeader.setFontCode(1);
+        catLabelHeader.setFontCode(Label.BLACK_BOLD);
         addFormElement(catLabelHeader, false);
 
         yOffset += tagsLabelHeader.getHeight() + 3;
@@ -153,14 +154,14 @@ public class ViewBreadcrumbPopup extends PopUpForm {
 
         yOffset += catLabel.getHeight() + 3;
 
-        showButton = new Button(this, 77, "", "Show");
+        showButton = new Button(this, Event.FRIENDDETAIL_SHOWBREADCRUMB_BUTTON, "", "Show");
         showButton.initialise();
         showButton.setFromBottom(true);
         showButton.setPosition(0, showButton.getHeight());
         showButton.setType(1);
         addFormElement(showButton, true);
 
-        exitButton = new Button(this, 3, "", "Close");
+        exitButton = new Button(this, Event.CANCEL_BUTTON, "", "Close");
         exitButton.initialise();
         exitButton.setFromBottom(true);
         exitButton.setFromRight(true);
@@ -273,7 +274,7 @@ public class ViewBreadcrumbPopup extends PopUpForm {
     public synchronized boolean keyPressed(int keyCode) {
         // key code -5 is ignored until loading has finished
         if (!finishedLoading) {
-            if (keyCode == -5) {
+            if (keyCode == Event.FIRE) {
                 return false;
             }
         }
@@ -286,7 +287,7 @@ public class ViewBreadcrumbPopup extends PopUpForm {
      */
     public synchronized boolean keyReleased(int keyCode) {
         if (!finishedLoading) {
-            if (keyCode == -5) {
+            if (keyCode == Event.FIRE) {
                 return false;
             }
         }
@@ -295,7 +296,7 @@ public class ViewBreadcrumbPopup extends PopUpForm {
 
     public synchronized boolean keyRepeated(int keyCode) {
         if (!finishedLoading) {
-            if (keyCode == -5) {
+            if (keyCode == Event.FIRE) {
                 return false;
             }
         }
